@@ -667,7 +667,7 @@ public class TabMain extends AppCompatActivity implements View.OnClickListener, 
 		ContactShort contactShort = getContactDetails(mContact);
 		Intent intent = new Intent(this, AddContactActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("CONTACT_ID_APP", contactShort.getIdApp());
+		bundle.putString("CONTACT_ID", contactShort.getContactId());
 		bundle.putBoolean("is_edit", true);
 		intent.putExtras(bundle);
 		startActivity(intent);

@@ -35,6 +35,7 @@ public class MOBaseActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mActivity = this;
 		setupActionBar();
 	}
 

@@ -2,6 +2,7 @@ package com.fenlaza.successpro.commonutitlity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.fenlaza.successpro.R;
 
@@ -114,7 +115,7 @@ public class UrlBuilder {
 	}
 
 	private String getBaseUrlSetting(){
-		// This is always the prod_url resource; Constants.DEBUG and BASE_URL play no part.
-		return mContext.getResources().getString(R.string.prod_url);
+		prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+		return prefs.getString(Constants.BASE_URL, mContext.getResources().getString(R.string.prod_url));
 	}
 }

@@ -145,15 +145,15 @@ public class UpdateServer extends Service implements GetHttpResponse.HttpRespons
 			// each send the next request, and the third ends the run.
 			Contact contact=mContactList.get(indexContact);
 			indexContact++;
+			JsonParser mJsonParser = new JsonParser();
+			contactId = mJsonParser.ParseContactLogsResult(this, response, loginID,false);
+			if(contactId != null)
+				contact.setId(contactId);
+			contact.setSavedInServer("1");
+			mUpdateContactList.add(contact);
 			
 			if(mContactList.size()>indexContact)
 			{
-				JsonParser mJsonParser = new JsonParser();
-				contactId = mJsonParser.ParseContactLogsResult(this, response, loginID,false);
-				if(contactId != null)
-					contact.setId(contactId);
-				contact.setSavedInServer("1");
-				mUpdateContactList.add(contact);
 				updateContactOnServer();
 			}
 			else 

@@ -371,8 +371,7 @@ public class ContactOptions extends Fragment implements View.OnClickListener, Ge
 
 	private void syncData() {
 
-		// The preference key here is the app id itself, and the login defaults to "0".
-		String loginId = prefs.getString(CommonFunctions.getAppId(contactOptionContext),"0");
+		String loginId = prefs.getString("USER_ID","0");
 		HashMap<String, String> mKeyValue = new HashMap<String, String>();
 		mKeyValue.put("loginid", loginId);
 		mKeyValue.put("case", "getUserDetails");
