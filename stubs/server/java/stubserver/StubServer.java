@@ -1292,15 +1292,11 @@ public class StubServer {
 		String first = at == null ? null : at.format(HMS);
 		c.inactive = "0";
 		c.expire = "";
-		// the remaining steps of each track start again from the given moment
-		if (hasTrack(c.serial)) {
-			dropPending(c, c.serial);
-			generate(c, c.serial, c.status, day, c.stepDays, first);
-		}
-		for (Spec s : c.speciality) {
-			dropPending(c, s.serial);
-			generate(c, s.serial, s.status, day, s.stepDays, first);
-		}
+		// the remaining steps of each track start again from the given moment (or later, when a track was due later anyway)
+		if (hasTrack(c.serial))
+			restart(c, c.serial, c.status, day, c.stepDays, first);
+		for (Spec s : c.speciality)
+			restart(c, s.serial, s.status, day, s.stepDays, first);
 		for (LogE l : logsOf(c))
 			if (l.suspended) {
 				l.suspended = false;
@@ -1311,6 +1307,20 @@ public class StubServer {
 			}
 		advanceAll(c);
 		return json(obj("result", "success", "status", "yes", "message", "The tracks of " + c.name + " are running again."));
+	}
+
+	private void restart(Contact c, String serialId, String step, LocalDate day, int stepDays, String first) {
+		LocalDate due = null;
+		for (LogE l : logsOf(c))
+			if (l.suspended && l.serial.equals(serialId) && l.step.equals(step))
+				due = due == null || l.date.isBefore(due) ? l.date : due;
+		if (due == null)
+			return;
+		dropPending(c, serialId);
+		if (due.isAfter(day))
+			generate(c, serialId, step, due, stepDays, null);
+		else
+			generate(c, serialId, step, day, stepDays, first);
 	}
 
 	private Reply logStatuses(List<LogE> list) {
