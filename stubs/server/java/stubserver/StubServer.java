@@ -810,6 +810,9 @@ public class StubServer {
 			return markRead(r);
 		case "sent_message_to_contact":
 			return sendText(r);
+		case "get_unread_contacts":
+		case "get_latest_messages":
+			return conversations(op.toLowerCase(Locale.ROOT).equals("get_unread_contacts"), r);
 		case "addcontactnote":
 			return addNote(r);
 		case "createlog":
@@ -1384,6 +1387,31 @@ public class StubServer {
 		Msg m = addMsg(c, "user", text, true);
 		outbox.add(obj("kind", "sms", "to", c.phone, "text", text, "contactId", c.id, "messageId", "" + m.id));
 		return json(obj("status", "yes", "result", "success", "message", "Message sent"));
+	}
+
+	/**
+	 * Not sent by the given code (API.md lists neither): the shapes of JsonParser.getUnreadContactList
+	 * ({"total_contact_list":[{contact_id,total_msg}]}) and of the LatestMessages bean, for a conversations list.
+	 */
+	private Reply conversations(boolean unreadOnly, Req r) {
+		User u = users.get(r.get("loginid"));
+		JsonArray list = new JsonArray();
+		for (Contact c : u == null ? new ArrayList<Contact>() : userContacts(u)) {
+			Msg last = null;
+			int total = 0, unread = 0;
+			for (Msg m : msgs)
+				if (m.contactId.equals(c.id)) {
+					last = m;
+					total++;
+					unread += "contact".equals(m.sent_by) && !m.read ? 1 : 0;
+				}
+			if (unreadOnly && unread > 0)
+				list.add(obj("contact_id", c.id, "total_msg", unread));
+			else if (!unreadOnly && last != null)
+				list.add(obj("name", c.name, "contact_id", c.id, "latestMessage", last.msg, "latestMessageDate", last.date,
+						"total", "" + total, "unread", "" + unread));
+		}
+		return json(unreadOnly ? obj("total_contact_list", list) : list);
 	}
 
 	/** The text gateway's incoming hook: a text from a contact's phone (fields from, msg; or contact_id, msg). */
