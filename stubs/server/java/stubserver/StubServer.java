@@ -565,7 +565,7 @@ public class StubServer {
 				"messageCount", "" + unread(u.loginId), "contactId", c.id);
 		JsonArray to = new JsonArray();
 		for (String[] d : devices)
-			if (u.loginId.equals(d[2]))
+			if (u.loginId.equals(d[2]) && !d[0].isEmpty())
 				to.add(d[0]);
 		outbox.add(obj("kind", "push", "to", to, "payload", GSON.toJson(payload)));
 	}
@@ -853,8 +853,7 @@ public class StubServer {
 			return fail("There is no account with the user name \"" + name + "\".");
 		if (!u.password.equals(r.get("password")))
 			return fail("The password is not correct.");
-		if (!r.get("reg_id").isEmpty())
-			device(r.get("reg_id"), r.get("ud_id"), u.loginId);
+		device(r.get("reg_id"), r.get("ud_id"), u.loginId);
 		return json(obj("result", "success", "message", "Welcome", "loginId", u.loginId, "app_upgrade", u.needs_migration ? "no" : "yes"));
 	}
 
@@ -891,15 +890,15 @@ public class StubServer {
 		return json(arr(obj("url", r.base + "signup?app_id=" + seed.app_id)));
 	}
 
+	/** Stores a device token; a row is found by its token or its device id, and missing parts are filled in. */
 	private void device(String regId, String udId, String loginId) {
-		if (regId.isEmpty())
+		if (regId.isEmpty() && udId.isEmpty())
 			return;
 		for (String[] d : devices)
-			if (d[0].equals(regId)) {
-				if (!udId.isEmpty())
-					d[1] = udId;
-				if (loginId != null)
-					d[2] = loginId;
+			if ((!regId.isEmpty() && d[0].equals(regId)) || (!udId.isEmpty() && d[1].equals(udId))) {
+				d[0] = or(regId, d[0]);
+				d[1] = or(udId, d[1]);
+				d[2] = or(loginId, d[2]);
 				return;
 			}
 		devices.add(new String[] { regId, udId, loginId });
