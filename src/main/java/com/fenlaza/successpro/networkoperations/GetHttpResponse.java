@@ -120,7 +120,7 @@ public class GetHttpResponse extends AsyncTask<HashMap<String, String>, Void, St
 		}
 		else{
 
-			CommonFunctions.displayToast(context,context.getResources().getString(R.string.no_internet));
+			publishProgress();
 		}
 		
 		// isSyncAll is checked before isSyncLog. When the parser rejects a sync-all response,
@@ -141,6 +141,12 @@ public class GetHttpResponse extends AsyncTask<HashMap<String, String>, Void, St
 		}
 		
 		return result;
+	}
+
+	@Override
+	protected void onProgressUpdate(Void... values) {
+		// Toasts need the main thread, so the offline notice is shown from here.
+		CommonFunctions.displayToast(context,context.getResources().getString(R.string.no_internet));
 	}
 
 	@Override
