@@ -89,9 +89,9 @@ public class LoginActivityTest {
     private static Intent waitForStartedActivity(Activity activity) {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null)
-                return next;
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
+                if (TabMain.class.getName().equals(next.getComponent().getClassName()))
+                    return next;
             pause();
         }
         fail("no activity was started");
