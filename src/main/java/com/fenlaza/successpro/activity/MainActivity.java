@@ -1,5 +1,6 @@
 package com.fenlaza.successpro.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -42,6 +43,7 @@ public class MainActivity extends Fragment implements View.OnClickListener, GetH
 {
 	private static final int SYNC_API = 2;
 	private static final int RANK_API = 21;
+	private static final int STATS_REQUEST = 3;
 
 	private Button btnContact, btnTodo, btnStats, btnTraining, btnRefresh;
 	private ProgressBar progress;
@@ -86,6 +88,25 @@ public class MainActivity extends Fragment implements View.OnClickListener, GetH
 		checkToDo();
 	}
 
+	/** StatsOption answers the fragment to open here (Goals, All Scheduled) by its class name. */
+	@Override
+	@SuppressWarnings("unchecked")
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if (requestCode == STATS_REQUEST && resultCode == Activity.RESULT_OK)
+		{
+			try
+			{
+				String name = data.getStringExtra("fragment");
+				((TabMain) getActivity()).loadFragment((Class<? extends Fragment>) Class.forName(name), data.getExtras(), name);
+			}
+			catch (ClassNotFoundException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
 	@Override
 	public void onClick(View v)
 	{
@@ -100,7 +121,7 @@ public class MainActivity extends Fragment implements View.OnClickListener, GetH
 		}
 		else if (v == btnStats)
 		{
-			startActivity(new Intent(tabMain, StatsOption.class));
+			startActivityForResult(new Intent(tabMain, StatsOption.class), STATS_REQUEST);
 		}
 		else if (v == btnTraining)
 		{

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import com.fenlaza.successpro.R;
 import com.fenlaza.successpro.TabMain;
 import com.fenlaza.successpro.activity.LoginActivity;
+import com.fenlaza.successpro.commonutitlity.Constants;
 import com.fenlaza.successpro.database.Database;
 
 import org.junit.Before;
@@ -43,13 +44,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
 
+    /** The server listens at prod_url's port, unless -Dstubserver.port names another: base_url then points there. */
+    protected static final int PORT = Integer.getInteger("stubserver.port", 18089);
     protected static StubServer server;
     protected Application app;
     protected SharedPreferences prefs;
 
     @BeforeClass
     public static void startServer() {
-        server = StubServer.start(18089);
+        server = StubServer.start(PORT);
     }
 
     @Before
@@ -57,6 +60,8 @@ public abstract class JobTestBase {
         server.reset();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        if (PORT != 18089)
+            prefs.edit().putString(Constants.BASE_URL, "http://localhost:" + PORT + "/").commit();
     }
 
     /** Runs the main looper, letting server calls on AsyncTask threads finish, until the answer is neither null nor false. */

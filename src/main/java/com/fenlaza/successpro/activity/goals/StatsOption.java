@@ -54,7 +54,8 @@ public class StatsOption extends MOBaseActivity implements View.OnClickListener,
 			if (prefs.getBoolean("partial", false)) {
 				showPartialFreeAlert();
 			} else {
-				startActivity(new Intent(StatsOption.this, Goals.class));
+				setResult(RESULT_OK, new Intent().putExtra("fragment", Goals.class.getName()));
+				finish();
 			}
 		} else if (v.getId() == R.id.btn_weekly_stats) {
 			if (prefs.getBoolean("partial", false)) {
@@ -74,10 +75,11 @@ public class StatsOption extends MOBaseActivity implements View.OnClickListener,
 			if (prefs.getBoolean("partial", false)) {
 				showPartialFreeAlert();
 			} else {
-				Intent newIntent = new Intent(StatsOption.this, ToDoLogList.class);
+				Intent newIntent = new Intent().putExtra("fragment", ToDoLogList.class.getName());
 				newIntent.putExtra("CALLED_FROM", getResources().getString(R.string.view_all_scheduled));
 				newIntent.putExtra("heading", getResources().getString(R.string.view_scheduled_events));
-				startActivity(newIntent);
+				setResult(RESULT_OK, newIntent);
+				finish();
 			}
 		}
 	}
