@@ -1754,6 +1754,7 @@ public class DatabaseOperations {
                 newLog.setCancelLog(cursor.getString(10));
                 newLog.setMessage(cursor.getString(11));
                 newLog.setLoginID(cursor.getString(12));
+                newLog.setSerial(cursor.getString(15));
 
                 if (cursor.getString(cursor.getColumnIndex("TASK_Name")) != null)
                     newLog.setTask_name(cursor.getString(cursor.getColumnIndex("TASK_Name")));
