@@ -1,0 +1,181 @@
+package com.fenlaza.successpro.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlaza.successpro.R;
+import com.fenlaza.successpro.TabMain;
+import com.fenlaza.successpro.activity.goals.Goals;
+import com.fenlaza.successpro.activity.goals.PreferenceAct;
+import com.fenlaza.successpro.activity.goals.StatsOption;
+import com.fenlaza.successpro.activity.goals.WeeklyStats;
+import com.fenlaza.successpro.activity.todo.ToDoLogList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J28-J31: preferences, weekly goals, stats and all scheduled steps. */
+public class GoalJobsTest extends JobTestBase {
+
+    @Test
+    public void j28EditPreferences() throws Exception {
+        TabMain tab = signIn("basic", "basic123");
+        Intent intent = drawerRow(tab, 7, PreferenceAct.class);
+        PreferenceAct pref = Robolectric.buildActivity(PreferenceAct.class, intent).setup().get();
+        EditText postal = (EditText) pref.findViewById(R.id.edt_postal_code_prefs);
+        assertEquals("10001", postal.getText().toString());
+
+        postal.setText("ABC");
+        pref.findViewById(R.id.btn_save).performClick();
+        assertEquals(pref.getString(R.string.validation_post_code_field), alertMessage());
+
+        postal.setText("94105");
+        ((EditText) pref.findViewById(R.id.edt_name)).setText("Bea B. Basic");
+        ((EditText) pref.findViewById(R.id.edt_city_prefs)).setText("San Francisco");
+        pref.findViewById(R.id.btn_save).performClick();
+        await(pref::isFinishing);
+
+        assertEquals(pref.getString(R.string.pref_act_updated), ShadowToast.getTextOfLatestToast());
+        JSONObject held = userDetails("101").getJSONArray("preferences").getJSONObject(0);
+        assertEquals("Bea B. Basic", held.getString("name"));
+        assertEquals("San Francisco", held.getString("city"));
+        assertEquals("94105", held.getString("zip"));
+        assertEquals(List.of("Bea B. Basic"), column("SELECT NAME FROM preferences"));
+    }
+
+    @Test
+    public void j29SetWeeklyGoals() throws Exception {
+        TabMain tab = signIn("basic", "basic123");
+        Goals goals = fromStats(tab, R.id.btn_goals, Goals.class);
+        LinearLayout rows = (LinearLayout) await(() -> {
+            LinearLayout l = (LinearLayout) goals.getView().findViewById(R.id.ll_series);
+            return l.getChildCount() > 1 ? l : null;
+        });
+        EditText first = (EditText) rows.getChildAt(0).findViewById(R.id.et_prospects);
+        assertEquals("3", first.getText().toString());
+        first.setText("6");
+        ((EditText) rows.getChildAt(1).findViewById(R.id.et_prospects)).setText("4");
+
+        tab.findViewById(R.id.nav_bar_button).performClick();
+        assertEquals(tab.getString(R.string.goals_set_saved), alertMessage());
+
+        JSONArray held = userDetails("101").getJSONArray("weeklygoals");
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < held.length(); i++)
+            values.add(held.getJSONObject(i).getString("category_id") + "=" + held.getJSONObject(i).getString("startup"));
+        assertTrue(values.toString(), values.contains("1=6") && values.contains("2=4"));
+    }
+
+    @Test
+    public void j30WeeklyAndMonthlyStats() {
+        TabMain tab = signIn("basic", "basic123");
+        tab.findViewById(R.id.btn_stats_option).performClick();
+        StatsOption stats = Robolectric.buildActivity(StatsOption.class, started(tab, StatsOption.class)).setup().get();
+
+        stats.findViewById(R.id.btn_weekly_stats).performClick();
+        WeeklyStats weekly = Robolectric.buildActivity(WeeklyStats.class, started(stats, WeeklyStats.class)).setup().get();
+        stats.findViewById(R.id.btn_monthly_stats).performClick();
+        WeeklyStats monthly = Robolectric.buildActivity(WeeklyStats.class, started(stats, WeeklyStats.class)).setup().get();
+
+        // Seed goals of this week: New Customer 3, New Distributor 1; a month's target is four weeks'.
+        assertEquals(List.of("3", "1"), targets(weekly));
+        assertEquals(List.of("12", "4"), targets(monthly));
+    }
+
+    @Test
+    public void j31AllScheduledStepsInTabMain() throws Exception {
+        String inThreeDays = LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        post("case", "createLog", "loginid", "101", "contactId", "1002", "type", "0", "dateLog", inThreeDays,
+                "time", "10:00:00", "subject", "Samples", "message", "Ask about samples", "series", "2", "status", "21");
+        TabMain tab = signIn("basic", "basic123");
+        ToDoLogList list = fromStats(tab, R.id.btn_all_scheduled, ToDoLogList.class);
+        ListView rows = await(() -> {
+            ListView l = (ListView) list.getView().findViewById(R.id.lst_view_logs);
+            return l.getAdapter().getCount() > 0 ? l : null;
+        });
+        // Brian's seeded welcome call tomorrow, then the step made here; Alice's steps to come are not her current one,
+        // Carol's track is paused.
+        assertEquals(2, rows.getAdapter().getCount());
+        View second = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Brian Kent", ((TextView) second.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals(LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("MM/dd/yyyy")),
+                ((TextView) second.findViewById(R.id.txt_date)).getText().toString());
+    }
+
+    /** Home's Stats, a StatsOption button, and StatsOption's answer handed back to TabMain, which shows the fragment. */
+    @SuppressWarnings("unchecked")
+    private static <F extends Fragment> F fromStats(TabMain tab, int button, Class<F> type) {
+        tab.findViewById(R.id.btn_stats_option).performClick();
+        Intent request = started(tab, StatsOption.class);
+        StatsOption stats = Robolectric.buildActivity(StatsOption.class, request).setup().get();
+        stats.findViewById(button).performClick();
+        assertTrue(stats.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(stats).getResultCode());
+        shadowOf(tab).receiveResult(request, shadowOf(stats).getResultCode(), shadowOf(stats).getResultIntent());
+        return (F) await(() -> {
+            Fragment f = tab.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            return type.isInstance(f) && f.isResumed() ? f : null;
+        });
+    }
+
+    private static List<String> targets(WeeklyStats stats) {
+        LinearLayout rows = (LinearLayout) stats.findViewById(R.id.ll_series);
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < 2; i++)
+            values.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_prospects_target)).getText().toString());
+        return values;
+    }
+
+    /** Taps a drawer row and answers the screen it starts. */
+    private static Intent drawerRow(TabMain tab, int position, Class<?> screen) {
+        tab.findViewById(R.id.nav_bar_hamburger).performClick();
+        ListView drawer = (ListView) tab.findViewById(R.id.drawer_listView);
+        View row = drawer.getAdapter().getView(position, null, drawer);
+        drawer.performItemClick(row, position, position);
+        return started(tab, screen);
+    }
+
+    /** What the server now holds for the user, as its getUserDetails reply. */
+    private static JSONObject userDetails(String loginId) throws Exception {
+        return new JSONArray(post("case", "getUserDetails", "loginid", loginId)).getJSONObject(0);
+    }
+
+    /** Posts form fields to the server's main endpoint, as another device of the user would. */
+    private static String post(String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/bs/api").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
