@@ -1837,6 +1837,7 @@ public class DatabaseOperations {
                 // SUBJECT is looked up by name because the join adds the contacts columns after
                 // the logs columns.
                 newLog.setSubject(cursor.getString(cursor.getColumnIndex("SUBJECT")));
+                newLog.setSerial(cursor.getString(15));
 
                 if (cursor.getString(cursor.getColumnIndex("TASK_Name")) != null)
                     newLog.setTask_name(cursor.getString(cursor.getColumnIndex("TASK_Name")));
