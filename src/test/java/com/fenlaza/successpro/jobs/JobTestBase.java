@@ -144,9 +144,8 @@ public abstract class JobTestBase {
 
     /** The first column of each row the query answers, from the app's own database. */
     protected List<String> column(String sql, String... args) {
-        SQLiteDatabase db = new Database(app).getReadableDatabase();
         List<String> values = new ArrayList<>();
-        try (Cursor c = db.rawQuery(sql, args)) {
+        try (SQLiteDatabase db = new Database(app).getReadableDatabase(); Cursor c = db.rawQuery(sql, args)) {
             while (c.moveToNext())
                 values.add(c.getString(0));
         }
