@@ -16,11 +16,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +47,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 
 public class StubServer {
 
@@ -736,8 +730,6 @@ public class StubServer {
 		String op = r.get("case");
 		if (!op.isEmpty())
 			return operation(op, r);
-		if (r.path.contains("/ranks/"))
-			return rankIcon(r.seg);
 		switch (r.seg) {
 		case "register":
 			return gcmRegister(r);
@@ -758,10 +750,6 @@ public class StubServer {
 			return json(obj("url", r.base + "billing?loginid=" + r.get("loginid"), "result", "success"));
 		case "billing":
 			return billingPage(r);
-		case "signup":
-			return signupPage(r);
-		case "video":
-			return videoPage(r);
 		case "sms_in":
 			return smsIn(r);
 		case "":
@@ -802,17 +790,12 @@ public class StubServer {
 			return reactivate(r);
 		case "13":
 			return logStatuses(contacts.get(r.get("logid")) == null ? new ArrayList<LogE>() : logsOf(contacts.get(r.get("logid"))));
-		case "get_log_status":
-			return logStatuses(userLogs(r.get("loginid")));
 		case "get_user_chat":
 			return chat(r);
 		case "set_user_contact_read":
 			return markRead(r);
 		case "sent_message_to_contact":
 			return sendText(r);
-		case "get_unread_contacts":
-		case "get_latest_messages":
-			return conversations(op.toLowerCase(Locale.ROOT).equals("get_unread_contacts"), r);
 		case "addcontactnote":
 			return addNote(r);
 		case "createlog":
@@ -1030,16 +1013,6 @@ public class StubServer {
 		for (Contact c : contacts.values())
 			if (u.loginId.equals(c.owner))
 				list.add(c);
-		return list;
-	}
-
-	private List<LogE> userLogs(String loginId) {
-		List<LogE> list = new ArrayList<LogE>();
-		for (LogE l : logs.values()) {
-			Contact c = contacts.get(l.contactId);
-			if (c != null && c.owner.equals(loginId))
-				list.add(l);
-		}
 		return list;
 	}
 
@@ -1388,31 +1361,6 @@ public class StubServer {
 		return json(obj("status", "yes", "result", "success", "message", "Message sent"));
 	}
 
-	/**
-	 * Not sent by the given code (API.md lists neither): the shapes of JsonParser.getUnreadContactList
-	 * ({"total_contact_list":[{contact_id,total_msg}]}) and of the LatestMessages bean, for a conversations list.
-	 */
-	private Reply conversations(boolean unreadOnly, Req r) {
-		User u = users.get(r.get("loginid"));
-		JsonArray list = new JsonArray();
-		for (Contact c : u == null ? new ArrayList<Contact>() : userContacts(u)) {
-			Msg last = null;
-			int total = 0, unread = 0;
-			for (Msg m : msgs)
-				if (m.contactId.equals(c.id)) {
-					last = m;
-					total++;
-					unread += "contact".equals(m.sent_by) && !m.read ? 1 : 0;
-				}
-			if (unreadOnly && unread > 0)
-				list.add(obj("contact_id", c.id, "total_msg", unread));
-			else if (!unreadOnly && last != null)
-				list.add(obj("name", c.name, "contact_id", c.id, "latestMessage", last.msg, "latestMessageDate", last.date,
-						"total", "" + total, "unread", "" + unread));
-		}
-		return json(unreadOnly ? obj("total_contact_list", list) : list);
-	}
-
 	/** The text gateway's incoming hook: a text from a contact's phone (fields from, msg; or contact_id, msg). */
 	private Reply smsIn(Req r) {
 		Contact c = contacts.get(r.get("contact_id"));
@@ -1540,70 +1488,6 @@ public class StubServer {
 		User u = users.get(r.get("loginid"));
 		String who = u == null ? "This account" : "The account \"" + esc(u.username) + "\"";
 		return html("Payment", "<p>" + who + " is unpaid.</p><p>No payment can be taken here, so the account stays on the free plan.</p>");
-	}
-
-	private Reply signupPage(Req r) {
-		if (!"POST".equalsIgnoreCase(r.method))
-			return html("Sign up", "<form method=\"post\" action=\"signup\">"
-					+ field("name", "Name") + field("username", "User name") + field("password", "Password") + field("email", "Email")
-					+ field("phone", "Phone") + field("distributor_id", "Distributor id")
-					+ "<p><button type=\"submit\">Create a free account</button></p></form>");
-		String name = r.get("username").trim();
-		if (name.isEmpty() || r.get("password").isEmpty())
-			return html("Sign up", "<p>A user name and a password are needed.</p>");
-		for (User each : users.values())
-			if (each.username.equalsIgnoreCase(name))
-				return html("Sign up", "<p>The user name \"" + esc(name) + "\" is taken.</p>");
-		User u = new User();
-		u.loginId = "" + nextUser++;
-		u.username = name;
-		u.password = r.get("password");
-		u.user_type = "partial";
-		u.REG_ID = "0";
-		u.email = r.get("email");
-		u.phone = r.get("phone");
-		u.distributor_id = r.get("distributor_id");
-		u.preferences.put("name", or(r.get("name"), name));
-		u.preferences.put("signature", or(r.get("name"), name));
-		u.preferences.put("email", u.email);
-		u.preferences.put("phoneno", u.phone);
-		u.preferences.put("isvisited", "no");
-		users.put(u.loginId, u);
-		return html("Sign up", "<p>Your free account is ready. Log in to the app as \"" + esc(name) + "\".</p>");
-	}
-
-	private Reply videoPage(Req r) {
-		for (Video v : seed.videos)
-			if (v.id.equals(r.get("id")))
-				return html(v.title, "<div style=\"background:" + esc(v.color) + ";height:180px\"></div><h2>" + esc(v.title) + "</h2><p>"
-						+ esc(v.description) + "</p>");
-		return html("Video", "<p>There is no such video.</p>");
-	}
-
-	private Reply rankIcon(String file) {
-		for (Rank k : seed.ranks)
-			if (k.logo_icon.equals(file)) {
-				BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
-				Graphics2D g = img.createGraphics();
-				g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-				g.setColor(Color.decode(k.color));
-				g.fillOval(4, 4, 88, 88);
-				g.dispose();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				try {
-					ImageIO.write(img, "png", out);
-				} catch (IOException e) {
-					throw new IllegalStateException(e);
-				}
-				return new Reply("image/png", out.toByteArray());
-			}
-		Reply none = new Reply("text/plain", "no such icon".getBytes(StandardCharsets.UTF_8));
-		none.code = 404;
-		return none;
-	}
-
-	private static String field(String name, String label) {
-		return "<p><label>" + label + "<br><input name=\"" + name + "\"" + (name.equals("password") ? " type=\"password\"" : "") + "></label></p>";
 	}
 
 	// ------------------------------------------------------------------ helpers
