@@ -1,0 +1,429 @@
+package com.fenlaza.successpro.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.fenlaza.successpro.R;
+import com.fenlaza.successpro.TabMain;
+import com.fenlaza.successpro.activity.AddContactActivity;
+import com.fenlaza.successpro.activity.NoteActivity;
+import com.fenlaza.successpro.activity.TrackActivity;
+import com.fenlaza.successpro.activity.contacts.AddNoteDialogFragment;
+import com.fenlaza.successpro.activity.contacts.ContactFragment;
+import com.fenlaza.successpro.activity.contacts.ContactOptions;
+import com.fenlaza.successpro.activity.contacts.DaysOfWeekDialog;
+import com.fenlaza.successpro.activity.contacts.TextMessage;
+import com.fenlaza.successpro.activity.logs.DisplayLogs;
+import com.fenlaza.successpro.bean.Status;
+import com.fenlaza.successpro.networkoperations.NetworkOperations;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/** J12-J20: contacts, their tracks, notes and texts. */
+public class ContactJobsTest extends JobTestBase {
+
+    @Test
+    public void j12BrowseAndOpenAContact() {
+        TabMain tab = signIn("basic", "basic123");
+        ContactFragment list = contacts(tab);
+        assertEquals("[Alice Moore, Brian Kent, Carol Diaz]", names(list).toString());
+
+        ((SearchView) list.getView().findViewById(R.id.sv_contacts)).setQuery("kent", true);
+        assertEquals("[Brian Kent]", names(list).toString());
+        openRow(tab, list, "Brian Kent");
+
+        assertEquals("Brian Kent", ((TextView) tab.findViewById(R.id.nav_bar_title)).getText().toString());
+        assertFalse(column("SELECT ID FROM logs WHERE CONTACT_ID = ?", "1002").isEmpty());
+    }
+
+    @Test
+    public void j13AddAContact() throws Exception {
+        TabMain tab = signIn("basic", "basic123");
+        contacts(tab).getView().findViewById(R.id.btn_add_new_contact).performClick();
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class,
+                started(tab, AddContactActivity.class)).setup().get();
+        type(add, R.id.edt_name, "Dora Quinn");
+        type(add, R.id.edt_phone, "555-301-2000");
+        type(add, R.id.edt_email, "dora.quinn.example.com");
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals(add.getString(R.string.validation_email) + "\n\n", alertMessage());
+        dismissAlert();
+
+        type(add, R.id.edt_email, "dora.quinn@example.com");
+        add.findViewById(R.id.btn_add_main_track).performClick();
+        Status step = new Status();
+        step.setSerialKey("1");
+        step.setId("11");
+        step.setStartDate(new SimpleDateFormat("MM/dd/yyyy").format(new Date()));
+        shadowOf(add).receiveResult(started(add, TrackActivity.class), AddContactActivity.TRACKS_VALID,
+                new Intent().putExtra(TrackActivity.TRACK_MAIN_RESULT, step));
+        saveAndConfirm(add);
+
+        String id = column("SELECT CONTACT_ID FROM contacts WHERE NAME = ?", "Dora Quinn").get(0);
+        assertFalse(column("SELECT ID FROM logs WHERE CONTACT_ID = ? AND SERIAL_VALUE = 1", id).isEmpty());
+        JSONObject held = serverContact("101", id);
+        assertEquals("dora.quinn@example.com", held.getString("email"));
+        assertEquals("1", held.getString("serial"));
+    }
+
+    @Test
+    public void j14EditAContact() throws Exception {
+        TabMain tab = signIn("basic", "basic123");
+        ContactOptions options = openRow(tab, contacts(tab), "Alice Moore");
+        options.getView().findViewById(R.id.lyt_edit).performClick();
+        Intent edit = started(tab, AddContactActivity.class);
+        assertTrue(edit.getBooleanExtra("is_edit", false));
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, edit).setup().get();
+        assertEquals("Alice Moore", ((EditText) add.findViewById(R.id.edt_name)).getText().toString());
+
+        type(add, R.id.edt_phone, "555-3");
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals(add.getString(R.string.validation_phone_length_sign_up) + "\n\n", alertMessage());
+        dismissAlert();
+        type(add, R.id.edt_phone, "555-301-9999");
+        add.findViewById(R.id.btn_save).performClick();
+        await(add::isFinishing);
+
+        assertEquals("555-301-9999", column("SELECT PHONE FROM contacts WHERE CONTACT_ID = ?", "1001").get(0));
+        JSONObject held = serverContact("101", "1001");
+        assertEquals("555-301-9999", held.getString("phone"));
+        assertEquals("1", held.getString("serial"));
+        assertEquals("3", held.getJSONArray("contact_speciality").getJSONObject(0).getString("category_id"));
+    }
+
+    @Test
+    public void j15PickTracks() throws Exception {
+        TabMain tab = signIn("basic", "basic123");
+        contacts(tab).getView().findViewById(R.id.btn_add_new_contact).performClick();
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class,
+                started(tab, AddContactActivity.class)).setup().get();
+        type(add, R.id.edt_name, "Evan Stone");
+        type(add, R.id.edt_phone, "555-301-3000");
+        type(add, R.id.edt_email, "evan.stone@example.com");
+
+        // Main track: second tab, its first step, starting in a week on weekdays only.
+        add.findViewById(R.id.btn_add_main_track).performClick();
+        Intent pickMain = started(add, TrackActivity.class);
+        TrackActivity main = Robolectric.buildActivity(TrackActivity.class, pickMain).setup().get();
+        ((TabLayout) main.findViewById(R.id.tab_layout_track)).getTabAt(1).select();
+        ListView steps = laidOut(main, R.id.track_list);
+        steps.getChildAt(0).findViewById(R.id.tv_track_time).performClick();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 7);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        laidOut(main, R.id.track_list).getChildAt(0).findViewById(R.id.ll_toggle_days).performClick();
+        DaysOfWeekDialog days = await(() -> (DaysOfWeekDialog) main.getSupportFragmentManager().findFragmentByTag("DAYS"));
+        ((Switch) days.getDialog().findViewById(R.id.sw_sun)).setChecked(false);
+        ((Switch) days.getDialog().findViewById(R.id.sw_sat)).setChecked(false);
+        ((android.support.v7.app.AlertDialog) days.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        steps = laidOut(main, R.id.track_list);
+        steps.performItemClick(steps.getChildAt(0), 0, 0);
+        main.findViewById(R.id.btn_save).performClick();
+        shadowOf(add).receiveResult(pickMain, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
+
+        // Specialty track: Save with nothing chosen is refused, then the first one is chosen.
+        add.findViewById(R.id.btn_add_special_track).performClick();
+        Intent pickSpecial = started(add, TrackActivity.class);
+        TrackActivity special = Robolectric.buildActivity(TrackActivity.class, pickSpecial).setup().get();
+        special.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please select a track to save.", alertMessage());
+        dismissAlert();
+        steps = laidOut(special, R.id.track_list);
+        steps.performItemClick(steps.getChildAt(0), 0, 0);
+        special.findViewById(R.id.btn_save).performClick();
+        shadowOf(add).receiveResult(pickSpecial, shadowOf(special).getResultCode(), shadowOf(special).getResultIntent());
+        saveAndConfirm(add);
+
+        String id = column("SELECT CONTACT_ID FROM contacts WHERE NAME = ?", "Evan Stone").get(0);
+        assertEquals("3", column("SELECT SERIAL FROM contactSpecialty WHERE CONTACT_ID = ?", id).get(0));
+        assertEquals("[2, 3]", column("SELECT DISTINCT SERIAL_VALUE FROM logs WHERE CONTACT_ID = ? ORDER BY 1", id).toString());
+        JSONObject held = serverContact("101", id);
+        assertEquals("21", held.getString("status"));
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(start.getTime()), held.getString("date"));
+        assertEquals(62, held.getInt("stepDays"));
+    }
+
+    @Test
+    public void j16ViewAContactsTracks() {
+        TabMain tab = signIn("basic", "basic123");
+        ContactFragment list = contacts(tab);
+        for (View row : rows(list))
+            if ("Alice Moore".equals(nameOf(row)))
+                row.findViewById(R.id.btn_tracks).performClick();
+        assertEquals("[New Customer, Birthday]", trackNames(started(tab, TrackActivity.class)).toString());
+
+        ContactOptions options = openRow(tab, list, "Alice Moore");
+        options.getView().findViewById(R.id.lyt_view_tracks).performClick();
+        assertEquals("[New Customer, Birthday]", trackNames(started(tab, TrackActivity.class)).toString());
+    }
+
+    @Test
+    public void j17ReachAContact() {
+        TabMain tab = signIn("basic", "basic123");
+        ContactOptions options = openRow(tab, contacts(tab), "Brian Kent");
+
+        options.getView().findViewById(R.id.lyt_call).performClick();
+        Intent call = shadowOf(tab).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:555-301-1002"), call.getData());
+
+        options.getView().findViewById(R.id.lyt_email).performClick();
+        Intent mail = shadowOf(tab).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("brian.kent@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        options.getView().findViewById(R.id.lyt_sms).performClick();
+        Intent text = shadowOf(tab).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, text.getAction());
+    }
+
+    @Test
+    public void j18PauseAndResumeTracks() throws Exception {
+        TabMain tab = signIn("basic", "basic123");
+        ContactOptions options = openRow(tab, contacts(tab), "Brian Kent");
+        options.getView().findViewById(R.id.lyt_cancel).performClick();
+        assertEquals(tab.getString(R.string.deactivate_msg), alertMessage());
+        dismissAlert();
+        assertEquals("The tracks of Brian Kent are paused.", alertMessage());
+        assertEquals("1", column("SELECT INACTIVE FROM contacts WHERE CONTACT_ID = ?", "1002").get(0));
+        assertEquals("1", serverContact("101", "1002").getString("inactive"));
+        dismissAlert();
+        shown(tab, ContactFragment.class.getName());
+
+        // Resuming: no screen in the code opens ContactOptions with "inactive" true (TabMain passes false),
+        // so it is opened here with the arguments TabMain gives, "inactive" set.
+        Bundle args = new Bundle(options.getArguments());
+        args.putBoolean("inactive", true);
+        options = open(tab, ContactOptions.class, args, "contactOptionsFragment");
+        options.getView().findViewById(R.id.lyt_cancel).performClick();
+        assertEquals(tab.getString(R.string.activate_msg), alertMessage());
+        dismissAlert();
+        assertEquals("The tracks of Brian Kent are running again.", alertMessage());
+        dismissAlert();
+        await(() -> tab.getSupportFragmentManager().findFragmentByTag("displayLogsFragment") instanceof DisplayLogs);
+        assertEquals("0", column("SELECT INACTIVE FROM contacts WHERE CONTACT_ID = ?", "1002").get(0));
+        assertEquals("0", serverContact("101", "1002").getString("inactive"));
+    }
+
+    @Test
+    public void j19AddANote() throws Exception {
+        TabMain tab = signIn("basic", "basic123");
+        ContactOptions options = openRow(tab, contacts(tab), "Alice Moore");
+        options.getView().findViewById(R.id.lyt_note).performClick();
+        NoteActivity notes = Robolectric.buildActivity(NoteActivity.class, started(tab, NoteActivity.class)).setup().get();
+        ListView shownNotes = (ListView) notes.findViewById(R.id.note_list);
+        assertEquals(1, shownNotes.getAdapter().getCount());
+
+        notes.findViewById(R.id.btn_add).performClick();
+        AddNoteDialogFragment dialog = await(() -> (AddNoteDialogFragment) notes.getSupportFragmentManager()
+                .findFragmentByTag(NoteActivity.ADD_NOTE_FROM_NOTE));
+        dialog.getView().findViewById(R.id.btn_save_note).performClick();
+        assertEquals(notes.getString(R.string.add_note_empty),
+                ((EditText) dialog.getView().findViewById(R.id.et_add_note)).getError().toString());
+
+        ((EditText) dialog.getView().findViewById(R.id.et_add_note)).setText("Call back on Monday");
+        dialog.getView().findViewById(R.id.btn_save_note).performClick();
+        await(() -> ((ListView) notes.findViewById(R.id.note_list)).getAdapter().getCount() == 2);
+        assertEquals(1, column("SELECT NOTE_ID FROM notes WHERE CONTACT_ID = ? AND NOTE_MESSAGE = ?", "1001", "Call back on Monday").size());
+        JSONArray held = serverContact("101", "1001").getJSONArray("notes");
+        assertEquals("Call back on Monday", held.getJSONObject(held.length() - 1).getString("note"));
+    }
+
+    @Test
+    public void j20TextChat() throws Exception {
+        TabMain tab = signIn("advance", "advance123");
+        for (int i = 1; i <= 9; i++)
+            textFromContact("2001", "Question " + i);
+        ContactOptions options = openRow(tab, contacts(tab), "Dan Lee");
+        options.getView().findViewById(R.id.lyt_sms).performClick();
+        TextMessage chat = shown(tab, "textMessageFragment");
+        LinearLayout texts = (LinearLayout) chat.getView().findViewById(R.id.ll_text_msg);
+        await(() -> texts.getChildCount() == 10);
+        await(() -> unread("102") == 0);
+        // 11 texts in all: the first page holds 10, "load more" brings the oldest.
+        chat.getView().findViewById(R.id.tv_load).performClick();
+        await(() -> texts.getChildCount() == 11);
+        assertEquals(View.GONE, chat.getView().findViewById(R.id.tv_load).getVisibility());
+
+        chat.getView().findViewById(R.id.img_send).performClick();
+        assertEquals(tab.getString(R.string.enter_text), alertMessage());
+        dismissAlert();
+        ((EditText) chat.getView().findViewById(R.id.et_msg)).setText("It ships on Friday & arrives Monday");
+        chat.getView().findViewById(R.id.img_send).performClick();
+        await(() -> texts.getChildCount() == 12);
+        assertTrue(server.outbox().get(server.outbox().size() - 1).contains("It ships on Friday & arrives Monday"));
+
+        // The bar's compose button picks a contact, and the chat opens for that one.
+        tab.findViewById(R.id.nav_bar_compose_message).performClick();
+        ContactFragment pick = shown(tab, "contactFragment");
+        for (View row : rows(pick))
+            if ("Eva Hart".equals(nameOf(row)))
+                row.findViewById(R.id.rl_series).performClick();
+        await(() -> tab.getSupportFragmentManager().findFragmentByTag("textMessageFragment") != chat);
+        assertEquals("Eva Hart " + tab.getString(R.string.texts),
+                ((TextView) tab.findViewById(R.id.nav_bar_title)).getText().toString());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The fragment shown under the tag, once resumed. */
+    @SuppressWarnings("unchecked")
+    private static <F extends Fragment> F shown(TabMain tab, String tag) {
+        return (F) await(() -> {
+            Fragment f = tab.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.isResumed() ? f : null;
+        });
+    }
+
+    /** Taps the Contacts tab. */
+    private static ContactFragment contacts(TabMain tab) {
+        tab.findViewById(R.id.btn_contacts).performClick();
+        return shown(tab, ContactFragment.class.getName());
+    }
+
+    private static List<View> rows(Fragment list) {
+        RecyclerView rv = (RecyclerView) list.getView().findViewById(R.id.rv_contacts_list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (rv.getChildAt(i).findViewById(R.id.txt_contact_name) != null)
+                rows.add(rv.getChildAt(i));
+        return rows;
+    }
+
+    private static String nameOf(View row) {
+        return ((TextView) row.findViewById(R.id.txt_contact_name)).getText().toString();
+    }
+
+    private static List<String> names(Fragment list) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows(list))
+            names.add(nameOf(row));
+        return names;
+    }
+
+    /** Taps the contact's row in the list and answers the ContactOptions it opens. */
+    private static ContactOptions openRow(TabMain tab, Fragment list, String name) {
+        for (View row : rows(list))
+            if (name.equals(nameOf(row)))
+                row.findViewById(R.id.rl_series).performClick();
+        return shown(tab, "contactOptionsFragment");
+    }
+
+    private static void type(android.app.Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    /** Taps the positive button of the alert now showing. */
+    private static void dismissAlert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog && !(d instanceof ProgressDialog))
+            ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        else
+            ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Save, the postal code check, the "start the tracks?" confirm, and the save itself. */
+    private static void saveAndConfirm(AddContactActivity add) {
+        add.findViewById(R.id.btn_save).performClick();
+        supportAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(add::isFinishing);
+    }
+
+    /** The list of the activity, laid out so that its rows exist. */
+    private static ListView laidOut(android.app.Activity activity, int id) {
+        ListView list = (ListView) activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** The track names TrackActivity's My Tracks list shows for the intent. */
+    private static List<String> trackNames(Intent intent) {
+        assertEquals(TrackActivity.MY_TRACK, intent.getIntExtra(TrackActivity.TRACK_ID, -1));
+        TrackActivity track = Robolectric.buildActivity(TrackActivity.class, intent).setup().get();
+        ListView list = (ListView) track.findViewById(R.id.my_track_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.tv_track_type)).getText().toString());
+        }
+        return names;
+    }
+
+    /** A call to the replacement server, outside the app, to read what it holds. */
+    private static String serverCall(String... fields) {
+        HashMap<String, String> form = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2)
+            form.put(fields[i], fields[i + 1]);
+        return NetworkOperations.returnHttpPostResponse(server.url() + "bs/api", form);
+    }
+
+    /** The contact as the server holds it, from its full sync reply. */
+    private static JSONObject serverContact(String loginId, String contactId) throws Exception {
+        JSONArray list = new JSONArray(serverCall("case", "getUserDetails", "loginid", loginId))
+                .getJSONObject(0).getJSONArray("contact");
+        for (int i = 0; i < list.length(); i++)
+            if (contactId.equals(list.getJSONObject(i).getString("id")))
+                return list.getJSONObject(i);
+        throw new AssertionError("the server holds no contact " + contactId);
+    }
+
+    /** A text arriving from the contact's phone, through the server's text gateway hook. */
+    private static void textFromContact(String contactId, String text) {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("contact_id", contactId);
+        form.put("msg", text);
+        assertNotNull(NetworkOperations.returnHttpPostResponse(server.url() + "sms_in", form));
+    }
+
+    /** The user's unread texts, as the server counts them. */
+    private static int unread(String loginId) throws Exception {
+        JSONArray list = new JSONObject(serverCall("case", "get_unread_contacts", "loginid", loginId))
+                .getJSONArray("total_contact_list");
+        int total = 0;
+        for (int i = 0; i < list.length(); i++)
+            total += list.getJSONObject(i).getInt("total_msg");
+        return total;
+    }
+}
