@@ -3,6 +3,7 @@ package com.fenlaza.successpro.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -292,13 +295,27 @@ public class ContactJobsTest extends JobTestBase {
 
         // The bar's compose button picks a contact, and the chat opens for that one.
         tab.findViewById(R.id.nav_bar_compose_message).performClick();
-        ContactFragment pick = shown(tab, "contactFragment");
-        for (View row : rows(pick))
-            if ("Eva Hart".equals(nameOf(row)))
-                row.findViewById(R.id.rl_series).performClick();
+        tapRow(shown(tab, "contactFragment"), "Eva Hart");
         await(() -> tab.getSupportFragmentManager().findFragmentByTag("textMessageFragment") != chat);
         assertEquals("Eva Hart " + tab.getString(R.string.texts),
                 ((TextView) tab.findViewById(R.id.nav_bar_title)).getText().toString());
+    }
+
+    @Test
+    public void offlineContactsAskForAConnection() {
+        TabMain tab = signIn("advance", "advance123");
+        ContactFragment list = contacts(tab);
+        ContactOptions options = openRow(tab, list, "Dan Lee");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        options.getView().findViewById(R.id.lyt_sms).performClick();
+        assertEquals(tab.getString(R.string.check_internet_connection), alertMessage());
+        dismissAlert();
+        tab.onBackPressed();
+        list = shown(tab, ContactFragment.class.getName());
+        tapRow(list, "Eva Hart");
+        assertEquals(tab.getString(R.string.check_internet_connection), alertMessage());
+        assertNull(tab.getSupportFragmentManager().findFragmentByTag("contactOptionsFragment"));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -341,11 +358,15 @@ public class ContactJobsTest extends JobTestBase {
         return names;
     }
 
-    /** Taps the contact's row in the list and answers the ContactOptions it opens. */
-    private static ContactOptions openRow(TabMain tab, Fragment list, String name) {
+    private static void tapRow(Fragment list, String name) {
         for (View row : rows(list))
             if (name.equals(nameOf(row)))
                 row.findViewById(R.id.rl_series).performClick();
+    }
+
+    /** Taps the contact's row in the list and answers the ContactOptions it opens. */
+    private static ContactOptions openRow(TabMain tab, Fragment list, String name) {
+        tapRow(list, name);
         return shown(tab, "contactOptionsFragment");
     }
 
