@@ -576,7 +576,8 @@ public class StubServer {
 		return m;
 	}
 
-	private int unread(String loginId) {
+	/** The texts from contacts that the user has not read yet. */
+	public synchronized int unread(String loginId) {
 		int n = 0;
 		for (Msg m : msgs) {
 			Contact c = contacts.get(m.contactId);

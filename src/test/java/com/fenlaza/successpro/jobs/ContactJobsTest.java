@@ -279,7 +279,7 @@ public class ContactJobsTest extends JobTestBase {
         TextMessage chat = shown(tab, "textMessageFragment");
         LinearLayout texts = (LinearLayout) chat.getView().findViewById(R.id.ll_text_msg);
         await(() -> texts.getChildCount() == 10);
-        await(() -> unread("102") == 0);
+        await(() -> server.unread("102") == 0);
         // 11 texts in all: the first page holds 10, "load more" brings the oldest.
         chat.getView().findViewById(R.id.tv_load).performClick();
         await(() -> texts.getChildCount() == 11);
@@ -436,15 +436,5 @@ public class ContactJobsTest extends JobTestBase {
         form.put("contact_id", contactId);
         form.put("msg", text);
         assertNotNull(NetworkOperations.returnHttpPostResponse(server.url() + "sms_in", form));
-    }
-
-    /** The user's unread texts, as the server counts them. */
-    private static int unread(String loginId) throws Exception {
-        JSONArray list = new JSONObject(serverCall("case", "get_unread_contacts", "loginid", loginId))
-                .getJSONArray("total_contact_list");
-        int total = 0;
-        for (int i = 0; i < list.length(); i++)
-            total += list.getJSONObject(i).getInt("total_msg");
-        return total;
     }
 }
