@@ -197,7 +197,9 @@ public class ToDoLogList extends Fragment implements
 
 		@Override
 		public int getCount() {
-			return contactLogs.size();
+			// The rows this adapter was built for: the loading thread may replace contactLogs
+			// before handleMessage sets the next adapter.
+			return isViewNote.length;
 		}
 
 		@Override
