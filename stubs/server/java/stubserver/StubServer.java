@@ -128,6 +128,19 @@ public class StubServer {
 		return list;
 	}
 
+	/** The push registration ids the server holds. */
+	public synchronized List<String> tokens() {
+		List<String> list = new ArrayList<String>();
+		for (String[] d : devices)
+			list.add(d[0]);
+		return list;
+	}
+
+	/** How many videos the user has watched (case watch_video). */
+	public synchronized int videoViews(String loginId) {
+		return videoViews.getOrDefault(loginId, 0);
+	}
+
 	public String url() {
 		return "http://localhost:" + port + "/";
 	}

@@ -40,14 +40,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import stubserver.StubServer;
 
 /** J39-J41: push registration, pushes received and tapped, offline changes sent when the network returns. */
 public class BackgroundJobsTest extends JobTestBase {
@@ -68,7 +66,7 @@ public class BackgroundJobsTest extends JobTestBase {
         Intent update = shadowOf(app).getNextStartedService();
         assertEquals(UpdateRegistrationID.class.getName(), update.getComponent().getClassName());
         Robolectric.buildIntentService(UpdateRegistrationID.class, update).create().handleIntent();
-        assertTrue(serverTokens().contains(regId));
+        assertTrue(server.tokens().contains(regId));
     }
 
     @Test
@@ -250,18 +248,5 @@ public class BackgroundJobsTest extends JobTestBase {
         JSONObject push = new JSONObject(sent.get(sent.size() - 1));
         assertEquals("push", push.getString("kind"));
         return push.getString("payload");
-    }
-
-    /** The device tokens the server holds (the stand-in keeps them as reg_id, ud_id, loginId rows). */
-    @SuppressWarnings("unchecked")
-    private static List<String> serverTokens() throws Exception {
-        Field devices = StubServer.class.getDeclaredField("devices");
-        devices.setAccessible(true);
-        List<String> tokens = new ArrayList<>();
-        synchronized (server) {
-            for (String[] d : (List<String[]>) devices.get(server))
-                tokens.add(d[0]);
-        }
-        return tokens;
     }
 }

@@ -33,10 +33,8 @@ import com.fenlaza.successpro.activity.support.ViewPageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** J32-J38: videos, support and help. */
 public class SupportJobsTest extends JobTestBase {
@@ -65,7 +63,7 @@ public class SupportJobsTest extends JobTestBase {
         assertEquals(link, watch.getStringExtra("url"));
         ViewPageActivity page = Robolectric.buildActivity(ViewPageActivity.class, watch).setup().get();
         assertEquals(link, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-        await(() -> Integer.valueOf(1).equals(videoViews().get("103")));
+        await(() -> server.videoViews("103") == 1);
     }
 
     @Test
@@ -187,13 +185,5 @@ public class SupportJobsTest extends JobTestBase {
         tab.findViewById(R.id.nav_bar_hamburger).performClick();
         ListView drawer = (ListView) tab.findViewById(R.id.drawer_listView);
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-    }
-
-    /** The views the server counted per login id (case watch_video). */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Integer> videoViews() throws Exception {
-        Field views = server.getClass().getDeclaredField("videoViews");
-        views.setAccessible(true);
-        return (Map<String, Integer>) views.get(server);
     }
 }
