@@ -1462,7 +1462,8 @@ public class StubServer {
 			}
 			return success("The step is updated.");
 		default: // resendevent, sendeventnow
-			ZonedDateTime now = ZonedDateTime.now(zoneOf(c));
+			// now on the server's clock, as the app stores it on its own copy of the step
+			LocalDateTime now = LocalDateTime.now();
 			l.date = now.toLocalDate();
 			l.time = now.toLocalTime().format(HMS);
 			l.resent++;
