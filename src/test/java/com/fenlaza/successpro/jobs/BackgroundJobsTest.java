@@ -30,7 +30,6 @@ import com.fenlaza.successpro.commonutitlity.Constants;
 import com.fenlaza.successpro.database.DatabaseOperations;
 import com.fenlaza.successpro.gcm.ProcessNotification;
 import com.fenlaza.successpro.gcm.UpdateRegistrationID;
-import com.fenlaza.successpro.networkoperations.NetworkOperations;
 import com.fenlaza.successpro.networkoperations.UpdateServer;
 
 import org.json.JSONObject;
@@ -43,9 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-
 
 /** J39-J41: push registration, pushes received and tapped, offline changes sent when the network returns. */
 public class BackgroundJobsTest extends JobTestBase {
@@ -72,10 +69,10 @@ public class BackgroundJobsTest extends JobTestBase {
     @Test
     public void j40PushedTextFromANewContactOpensItsConversation() throws Exception {
         signIn("basic", "basic123");
-        String contactId = new JSONObject(serverPost("case", "addUpdateContactSpeciality", "loginId", "101", "id", "0",
+        String contactId = new JSONObject(serverPost("bs/api", "case", "addUpdateContactSpeciality", "loginId", "101", "id", "0",
                 "name", "Nora Field", "phone", "555-301-1077", "email", "nora@example.com", "serial", "-2",
                 "status", "-2", "timezone", "America/New_York", "countryId", "1")).getString("contactId");
-        serverPost("path", "sms_in", "contact_id", contactId, "msg", "Is my order on its way?");
+        serverPost("sms_in", "contact_id", contactId, "msg", "Is my order on its way?");
         String payload = lastPushPayload();
         installBadgeLauncher();
 
@@ -163,7 +160,7 @@ public class BackgroundJobsTest extends JobTestBase {
                 && column("SELECT ID FROM preferences WHERE SAVEDINSERVER = 0").isEmpty());
         List<String> ids = column("SELECT CONTACT_ID FROM contacts WHERE NAME LIKE 'O%' ORDER BY NAME");
         assertEquals(2, ids.size());
-        String held = serverPost("case", "getUserDetails", "loginid", "101", "appid", "7");
+        String held = serverPost("bs/api", "case", "getUserDetails", "loginid", "101", "appid", "7");
         for (String id : ids)
             assertTrue(id, !id.equals("0") && held.contains("\"" + id + "\""));
         assertTrue(held.contains("Olga Pine") && held.contains("Omar Reed") && held.contains("Offline tagline"));
@@ -232,15 +229,6 @@ public class BackgroundJobsTest extends JobTestBase {
         pm.addIntentFilterForActivity(home, homeFilter);
         pm.addReceiverIfNotPresent(badges);
         pm.addIntentFilterForReceiver(badges, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
-    }
-
-    /** Posts to the server as another client would (field "path" names an endpoint other than the main one). */
-    private String serverPost(String... keyValues) {
-        HashMap<String, String> fields = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2)
-            fields.put(keyValues[i], keyValues[i + 1]);
-        String path = fields.containsKey("path") ? fields.remove("path") : "bs/api";
-        return NetworkOperations.returnHttpPostResponse(server.url() + path, fields);
     }
 
     private String lastPushPayload() throws Exception {

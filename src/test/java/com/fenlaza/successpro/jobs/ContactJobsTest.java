@@ -41,7 +41,6 @@ import com.fenlaza.successpro.activity.contacts.DaysOfWeekDialog;
 import com.fenlaza.successpro.activity.contacts.TextMessage;
 import com.fenlaza.successpro.activity.logs.DisplayLogs;
 import com.fenlaza.successpro.bean.Status;
-import com.fenlaza.successpro.networkoperations.NetworkOperations;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +52,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /** J12-J20: contacts, their tracks, notes and texts. */
@@ -319,16 +317,6 @@ public class ContactJobsTest extends JobTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** The fragment shown under the tag, once resumed. */
-    @SuppressWarnings("unchecked")
-    private static <F extends Fragment> F shown(TabMain tab, String tag) {
-        return (F) await(() -> {
-            Fragment f = tab.getSupportFragmentManager().findFragmentByTag(tag);
-            return f != null && f.isResumed() ? f : null;
-        });
-    }
-
     /** Taps the Contacts tab. */
     private static ContactFragment contacts(TabMain tab) {
         tab.findViewById(R.id.btn_contacts).performClick();
@@ -412,17 +400,9 @@ public class ContactJobsTest extends JobTestBase {
         return names;
     }
 
-    /** A call to the replacement server, outside the app, to read what it holds. */
-    private static String serverCall(String... fields) {
-        HashMap<String, String> form = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2)
-            form.put(fields[i], fields[i + 1]);
-        return NetworkOperations.returnHttpPostResponse(server.url() + "bs/api", form);
-    }
-
     /** The contact as the server holds it, from its full sync reply. */
     private static JSONObject serverContact(String loginId, String contactId) throws Exception {
-        JSONArray list = new JSONArray(serverCall("case", "getUserDetails", "loginid", loginId))
+        JSONArray list = new JSONArray(serverPost("bs/api", "case", "getUserDetails", "loginid", loginId))
                 .getJSONObject(0).getJSONArray("contact");
         for (int i = 0; i < list.length(); i++)
             if (contactId.equals(list.getJSONObject(i).getString("id")))
@@ -432,9 +412,6 @@ public class ContactJobsTest extends JobTestBase {
 
     /** A text arriving from the contact's phone, through the server's text gateway hook. */
     private static void textFromContact(String contactId, String text) {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("contact_id", contactId);
-        form.put("msg", text);
-        assertNotNull(NetworkOperations.returnHttpPostResponse(server.url() + "sms_in", form));
+        assertNotNull(serverPost("sms_in", "contact_id", contactId, "msg", text));
     }
 }

@@ -27,12 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -109,7 +103,7 @@ public class GoalJobsTest extends JobTestBase {
     @Test
     public void j31AllScheduledStepsInTabMain() throws Exception {
         String inThreeDays = LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
-        post("case", "createLog", "loginid", "101", "contactId", "1002", "type", "0", "dateLog", inThreeDays,
+        serverPost("bs/api", "case", "createLog", "loginid", "101", "contactId", "1002", "type", "0", "dateLog", inThreeDays,
                 "time", "10:00:00", "subject", "Samples", "message", "Ask about samples", "series", "2", "status", "21");
         TabMain tab = signIn("basic", "basic123");
         ToDoLogList list = fromStats(tab, R.id.btn_all_scheduled, ToDoLogList.class);
@@ -161,21 +155,6 @@ public class GoalJobsTest extends JobTestBase {
 
     /** What the server now holds for the user, as its getUserDetails reply. */
     private static JSONObject userDetails(String loginId) throws Exception {
-        return new JSONArray(post("case", "getUserDetails", "loginid", loginId)).getJSONObject(0);
-    }
-
-    /** Posts form fields to the server's main endpoint, as another device of the user would. */
-    private static String post(String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/bs/api").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return new JSONArray(serverPost("bs/api", "case", "getUserDetails", "loginid", loginId)).getJSONObject(0);
     }
 }

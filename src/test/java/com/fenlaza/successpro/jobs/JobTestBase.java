@@ -24,6 +24,7 @@ import com.fenlaza.successpro.TabMain;
 import com.fenlaza.successpro.activity.LoginActivity;
 import com.fenlaza.successpro.commonutitlity.Constants;
 import com.fenlaza.successpro.database.Database;
+import com.fenlaza.successpro.networkoperations.NetworkOperations;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -104,13 +106,17 @@ public abstract class JobTestBase {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
     }
 
-    /** The message of the alert now showing (progress dialogs aside). */
-    protected static String alertMessage() {
-        AlertDialog dialog = await(() -> {
+    /** The alert now showing (progress dialogs aside). */
+    protected static AlertDialog alert() {
+        return await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() ? (AlertDialog) d : null;
         });
-        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The message of the alert now showing. */
+    protected static String alertMessage() {
+        return String.valueOf(shadowOf(alert()).getMessage());
     }
 
     /** The support-library alert now showing, if any. */
@@ -133,13 +139,26 @@ public abstract class JobTestBase {
     }
 
     /** Loads a fragment into TabMain as the app does, and answers it once it is shown. */
-    @SuppressWarnings("unchecked")
     protected static <F extends Fragment> F open(TabMain tab, Class<F> type, Bundle args, String tag) {
         tab.loadFragment(type, args, tag);
+        return shown(tab, tag);
+    }
+
+    /** The fragment TabMain shows under the tag, once resumed. */
+    @SuppressWarnings("unchecked")
+    protected static <F extends Fragment> F shown(TabMain tab, String tag) {
         return (F) await(() -> {
             Fragment f = tab.getSupportFragmentManager().findFragmentByTag(tag);
             return f != null && f.isResumed() ? f : null;
         });
+    }
+
+    /** Posts form fields to the server at path ("bs/api" is its main endpoint), as another client would; its reply. */
+    protected static String serverPost(String path, String... fields) {
+        HashMap<String, String> form = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2)
+            form.put(fields[i], fields[i + 1]);
+        return NetworkOperations.returnHttpPostResponse(server.url() + path, form);
     }
 
     /** The first column of each row the query answers, from the app's own database. */

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,13 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -91,7 +81,7 @@ public class StepJobsTest extends JobTestBase {
         String mail = serverStep("1001", 2, TODAY.plusDays(2), "Mail the catalogue", "1");
         TabMain tab = signIn("basic", "basic123");
         ContactOptions options = contact(tab, "Alice Moore");
-        post("case", "markEventCompleted", "loginId", "101", "appid", "7", "logId", mail); // done elsewhere meanwhile
+        serverPost("bs/api", "case", "markEventCompleted", "loginId", "101", "appid", "7", "logId", mail); // done elsewhere meanwhile
 
         options.getView().findViewById(R.id.lyt_schedule).performClick(); // case 13 first
         DisplayLogs scheduled = shown(tab, "displayLogsFragment");
@@ -118,7 +108,7 @@ public class StepJobsTest extends JobTestBase {
 
         row(list, "Call about the order").findViewById(R.id.btn_schedule_log).performClick();
         assertEquals("Mark this step as completed?", alertMessage());
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> column("SELECT STATUS_ID FROM logs WHERE ID = ?", call).contains("2"));
         assertFalse(notes(list).contains("Call about the order"));
 
@@ -145,7 +135,7 @@ public class StepJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         assertEquals("Do you want to delete this step?", alertMessage());
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         await(() -> column("SELECT SAVEDINSERVER FROM logs WHERE ID = ? AND CANCELLOG = 1", call).contains("1"));
         assertEquals(Arrays.asList("Mail the catalogue"), withoutSeeded(notes(list)));
@@ -162,7 +152,7 @@ public class StepJobsTest extends JobTestBase {
 
         row(history, "Mail the catalogue").findViewById(R.id.btn_schedule_log).performClick();
         assertEquals("Do you want to send this step again?", alertMessage());
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         await(() -> serverLogs("1001").optJSONObject(mail).optString("logdate").equals(TODAY.format(SLASH)));
         assertEquals(Arrays.asList(TODAY.format(SLASH)), column("SELECT DATE FROM logs WHERE ID = ?", mail));
@@ -191,7 +181,7 @@ public class StepJobsTest extends JobTestBase {
         String page = shadowOf(view).getLastLoadedUrl();
         assertTrue(page, page.startsWith("http://localhost:" + PORT + "/api/v1/edit_log?log_id=" + call + "&height="));
         String saved = server.url() + "api/v1/edit_log_save";
-        postTo(saved, "log_id", call, "message", "<p>Bring the new catalogue</p>"); // the page's form
+        serverPost("api/v1/edit_log_save", "log_id", call, "message", "<p>Bring the new catalogue</p>"); // the page's form
         shadowOf(view).getWebViewClient().onPageStarted(view, saved, null);
         shadowOf(view).getWebViewClient().onPageFinished(view, saved);
         assertTrue(web.isFinishing());
@@ -242,7 +232,7 @@ public class StepJobsTest extends JobTestBase {
         swipeLeft(row.findViewById(R.id.swipeLayout));
         assertEquals(View.VISIBLE, actions.getVisibility());
         row.findViewById(R.id.slide_list_edit).performClick();
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         DisplayLogDetails details = shown(tab, "displayLogDetailsFragment");
         assertEquals(View.VISIBLE, details.getView().findViewById(R.id.ll_completed).getVisibility());
@@ -271,14 +261,6 @@ public class StepJobsTest extends JobTestBase {
     private static DisplayLogs scheduledSteps(TabMain tab, String name) {
         contact(tab, name).getView().findViewById(R.id.lyt_schedule).performClick();
         return shown(tab, "displayLogsFragment");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <F extends Fragment> F shown(TabMain tab, String tag) {
-        return (F) await(() -> {
-            Fragment f = tab.getSupportFragmentManager().findFragmentByTag(tag);
-            return f != null && f.isResumed() ? f : null;
-        });
     }
 
     private static void layout(View v) {
@@ -319,17 +301,10 @@ public class StepJobsTest extends JobTestBase {
         return mine;
     }
 
-    private static AlertDialog latestAlert() {
-        return await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() ? (AlertDialog) d : null;
-        });
-    }
-
     /** The message of the alert now showing; the alert is then closed with its positive button. */
     private static String dismissAlert() {
         String message = alertMessage();
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return message;
     }
@@ -363,12 +338,12 @@ public class StepJobsTest extends JobTestBase {
     private String serverStep(String contactId, int task, LocalDate day, String subject, String statusId) {
         try {
             JSONObject c = null;
-            JSONArray contacts = new JSONArray(post("case", "getUserDetails", "loginid", "101", "appid", "7"))
+            JSONArray contacts = new JSONArray(serverPost("bs/api", "case", "getUserDetails", "loginid", "101", "appid", "7"))
                     .getJSONObject(0).getJSONArray("contact");
             for (int i = 0; i < contacts.length(); i++)
                 if (contacts.getJSONObject(i).getString("id").equals(contactId))
                     c = contacts.getJSONObject(i);
-            JSONArray log = new JSONObject(post("case", "createLog", "loginId", "101", "appid", "7", "logId", "",
+            JSONArray log = new JSONObject(serverPost("bs/api", "case", "createLog", "loginId", "101", "appid", "7", "logId", "",
                     "contactId", contactId, "type", "" + task, "dateLog", day.format(SLASH), "time", "09:00:00",
                     "subject", subject, "message", subject, "statusId", statusId,
                     "series", c.getString("serial"), "status", c.getString("status"))).getJSONArray("log");
@@ -384,37 +359,12 @@ public class StepJobsTest extends JobTestBase {
     /** The contact's steps as the server holds them (cancelled ones left out), by id. */
     private JSONObject serverLogs(String contactId) {
         try {
-            JSONArray log = new JSONObject(post("case", "getContactDetails", "loginid", "101", "appid", "0",
+            JSONArray log = new JSONObject(serverPost("bs/api", "case", "getContactDetails", "loginid", "101", "appid", "0",
                     "contactId", contactId)).getJSONArray("log");
             JSONObject byId = new JSONObject();
             for (int i = 0; i < log.length(); i++)
                 byId.put(log.getJSONObject(i).getString("logid"), log.getJSONObject(i));
             return byId;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private String post(String... form) {
-        return postTo(server.url() + "bs/api", form);
-    }
-
-    private static String postTo(String url, String... form) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2)
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            try (InputStream in = http.getInputStream()) {
-                in.transferTo(reply);
-            }
-            return reply.toString("UTF-8");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
