@@ -113,7 +113,7 @@ public class LoginActivity extends LaunchBaseActivity implements Utility.OnAlert
             getHttpResponse.execute(mKeyValue);
         } else {
             CommonFunctions.showCustomToast(
-                    getApplicationContext(),
+                    this,
                     getResources().getString(
                             R.string.check_internet_connection));
         }

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
@@ -145,6 +148,12 @@ public class AccountJobsTest extends JobTestBase {
     @Test
     public void j4FreeAccountLink() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tapLink(login, R.id.tv_free_account);
+        assertEquals(app.getString(R.string.check_internet_connection), toastText());
+        shadowOf(cm).setActiveNetworkInfo(online);
         tapLink(login, R.id.tv_free_account);
         Intent browser = nextActivity(login);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
