@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -69,6 +72,13 @@ public class SupportJobsTest extends JobTestBase {
     @Test
     public void j33CompanyVideosFromTheDrawer() {
         TabMain tab = signIn("basic", "basic123");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        drawerRow(tab, 6);
+        assertEquals(app.getString(R.string.check_internet_connection), alertMessage());
+        alert().dismiss();
+        shadowOf(cm).setActiveNetworkInfo(online);
         drawerRow(tab, 6);
         VideoLibrary library = shown(tab, VideoLibrary.class);
         // Company 501's video; company 502's is not listed.

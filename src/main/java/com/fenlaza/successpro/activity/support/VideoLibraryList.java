@@ -117,7 +117,7 @@ public class VideoLibraryList extends Fragment implements View.OnClickListener, 
             mKeyValue.put("loginid", prefs.getString("USER_ID", ""));
             new GetHttpResponse(activity, this, SUPPORT_TRAINING_URL, true).execute(mKeyValue);
         } else {
-            CommonFunctions.displayAlert(activity, getResources().getString(R.string.check_internet_connection));
+            CommonFunctions.displayAlert(activity, activity.getResources().getString(R.string.check_internet_connection));
         }
     }
 
