@@ -962,8 +962,8 @@ public class CommonFunctions {
 	
 	/**
 	 * Parses "serial,status,date,stepDays" records joined by "|", which is the format
-	 * setSpecialtyFromList writes. Null input gives null, not an empty list. Every record needs
-	 * four fields, and the fourth must be an integer.
+	 * setSpecialtyFromList writes. Null input gives null, not an empty list; an empty string gives
+	 * an empty list. Every record needs four fields, and the fourth must be an integer.
 	 */
 	public static ArrayList<SpecialtyTrack> getSpecialtyFromString(String tracks){
 		
@@ -976,6 +976,8 @@ public class CommonFunctions {
 			for (int i = 0; i < firstSep.size(); i++) {
 
 				String str = firstSep.get(i);
+				if (str.isEmpty())
+					continue;
 				String[] sep = str.split(",");
 
                 SpecialtyTrack specialtyTrack = new SpecialtyTrack();
@@ -1005,6 +1007,8 @@ public class CommonFunctions {
 			for (int i = 0; i < firstSep.size(); i++) {
 
 				String str = firstSep.get(i);
+				if (str.isEmpty())
+					continue;
 				String[] sep = str.split(",");
 
                 SpecialtyTrack specialtyTrack = new SpecialtyTrack();

@@ -182,6 +182,36 @@ public class ContactJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j15DroppingTheOnlySpecialtyTrackLeavesNone() {
+        TabMain tab = signIn("basic", "basic123");
+        contacts(tab).getView().findViewById(R.id.btn_add_new_contact).performClick();
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class,
+                started(tab, AddContactActivity.class)).setup().get();
+        type(add, R.id.edt_name, "Fay Lin");
+        type(add, R.id.edt_phone, "555-301-4000");
+        type(add, R.id.edt_email, "fay.lin@example.com");
+        add.findViewById(R.id.btn_add_special_track).performClick();
+        Intent pick = started(add, TrackActivity.class);
+        TrackActivity special = Robolectric.buildActivity(TrackActivity.class, pick).setup().get();
+        ListView steps = laidOut(special, R.id.track_list);
+        steps.performItemClick(steps.getChildAt(0), 0, 0); // chosen
+        steps.performItemClick(steps.getChildAt(0), 0, 0); // and dropped
+        special.findViewById(R.id.btn_save).performClick();
+        shadowOf(add).receiveResult(pick, shadowOf(special).getResultCode(), shadowOf(special).getResultIntent());
+        add.findViewById(R.id.btn_save).performClick(); // no track left: saved without a confirm
+        await(add::isFinishing);
+
+        String id = await(() -> column("SELECT CONTACT_ID FROM contacts WHERE NAME = ?", "Fay Lin").stream().findFirst().orElse(null));
+        assertTrue(column("SELECT SERIAL FROM contactSpecialty WHERE CONTACT_ID = ?", id).isEmpty());
+        ContactFragment list = contacts(tab);
+        for (View row : rows(list))
+            if ("Fay Lin".equals(nameOf(row)))
+                row.findViewById(R.id.btn_tracks).performClick();
+        TrackActivity tracks = Robolectric.buildActivity(TrackActivity.class, started(tab, TrackActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, tracks.findViewById(R.id.tv_tabbed_my_notracks).getVisibility());
+    }
+
+    @Test
     public void j16ViewAContactsTracks() {
         TabMain tab = signIn("basic", "basic123");
         ContactFragment list = contacts(tab);
