@@ -105,19 +105,26 @@ public class GoalJobsTest extends JobTestBase {
         String inThreeDays = LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
         serverPost("bs/api", "case", "createLog", "loginid", "101", "contactId", "1002", "type", "0", "dateLog", inThreeDays,
                 "time", "10:00:00", "subject", "Samples", "message", "Ask about samples", "series", "2", "status", "21");
+        // Carol's tracks run again, on no track (serial -2), with a step in two days.
+        serverPost("bs/api", "case", "reActivateContact", "loginId", "101", "contactId", "1003", "appId", "7");
+        serverPost("bs/api", "case", "createLog", "loginid", "101", "contactId", "1003", "type", "0", "dateLog",
+                LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("yyyy/MM/dd")), "time", "10:00:00",
+                "subject", "Hello", "message", "Say hello", "series", "-2", "status", "-2");
         TabMain tab = signIn("basic", "basic123");
         ToDoLogList list = fromStats(tab, R.id.btn_all_scheduled, ToDoLogList.class);
         ListView rows = await(() -> {
             ListView l = (ListView) list.getView().findViewById(R.id.lst_view_logs);
             return l.getAdapter().getCount() > 0 ? l : null;
         });
-        // Brian's seeded welcome call tomorrow, then the step made here; Alice's steps to come are not her current one,
-        // Carol's track is paused.
-        assertEquals(2, rows.getAdapter().getCount());
-        View second = rows.getAdapter().getView(1, null, rows);
-        assertEquals("Brian Kent", ((TextView) second.findViewById(R.id.txt_name)).getText().toString());
+        // Brian's seeded welcome call tomorrow, Carol's step, then Brian's step made here; Alice's steps to come are
+        // not her current one.
+        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals("New Distributor \u00b7", stepType(rows, 0));
+        assertEquals("", stepType(rows, 1));
+        View third = rows.getAdapter().getView(2, null, rows);
+        assertEquals("Brian Kent", ((TextView) third.findViewById(R.id.txt_name)).getText().toString());
         assertEquals(LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("MM/dd/yyyy")),
-                ((TextView) second.findViewById(R.id.txt_date)).getText().toString());
+                ((TextView) third.findViewById(R.id.txt_date)).getText().toString());
     }
 
     /** Home's Stats, a StatsOption button, and StatsOption's answer handed back to TabMain, which shows the fragment. */
@@ -134,6 +141,12 @@ public class GoalJobsTest extends JobTestBase {
             Fragment f = tab.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
             return type.isInstance(f) && f.isResumed() ? f : null;
         });
+    }
+
+    /** The series label of the step list's row. */
+    private static String stepType(ListView rows, int position) {
+        View row = rows.getAdapter().getView(position, null, rows);
+        return ((TextView) row.findViewById(R.id.success_listitem_step_type)).getText().toString();
     }
 
     private static List<String> targets(WeeklyStats stats) {

@@ -240,6 +240,12 @@ public class StepJobsTest extends JobTestBase {
         await(() -> column("SELECT STATUS_ID FROM logs WHERE ID = ?", second).contains("2"));
         assertEquals("2", serverLogs("1002").optJSONObject(second).optString("status"));
         assertEquals("1", serverLogs("1002").optJSONObject(first).optString("status"));
+
+        // Back on the list, reloaded without the step just done.
+        tab.onBackPressed();
+        ToDoLogList back = shown(tab, "todoListFragment");
+        await(() -> !notes(back).contains("Call Brian again"));
+        assertTrue(notes(back).contains("Call Brian about the kit"));
     }
 
     // ---------------------------------------------------------------- helpers

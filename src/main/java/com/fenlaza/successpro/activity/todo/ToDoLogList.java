@@ -122,16 +122,17 @@ public class ToDoLogList extends Fragment implements
 		// adapter and dismisses the dialog. An exception there is only printed, and isResume is
 		// still set afterwards.
 		handler = new Handler() {
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
 				if (mDialog != null && mDialog.isShowing())
 					mDialog.dismiss();
 				try {
-					// A new adapter rebuilds isViewNote and isScheduleClickable for the new list
-					// size.
-					if (contactLogs.size() > 0) {
-						lstViewEditLogs
-								.setAdapter(new CustomAdapter(toDoLogListContext));
-					} else {
+					// The loaded list and a new adapter for it are set together; the adapter
+					// rebuilds isViewNote and isScheduleClickable for the new list size.
+					contactLogs = (ArrayList<Logs>) msg.obj;
+					lstViewEditLogs
+							.setAdapter(new CustomAdapter(toDoLogListContext));
+					if (contactLogs.size() == 0) {
 						if (calledFrom.equals("All Scheduled") && !isResume) {
 							CommonFunctions
 									.displayToast(
@@ -156,27 +157,29 @@ public class ToDoLogList extends Fragment implements
 			}
 		};
 
-		// The query runs off the main thread. If it throws, contactLogs keeps its previous
-		// contents, and the message below is still sent so the dialog is dismissed.
+		// The query runs off the main thread and hands its result to handleMessage. If it throws,
+		// the previous contents are handed on, and the message is still sent so the dialog is
+		// dismissed.
 		Thread t = new Thread() {
 			public void run() {
+				ArrayList<Logs> logs = contactLogs;
 				try {
 					dbOps.open();
 					// This lists every log, regardless of task or isPast.
 					if (calledFrom.equals("All Scheduled")) {
 						// Gets all logs from local database and it is stored
 						// in contactLogs
-						contactLogs = dbOps.getAllLogsData();
+						logs = dbOps.getAllLogsData();
 					} else {
 						// Gets to do logs from local database and it is stored
 						// in contactLogs
-						contactLogs = dbOps.getToDoLogsData(task, isPast);
+						logs = dbOps.getToDoLogsData(task, isPast);
 					}
 					dbOps.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, logs).sendToTarget();
 			}
 		};
 		t.start();
@@ -197,9 +200,7 @@ public class ToDoLogList extends Fragment implements
 
 		@Override
 		public int getCount() {
-			// The rows this adapter was built for: the loading thread may replace contactLogs
-			// before handleMessage sets the next adapter.
-			return isViewNote.length;
+			return contactLogs.size();
 		}
 
 		@Override
@@ -357,11 +358,11 @@ public class ToDoLogList extends Fragment implements
 					.getStringArray(R.array.list_series);
 
 			StringBuilder ser = new StringBuilder();
-			// getSerial() must parse as an int within the bounds of list_series. Otherwise getView
-			// throws.
-			ser.append(mySeries[Integer.parseInt(contactLogs.get(position)
-					.getSerial())]).append(" ")
-					.append(Character.toString((char) 183));
+			// A serial outside list_series (-2: a contact on no track) gets no series label.
+			int serial = Integer.parseInt(contactLogs.get(position).getSerial());
+			if (serial >= 0 && serial < mySeries.length)
+				ser.append(mySeries[serial]).append(" ")
+						.append(Character.toString((char) 183));
 			holder.stepTypeText.setText(ser);
 			// This runs after the status branch, so the active container is visible even for
 			// status "2".
