@@ -1,7 +1,7 @@
 /*
  * Replacement server for the app's back end (a test stand-in, not part of the app).
- * It answers the operations of /work/shared/API.md (main endpoint POST /bs/api, dispatched on the form field
- * "case", and the URL endpoints named by their last path segment) from data kept in memory, seeded from
+ * It answers the operations that the app's senders post (main endpoint POST /bs/api, dispatched on the form
+ * field "case", and the URL endpoints named by their last path segment) from data kept in memory, seeded from
  * stubs/server/seed.json. Billing and the sending of emails, texts and pushes are plain stand-ins: the payment
  * page says the account is unpaid, and whatever would be sent is put in an in-memory outbox (nothing leaves
  * the machine). Start: StubServer.start(port) in a test, or main() (see stubs/server/README.md).
