@@ -467,6 +467,8 @@ public class AddContactActivity extends MOBaseActivity implements View.OnClickLi
             if (isEdit) {
                 key.put("id", mContact.getId());
                 savedContact.setId(mContact.getId());
+                // An edit keeps a paused contact paused.
+                savedContact.setInactive(mContact.getInactive());
             } else {
                 key.put("id", "0");
             }
@@ -490,7 +492,7 @@ public class AddContactActivity extends MOBaseActivity implements View.OnClickLi
                 key.put("date", mDate);
                 savedContact.setDate(mDate);
                 key.put("stepDays", Integer.toString(mStepDays));
-                savedContact.setStepDays(0);
+                savedContact.setStepDays(mStepDays);
             } else {
                 key.put("serial", "-2");
                 savedContact.setSerial("-2");
@@ -824,8 +826,8 @@ public class AddContactActivity extends MOBaseActivity implements View.OnClickLi
 
             // Set before the local write, so the row is stored as already saved on the server.
             savedContact.setSavedInServer("1");
-            // Adding contact log to contact object.
-            if (savedContact.getNotes() != null) {
+            // Adding contact log to contact object, when a note was typed.
+            if (!savedNote.isEmpty()) {
                 Notes notes = new Notes();
                 notes.setNote(savedNote);
                 notes.setLogin_id(savedContact.getLoginID());

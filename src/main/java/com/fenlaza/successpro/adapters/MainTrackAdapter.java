@@ -135,8 +135,8 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 		// row would otherwise keep days from the item it showed before.
 		clearToggleHighlight(holder);
 		holder.mTrackView.setBackgroundResource(R.drawable.track_list_selector);
-		// This single field is overwritten on every bind. The days click handler below reads it at
-		// the moment of the click.
+		// This single field is overwritten on every bind; the days click handler below reads its
+		// own row's step days instead.
 		mStepValues = CommonFunctions.getStepDaysListValue(mMainTrackStatus.get(position).getStepDays());
 		holder.mTrackTitle.setText(mMainTrackStatus.get(position).getName());
 		holder.mTrackType.setText(mTrackType);	
@@ -145,7 +145,8 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 
 			@Override
 			public void onClick(View arg0) {
-				DaysOfWeekDialog dialog = DaysOfWeekDialog.newInstance(mStepValues);
+				DaysOfWeekDialog dialog = DaysOfWeekDialog.newInstance(
+						CommonFunctions.getStepDaysListValue(mMainTrackStatus.get(position).getStepDays()));
 				FragmentManager manager = ((TrackActivity) mContext).getSupportFragmentManager();          
 				FragmentTransaction trans = manager.beginTransaction();
 				dialog.setListener(MainTrackAdapter.this);

@@ -990,6 +990,7 @@ public class DatabaseOperations {
             contactData.setCountryId(cursor.getString(19));
             contactData.setSpecialtyTracks(cursor.getString(17));
             contactData.setStepDays(cursor.getInt(20));
+            contactData.setInactive(cursor.getString(15));
 
         } catch (Exception ex) {
             ex.printStackTrace();

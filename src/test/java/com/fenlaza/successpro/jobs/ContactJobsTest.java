@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -63,8 +62,14 @@ public class ContactJobsTest extends JobTestBase {
         ContactFragment list = contacts(tab);
         assertEquals("[Alice Moore, Brian Kent, Carol Diaz]", names(list).toString());
 
-        ((SearchView) list.getView().findViewById(R.id.sv_contacts)).setQuery("kent", true);
+        SearchView search = (SearchView) list.getView().findViewById(R.id.sv_contacts);
+        search.setIconified(false);
+        search.setQuery("kent", true);
         assertEquals("[Brian Kent]", names(list).toString());
+        View close = search.findViewById(tab.getResources().getIdentifier("search_close_btn", "id", "android"));
+        close.performClick(); // clears the text
+        close.performClick(); // closes the search
+        assertEquals("[Alice Moore, Brian Kent, Carol Diaz]", names(list).toString());
         openRow(tab, list, "Brian Kent");
 
         assertEquals("Brian Kent", ((TextView) tab.findViewById(R.id.nav_bar_title)).getText().toString());
@@ -120,6 +125,8 @@ public class ContactJobsTest extends JobTestBase {
         await(add::isFinishing);
 
         assertEquals("555-301-9999", column("SELECT PHONE FROM contacts WHERE CONTACT_ID = ?", "1001").get(0));
+        assertEquals("62", column("SELECT STEPDAYS FROM contacts WHERE CONTACT_ID = ?", "1001").get(0));
+        assertEquals(1, column("SELECT NOTE_MESSAGE FROM notes WHERE CONTACT_ID = ?", "1001").size()); // no blank note
         JSONObject held = serverContact("101", "1001");
         assertEquals("555-301-9999", held.getString("phone"));
         assertEquals("1", held.getString("serial"));
@@ -153,6 +160,15 @@ public class ContactJobsTest extends JobTestBase {
         ((Switch) days.getDialog().findViewById(R.id.sw_sun)).setChecked(false);
         ((Switch) days.getDialog().findViewById(R.id.sw_sat)).setChecked(false);
         ((android.support.v7.app.AlertDialog) days.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Opened again, the dialog shows this row's days, not those of the last row bound.
+        laidOut(main, R.id.track_list).getChildAt(0).findViewById(R.id.ll_toggle_days).performClick();
+        DaysOfWeekDialog again = await(() -> {
+            DaysOfWeekDialog d = (DaysOfWeekDialog) main.getSupportFragmentManager().findFragmentByTag("DAYS");
+            return d != days && d != null && d.getDialog() != null ? d : null;
+        });
+        assertFalse(((Switch) again.getDialog().findViewById(R.id.sw_sun)).isChecked());
+        again.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         steps = laidOut(main, R.id.track_list);
         steps.performItemClick(steps.getChildAt(0), 0, 0);
@@ -213,16 +229,22 @@ public class ContactJobsTest extends JobTestBase {
 
     @Test
     public void j16ViewAContactsTracks() {
+        // Saved elsewhere with Reorder Reminder before Birthday: each name stays over its own step.
+        String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        serverPost("bs/api", "case", "addUpdateContactSpeciality", "loginId", "101", "id", "1001", "serial", "1",
+                "status", "11", "contact_speciality", "4,41," + start + ",0|3,31," + start + ",0");
         TabMain tab = signIn("basic", "basic123");
         ContactFragment list = contacts(tab);
         for (View row : rows(list))
             if ("Alice Moore".equals(nameOf(row)))
                 row.findViewById(R.id.btn_tracks).performClick();
-        assertEquals("[New Customer, Birthday]", trackNames(started(tab, TrackActivity.class)).toString());
+        List<String> shown = trackNames(started(tab, TrackActivity.class));
+        assertTrue(shown.get(0).startsWith("New Customer: "));
+        assertEquals(List.of("Reorder Reminder: Reorder email", "Birthday: Birthday text"), shown.subList(1, 3));
 
         ContactOptions options = openRow(tab, list, "Alice Moore");
         options.getView().findViewById(R.id.lyt_view_tracks).performClick();
-        assertEquals("[New Customer, Birthday]", trackNames(started(tab, TrackActivity.class)).toString());
+        assertEquals(shown, trackNames(started(tab, TrackActivity.class)));
     }
 
     @Test
@@ -256,13 +278,18 @@ public class ContactJobsTest extends JobTestBase {
         assertEquals("1", column("SELECT INACTIVE FROM contacts WHERE CONTACT_ID = ?", "1002").get(0));
         assertEquals("1", serverContact("101", "1002").getString("inactive"));
         dismissAlert();
-        shown(tab, ContactFragment.class.getName());
 
-        // Resuming: no screen in the code opens ContactOptions with "inactive" true (TabMain passes false),
-        // so it is opened here with the arguments TabMain gives, "inactive" set.
-        Bundle args = new Bundle(options.getArguments());
-        args.putBoolean("inactive", true);
-        options = open(tab, ContactOptions.class, args, "contactOptionsFragment");
+        // Opened again, the paused contact offers resuming; an edit keeps it paused.
+        ContactOptions paused = openRow(tab, shown(tab, ContactFragment.class.getName()), "Brian Kent");
+        assertEquals(tab.getString(R.string.resume_tracks),
+                ((TextView) paused.getView().findViewById(R.id.txt_cancel)).getText().toString());
+        paused.getView().findViewById(R.id.lyt_edit).performClick();
+        AddContactActivity edit = Robolectric.buildActivity(AddContactActivity.class, started(tab, AddContactActivity.class)).setup().get();
+        edit.findViewById(R.id.btn_save).performClick();
+        await(edit::isFinishing);
+        assertEquals("1", column("SELECT INACTIVE FROM contacts WHERE CONTACT_ID = ?", "1002").get(0));
+        tab.onBackPressed();
+        options = openRow(tab, shown(tab, ContactFragment.class.getName()), "Brian Kent");
         options.getView().findViewById(R.id.lyt_cancel).performClick();
         assertEquals(tab.getString(R.string.activate_msg), alertMessage());
         dismissAlert();
@@ -417,7 +444,7 @@ public class ContactJobsTest extends JobTestBase {
         return list;
     }
 
-    /** The track names TrackActivity's My Tracks list shows for the intent. */
+    /** The track names TrackActivity's My Tracks list shows for the intent, each with its step. */
     private static List<String> trackNames(Intent intent) {
         assertEquals(TrackActivity.MY_TRACK, intent.getIntExtra(TrackActivity.TRACK_ID, -1));
         TrackActivity track = Robolectric.buildActivity(TrackActivity.class, intent).setup().get();
@@ -425,7 +452,8 @@ public class ContactJobsTest extends JobTestBase {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            names.add(((TextView) row.findViewById(R.id.tv_track_type)).getText().toString());
+            names.add(((TextView) row.findViewById(R.id.tv_track_type)).getText() + ": "
+                    + ((TextView) row.findViewById(R.id.tv_track_title)).getText());
         }
         return names;
     }

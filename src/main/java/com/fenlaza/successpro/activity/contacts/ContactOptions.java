@@ -97,6 +97,9 @@ public class ContactOptions extends Fragment implements View.OnClickListener, Ge
 		dbOps.open();
 		contactData = dbOps.getContactDataById(contactID);
 		dbOps.close();
+		// A contact stored as paused offers resuming, whatever its opener passed.
+		if ("1".equals(contactData.getInactive()))
+			isInactive = true;
 
 		// lets setup the representation of the contact short
 		setupContactShort();

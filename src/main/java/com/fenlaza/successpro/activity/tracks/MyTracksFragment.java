@@ -144,10 +144,10 @@ public class MyTracksFragment extends Fragment implements AdapterView.OnItemClic
             // entries.
             tracks = CommonFunctions.getSpecialtyFromString(myContact.getmSpecialtyTrack());
 
-            // Names are added in specialty-serial order, once for each matching track. Statuses
-            // below follow the parsed track order and include every track.
-            for (int i = 0; i < listSerialSpecialty.size(); i++) {
-                for (int k = 0; k < tracks.size(); k++) {
+            // Names are added in the parsed track order, as the statuses below, once for each
+            // track that matches a specialty serial. Statuses include every track.
+            for (int k = 0; k < tracks.size(); k++) {
+                for (int i = 0; i < listSerialSpecialty.size(); i++) {
                     if (tracks.get(k).getSerial().equals(listSerialSpecialty.get(i).getId())) {
                         serialNames.add(listSerialSpecialty.get(i).getName());
                     }
