@@ -86,6 +86,10 @@ public class GoalJobsTest extends JobTestBase {
 
     @Test
     public void j30WeeklyAndMonthlyStats() {
+        // A New Customer contact who starts today.
+        serverPost("bs/api", "case", "addUpdateContactSpeciality", "loginId", "101", "id", "0", "name", "Gil Ray",
+                "phone", "555-301-5000", "email", "gil@example.com", "serial", "1", "status", "11",
+                "date", LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd")), "timezone", "America/New_York", "countryId", "1");
         TabMain tab = signIn("basic", "basic123");
         tab.findViewById(R.id.btn_stats_option).performClick();
         StatsOption stats = Robolectric.buildActivity(StatsOption.class, started(tab, StatsOption.class)).setup().get();
@@ -98,6 +102,10 @@ public class GoalJobsTest extends JobTestBase {
         // Seed goals of this week: New Customer 3, New Distributor 1; a month's target is four weeks'.
         assertEquals(List.of("3", "1"), targets(weekly));
         assertEquals(List.of("12", "4"), targets(monthly));
+        // Alice started ten days ago, Gil today; Carol, on no track, has no date and is passed over.
+        int alice = LocalDate.now().minusDays(10).getMonth() == LocalDate.now().getMonth() ? 1 : 0;
+        assertEquals(String.valueOf(1 + alice), ((TextView) ((LinearLayout) monthly.findViewById(R.id.ll_series))
+                .getChildAt(0).findViewById(R.id.tv_prospects_no)).getText().toString());
     }
 
     @Test

@@ -130,10 +130,10 @@ public class WeeklyStats extends MOBaseActivity {
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		for (int i = 0; i < allContact.size(); i++) {
 			 date = CommonFunctions.convertStringToDate("yyyy/MM/dd", allContact.get(i).getDate());
+			// A contact without a date (on no track) is skipped.
 			if(date==null)
 			{
-				serial_counts=0;
-				break;
+				continue;
 			}
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
