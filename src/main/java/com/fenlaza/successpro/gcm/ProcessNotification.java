@@ -131,11 +131,8 @@ public class ProcessNotification extends IntentService{
 
 		// Gets a PendingIntent containing the entire back stack
 		PendingIntent mPendingIntent =
-		stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		stackBuilder.getPendingIntent(NOTIFICATION_ID, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// Request code 0 is shared by every task, and FLAG_UPDATE_CURRENT rewrites the extras of
-		// the existing PendingIntent. A notification still on screen therefore opens with the
-		// latest payload's values.
 		mBuilder.setContentIntent(mPendingIntent);
 
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

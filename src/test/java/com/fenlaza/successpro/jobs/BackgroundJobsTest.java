@@ -100,12 +100,12 @@ public class BackgroundJobsTest extends JobTestBase {
         String subject = column("SELECT SUBJECT FROM logs WHERE ID = ?", logId).get(0);
 
         deliverPush(payload("0", logId, "1001", "Call Alice Moore: " + subject));
+        deliverPush(payload("4", logId, "1001", "A step is due")); // the earlier notification keeps its own step
         TabMain tab = tap(shadowOf(notifications()).getNotification(0));
         Fragment details = await(() -> tab.getSupportFragmentManager().findFragmentByTag("displayLogDetailsFragment"));
         assertEquals(subject, ((TextView) details.getView().findViewById(R.id.txt_note_value)).getText().toString());
         assertTrue(details.getView().findViewById(R.id.ll_completed).isShown());
 
-        deliverPush(payload("4", logId, "1001", "A step is due"));
         TabMain other = tap(shadowOf(notifications()).getNotification(4));
         Fragment notice = await(() -> other.getSupportFragmentManager().findFragmentByTag("displayLogDetailsFragment"));
         assertTrue(notice.getView().findViewById(R.id.btn_mark_done).isShown());
