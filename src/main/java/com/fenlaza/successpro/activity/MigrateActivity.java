@@ -185,10 +185,14 @@ public class MigrateActivity extends MOBaseActivity implements View.OnClickListe
 			}
 			else if (apiNo == 2)
 			{
-				// Clean always goes to preferences with "from_migrate". Migrate goes to the tabs
-				// when today has scheduled events, otherwise to preferences without the extra.
+				// As launchPage does, "partial" follows the synced USER_TYPE, and the tabs open
+				// beneath preferences. Clean always goes to preferences with "from_migrate". Migrate
+				// goes to the tabs when today has scheduled events, otherwise to preferences without
+				// the extra.
+				prefsEditor.putBoolean("partial", prefs.getString("USER_TYPE", "").equalsIgnoreCase("partial")).commit();
 				if (!isMigrate)
 				{
+					startActivity(new Intent(this, TabMain.class));
 					startActivity(new Intent(this, PreferenceAct.class).putExtra("from_migrate", true));
 				}
 				else
@@ -205,6 +209,7 @@ public class MigrateActivity extends MOBaseActivity implements View.OnClickListe
 					}
 					else
 					{
+						startActivity(new Intent(this, TabMain.class));
 						startActivity(new Intent(this, PreferenceAct.class));
 					}
 				}

@@ -175,9 +175,14 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(app.getString(R.string.migrate_msg), alertMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // Frank Old's next step fell due two days ago, so nothing is scheduled today: preferences come next.
+        // Frank Old's next step fell due two days ago, so nothing is scheduled today: preferences come next,
+        // over the tabs, which show a full user's home.
         assertStarted(PreferenceAct.class, nextActivity(migrate));
+        Intent tabs = nextActivity(migrate);
+        assertStarted(TabMain.class, tabs);
         assertTrue(migrate.isFinishing());
+        TabMain tab = Robolectric.buildActivity(TabMain.class, tabs).setup().get();
+        assertNotNull(tab.getSupportFragmentManager().findFragmentByTag("mainActivityFragment"));
         assertTrue(prefs.getBoolean("IS_USER_LOGGED_IN", false));
         assertEquals(Collections.singletonList("Frank Old"), column("SELECT NAME FROM " + Database.TABLE_CONTACTS));
         assertNotNull(signIn("migrate", "migrate123"));
