@@ -79,12 +79,7 @@ public class ContactJobsTest extends JobTestBase {
     @Test
     public void j13AddAContact() throws Exception {
         TabMain tab = signIn("basic", "basic123");
-        contacts(tab).getView().findViewById(R.id.btn_add_new_contact).performClick();
-        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class,
-                started(tab, AddContactActivity.class)).setup().get();
-        type(add, R.id.edt_name, "Dora Quinn");
-        type(add, R.id.edt_phone, "555-301-2000");
-        type(add, R.id.edt_email, "dora.quinn.example.com");
+        AddContactActivity add = newContact(tab, "Dora Quinn", "555-301-2000", "dora.quinn.example.com");
         add.findViewById(R.id.btn_save).performClick();
         assertEquals(add.getString(R.string.validation_email) + "\n\n", alertMessage());
         dismissAlert();
@@ -136,12 +131,7 @@ public class ContactJobsTest extends JobTestBase {
     @Test
     public void j15PickTracks() throws Exception {
         TabMain tab = signIn("basic", "basic123");
-        contacts(tab).getView().findViewById(R.id.btn_add_new_contact).performClick();
-        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class,
-                started(tab, AddContactActivity.class)).setup().get();
-        type(add, R.id.edt_name, "Evan Stone");
-        type(add, R.id.edt_phone, "555-301-3000");
-        type(add, R.id.edt_email, "evan.stone@example.com");
+        AddContactActivity add = newContact(tab, "Evan Stone", "555-301-3000", "evan.stone@example.com");
 
         // Main track: second tab, its first step, starting in a week on weekdays only.
         add.findViewById(R.id.btn_add_main_track).performClick();
@@ -200,12 +190,7 @@ public class ContactJobsTest extends JobTestBase {
     @Test
     public void j15DroppingTheOnlySpecialtyTrackLeavesNone() {
         TabMain tab = signIn("basic", "basic123");
-        contacts(tab).getView().findViewById(R.id.btn_add_new_contact).performClick();
-        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class,
-                started(tab, AddContactActivity.class)).setup().get();
-        type(add, R.id.edt_name, "Fay Lin");
-        type(add, R.id.edt_phone, "555-301-4000");
-        type(add, R.id.edt_email, "fay.lin@example.com");
+        AddContactActivity add = newContact(tab, "Fay Lin", "555-301-4000", "fay.lin@example.com");
         add.findViewById(R.id.btn_add_special_track).performClick();
         Intent pick = started(add, TrackActivity.class);
         TrackActivity special = Robolectric.buildActivity(TrackActivity.class, pick).setup().get();
@@ -413,6 +398,17 @@ public class ContactJobsTest extends JobTestBase {
     private static ContactOptions openRow(TabMain tab, Fragment list, String name) {
         tapRow(list, name);
         return shown(tab, "contactOptionsFragment");
+    }
+
+    /** The Contacts tab's add button, and the form it opens filled with the name, phone and email. */
+    private static AddContactActivity newContact(TabMain tab, String name, String phone, String email) {
+        contacts(tab).getView().findViewById(R.id.btn_add_new_contact).performClick();
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class,
+                started(tab, AddContactActivity.class)).setup().get();
+        type(add, R.id.edt_name, name);
+        type(add, R.id.edt_phone, phone);
+        type(add, R.id.edt_email, email);
+        return add;
     }
 
     private static void type(android.app.Activity activity, int field, String text) {
