@@ -214,8 +214,9 @@ public class ContactJobsTest extends JobTestBase {
 
     @Test
     public void j16ViewAContactsTracks() {
-        // Saved elsewhere with Reorder Reminder before Birthday: each name stays over its own step.
-        String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        // Saved elsewhere with Reorder Reminder before Birthday, both from tomorrow: each name stays over its own
+        // first step.
+        String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
         serverPost("bs/api", "case", "addUpdateContactSpeciality", "loginId", "101", "id", "1001", "serial", "1",
                 "status", "11", "contact_speciality", "4,41," + start + ",0|3,31," + start + ",0");
         TabMain tab = signIn("basic", "basic123");
