@@ -1163,9 +1163,9 @@ public class StubServer {
 			}
 		}
 
-		// specialty tracks: "cat,status,yyyy-MM-dd,stepDays|..." replaces the list when sent
+		// specialty tracks: "cat,status,yyyy-MM-dd,stepDays|..." replaces the list when sent, "" empties it
 		List<Spec> wanted = null;
-		if (!r.get("contact_speciality").isEmpty()) {
+		if (r.has("contact_speciality")) {
 			wanted = new ArrayList<Spec>();
 			for (String rec : r.get("contact_speciality").split("\\|")) {
 				String[] f = rec.split(",");

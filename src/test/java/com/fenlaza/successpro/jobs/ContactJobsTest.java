@@ -188,7 +188,7 @@ public class ContactJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j15DroppingTheOnlySpecialtyTrackLeavesNone() {
+    public void j15DroppingTheOnlySpecialtyTrackLeavesNone() throws Exception {
         TabMain tab = signIn("basic", "basic123");
         AddContactActivity add = newContact(tab, "Fay Lin", "555-301-4000", "fay.lin@example.com");
         add.findViewById(R.id.btn_add_special_track).performClick();
@@ -210,6 +210,29 @@ public class ContactJobsTest extends JobTestBase {
                 row.findViewById(R.id.btn_tracks).performClick();
         TrackActivity tracks = Robolectric.buildActivity(TrackActivity.class, started(tab, TrackActivity.class)).setup().get();
         assertEquals(View.VISIBLE, tracks.findViewById(R.id.tv_tabbed_my_notracks).getVisibility());
+
+        // Alice's Birthday track stays on the server through a plain edit, and goes with its steps when dropped.
+        AddContactActivity edit = edit(tab, "Alice Moore");
+        type(edit, R.id.edt_city, "Dayton");
+        edit.findViewById(R.id.btn_save).performClick();
+        await(edit::isFinishing);
+        assertEquals(1, serverContact("101", "1001").getJSONArray("contact_speciality").length());
+        edit = edit(tab, "Alice Moore");
+        edit.findViewById(R.id.btn_add_special_track).performClick();
+        pick = started(edit, TrackActivity.class);
+        special = Robolectric.buildActivity(TrackActivity.class, pick).setup().get();
+        steps = laidOut(special, R.id.track_list);
+        steps.performItemClick(steps.getChildAt(0), 0, 0);
+        steps.performItemClick(steps.getChildAt(0), 0, 0);
+        special.findViewById(R.id.btn_save).performClick();
+        shadowOf(edit).receiveResult(pick, shadowOf(special).getResultCode(), shadowOf(special).getResultIntent());
+        edit.findViewById(R.id.btn_save).performClick();
+        await(edit::isFinishing);
+        assertEquals(0, serverContact("101", "1001").getJSONArray("contact_speciality").length());
+        JSONArray log = new JSONArray(serverPost("bs/api", "case", "getUserDetails", "loginid", "101")).getJSONObject(0).getJSONArray("log");
+        for (int i = 0; i < log.length(); i++)
+            assertFalse(log.getJSONObject(i).toString(), "1001".equals(log.getJSONObject(i).getString("contactid"))
+                    && "3".equals(log.getJSONObject(i).getString("category_id")) && "1".equals(log.getJSONObject(i).getString("status")));
     }
 
     @Test
@@ -399,6 +422,12 @@ public class ContactJobsTest extends JobTestBase {
     private static ContactOptions openRow(TabMain tab, Fragment list, String name) {
         tapRow(list, name);
         return shown(tab, "contactOptionsFragment");
+    }
+
+    /** The contact's Edit option, and the form it opens. */
+    private static AddContactActivity edit(TabMain tab, String name) {
+        openRow(tab, contacts(tab), name).getView().findViewById(R.id.lyt_edit).performClick();
+        return Robolectric.buildActivity(AddContactActivity.class, started(tab, AddContactActivity.class)).setup().get();
     }
 
     /** The Contacts tab's add button, and the form it opens filled with the name, phone and email. */
