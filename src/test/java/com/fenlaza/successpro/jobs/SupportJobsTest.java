@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -36,7 +37,10 @@ import com.fenlaza.successpro.activity.support.ViewPageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /** J32-J38: videos, support and help. */
@@ -101,7 +105,7 @@ public class SupportJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j35EmailSupport() {
+    public void j35EmailSupport() throws Exception {
         TabMain tab = signIn("basic", "basic123");
         drawerRow(tab, 4);
         EmailSupport email = shown(tab, EmailSupport.class);
@@ -109,6 +113,13 @@ public class SupportJobsTest extends JobTestBase {
         ((CheckBox) form.findViewById(R.id.chk_bug)).setChecked(true);
         ((CheckBox) form.findViewById(R.id.chk_callback)).setChecked(true);
         ((EditText) form.findViewById(R.id.edt_description)).setText("The To-Do count looks wrong.");
+        File png = File.createTempFile("screenshot", ".png");
+        Files.write(png.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        form.findViewById(R.id.img_attachment).performClick();
+        shadowOf(tab).receiveResult(shadowOf(tab).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.img_atted).getVisibility());
         tab.findViewById(R.id.nav_bar_button).performClick();
 
         Intent mail = shadowOf(tab).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -119,6 +130,7 @@ public class SupportJobsTest extends JobTestBase {
                 && body.contains(((CheckBox) form.findViewById(R.id.chk_callback)).getText())
                 && !body.contains(((CheckBox) form.findViewById(R.id.chk_suggest)).getText())
                 && body.contains("The To-Do count looks wrong.") && body.contains("bea.basic@example.com"));
+        assertEquals(Uri.fromFile(png), mail.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
