@@ -114,6 +114,7 @@ public class SupportJobsTest extends JobTestBase {
         ((CheckBox) form.findViewById(R.id.chk_callback)).setChecked(true);
         ((EditText) form.findViewById(R.id.edt_description)).setText("The To-Do count looks wrong.");
         File png = File.createTempFile("screenshot", ".png");
+        png.deleteOnExit();
         Files.write(png.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
         form.findViewById(R.id.img_attachment).performClick();
