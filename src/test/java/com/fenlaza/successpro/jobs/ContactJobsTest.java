@@ -190,17 +190,7 @@ public class ContactJobsTest extends JobTestBase {
     @Test
     public void j15DroppingTheOnlySpecialtyTrackLeavesNone() throws Exception {
         TabMain tab = signIn("basic", "basic123");
-        AddContactActivity add = newContact(tab, "Fay Lin", "555-301-4000", "fay.lin@example.com");
-        add.findViewById(R.id.btn_add_special_track).performClick();
-        Intent pick = started(add, TrackActivity.class);
-        TrackActivity special = Robolectric.buildActivity(TrackActivity.class, pick).setup().get();
-        ListView steps = laidOut(special, R.id.track_list);
-        steps.performItemClick(steps.getChildAt(0), 0, 0); // chosen
-        steps.performItemClick(steps.getChildAt(0), 0, 0); // and dropped
-        special.findViewById(R.id.btn_save).performClick();
-        shadowOf(add).receiveResult(pick, shadowOf(special).getResultCode(), shadowOf(special).getResultIntent());
-        add.findViewById(R.id.btn_save).performClick(); // no track left: saved without a confirm
-        await(add::isFinishing);
+        saveWithNoSpecialtyChosen(newContact(tab, "Fay Lin", "555-301-4000", "fay.lin@example.com"));
 
         String id = await(() -> column("SELECT CONTACT_ID FROM contacts WHERE NAME = ?", "Fay Lin").stream().findFirst().orElse(null));
         assertTrue(column("SELECT SERIAL FROM contactSpecialty WHERE CONTACT_ID = ?", id).isEmpty());
@@ -217,17 +207,7 @@ public class ContactJobsTest extends JobTestBase {
         edit.findViewById(R.id.btn_save).performClick();
         await(edit::isFinishing);
         assertEquals(1, serverContact("101", "1001").getJSONArray("contact_speciality").length());
-        edit = edit(tab, "Alice Moore");
-        edit.findViewById(R.id.btn_add_special_track).performClick();
-        pick = started(edit, TrackActivity.class);
-        special = Robolectric.buildActivity(TrackActivity.class, pick).setup().get();
-        steps = laidOut(special, R.id.track_list);
-        steps.performItemClick(steps.getChildAt(0), 0, 0);
-        steps.performItemClick(steps.getChildAt(0), 0, 0);
-        special.findViewById(R.id.btn_save).performClick();
-        shadowOf(edit).receiveResult(pick, shadowOf(special).getResultCode(), shadowOf(special).getResultIntent());
-        edit.findViewById(R.id.btn_save).performClick();
-        await(edit::isFinishing);
+        saveWithNoSpecialtyChosen(edit(tab, "Alice Moore"));
         assertEquals(0, serverContact("101", "1001").getJSONArray("contact_speciality").length());
         JSONArray log = new JSONArray(serverPost("bs/api", "case", "getUserDetails", "loginid", "101")).getJSONObject(0).getJSONArray("log");
         for (int i = 0; i < log.length(); i++)
@@ -422,6 +402,20 @@ public class ContactJobsTest extends JobTestBase {
     private static ContactOptions openRow(TabMain tab, Fragment list, String name) {
         tapRow(list, name);
         return shown(tab, "contactOptionsFragment");
+    }
+
+    /** Add Specialty Track with a row chosen and dropped again, saved, then the contact saved. */
+    private static void saveWithNoSpecialtyChosen(AddContactActivity add) {
+        add.findViewById(R.id.btn_add_special_track).performClick();
+        Intent pick = started(add, TrackActivity.class);
+        TrackActivity special = Robolectric.buildActivity(TrackActivity.class, pick).setup().get();
+        ListView steps = laidOut(special, R.id.track_list);
+        steps.performItemClick(steps.getChildAt(0), 0, 0); // chosen
+        steps.performItemClick(steps.getChildAt(0), 0, 0); // and dropped
+        special.findViewById(R.id.btn_save).performClick();
+        shadowOf(add).receiveResult(pick, shadowOf(special).getResultCode(), shadowOf(special).getResultIntent());
+        add.findViewById(R.id.btn_save).performClick(); // no specialty track chosen: saved without a confirm
+        await(add::isFinishing);
     }
 
     /** The contact's Edit option, and the form it opens. */
