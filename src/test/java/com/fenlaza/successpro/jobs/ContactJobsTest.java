@@ -202,12 +202,12 @@ public class ContactJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, tracks.findViewById(R.id.tv_tabbed_my_notracks).getVisibility());
 
         // Alice's Birthday track stays on the server through a plain edit, and goes with its steps when dropped.
-        AddContactActivity edit = edit(tab, "Alice Moore");
+        AddContactActivity edit = edit(tab, openRow(tab, contacts(tab), "Alice Moore"));
         type(edit, R.id.edt_city, "Dayton");
         edit.findViewById(R.id.btn_save).performClick();
         await(edit::isFinishing);
         assertEquals(1, serverContact("101", "1001").getJSONArray("contact_speciality").length());
-        saveWithNoSpecialtyChosen(edit(tab, "Alice Moore"));
+        saveWithNoSpecialtyChosen(edit(tab, openRow(tab, contacts(tab), "Alice Moore")));
         assertEquals(0, serverContact("101", "1001").getJSONArray("contact_speciality").length());
         JSONArray log = new JSONArray(serverPost("bs/api", "case", "getUserDetails", "loginid", "101")).getJSONObject(0).getJSONArray("log");
         for (int i = 0; i < log.length(); i++)
@@ -272,8 +272,7 @@ public class ContactJobsTest extends JobTestBase {
         ContactOptions paused = openRow(tab, shown(tab, ContactFragment.class.getName()), "Brian Kent");
         assertEquals(tab.getString(R.string.resume_tracks),
                 ((TextView) paused.getView().findViewById(R.id.txt_cancel)).getText().toString());
-        paused.getView().findViewById(R.id.lyt_edit).performClick();
-        AddContactActivity edit = Robolectric.buildActivity(AddContactActivity.class, started(tab, AddContactActivity.class)).setup().get();
+        AddContactActivity edit = edit(tab, paused);
         edit.findViewById(R.id.btn_save).performClick();
         await(edit::isFinishing);
         assertEquals("1", column("SELECT INACTIVE FROM contacts WHERE CONTACT_ID = ?", "1002").get(0));
@@ -418,9 +417,9 @@ public class ContactJobsTest extends JobTestBase {
         await(add::isFinishing);
     }
 
-    /** The contact's Edit option, and the form it opens. */
-    private static AddContactActivity edit(TabMain tab, String name) {
-        openRow(tab, contacts(tab), name).getView().findViewById(R.id.lyt_edit).performClick();
+    /** The Edit option of an open contact, and the form it opens. */
+    private static AddContactActivity edit(TabMain tab, ContactOptions options) {
+        options.getView().findViewById(R.id.lyt_edit).performClick();
         return Robolectric.buildActivity(AddContactActivity.class, started(tab, AddContactActivity.class)).setup().get();
     }
 
