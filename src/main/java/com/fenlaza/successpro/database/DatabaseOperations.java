@@ -354,8 +354,8 @@ public class DatabaseOperations {
 
 
     /**
-     * When isEdit is set, every row for the item's contact id is deleted right before that item is
-     * inserted.
+     * When isEdit is set, every row for the contact id of the first item is deleted before the
+     * items are inserted.
      */
     public void insertContactSpecialty(ArrayList<SpecialtyTrack> specialtyTracks, boolean isEdit) {
         for (int i = 0; i < specialtyTracks.size(); i++) {
@@ -367,7 +367,7 @@ public class DatabaseOperations {
             values.put("INACTIVE", specialtyTracks.get(i).getInactive());
             values.put("STEPDAYS", specialtyTracks.get(i).getStepDays());
 
-            if (isEdit)
+            if (isEdit && i == 0)
                 deleteSpecialtyTrackByContact(specialtyTracks.get(i).getContactId());
 
             database.insert("contactSpecialty", null, values);

@@ -129,6 +129,19 @@ public class ContactJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j14AnEditKeepsEverySpecialtyTrack() throws Exception {
+        String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+        serverPost("bs/api", "case", "addUpdateContactSpeciality", "loginId", "101", "id", "1001", "serial", "1",
+                "status", "11", "contact_speciality", "4,41," + start + ",0|3,31," + start + ",0");
+        TabMain tab = signIn("basic", "basic123");
+        AddContactActivity edit = edit(tab, openRow(tab, contacts(tab), "Alice Moore"));
+        type(edit, R.id.edt_city, "Dayton");
+        edit.findViewById(R.id.btn_save).performClick();
+        await(edit::isFinishing);
+        assertEquals("[3, 4]", column("SELECT SERIAL FROM contactSpecialty WHERE CONTACT_ID = ? ORDER BY 1", "1001").toString());
+    }
+
+    @Test
     public void j15PickTracks() throws Exception {
         TabMain tab = signIn("basic", "basic123");
         AddContactActivity add = newContact(tab, "Evan Stone", "555-301-3000", "evan.stone@example.com");
