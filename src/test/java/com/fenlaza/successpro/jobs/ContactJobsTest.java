@@ -250,6 +250,32 @@ public class ContactJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j16ATrackOfNoSpecialtySerialGetsNoRow() {
+        String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+        serverPost("bs/api", "case", "addUpdateContactSpeciality", "loginId", "101", "id", "1001", "serial", "1",
+                "status", "11", "contact_speciality", "2,21," + start + ",0|3,31," + start + ",0");
+        TabMain tab = signIn("basic", "basic123");
+        ContactOptions options = openRow(tab, contacts(tab), "Alice Moore");
+        options.getView().findViewById(R.id.lyt_view_tracks).performClick();
+        List<String> shown = trackNames(started(tab, TrackActivity.class));
+        assertEquals(2, shown.size());
+        assertEquals("Birthday: Birthday text", shown.get(1));
+    }
+
+    @Test
+    public void j16ARecreatedViewListsEachTrackOnce() {
+        TabMain tab = signIn("basic", "basic123");
+        ContactOptions options = openRow(tab, contacts(tab), "Alice Moore");
+        options.getView().findViewById(R.id.lyt_view_tracks).performClick();
+        TrackActivity track = Robolectric.buildActivity(TrackActivity.class, started(tab, TrackActivity.class)).setup().get();
+        Fragment mine = track.getSupportFragmentManager().findFragmentById(R.id.fl_add_track);
+        int count = ((ListView) track.findViewById(R.id.my_track_list)).getAdapter().getCount();
+        track.getSupportFragmentManager().beginTransaction().detach(mine).commitNow();
+        track.getSupportFragmentManager().beginTransaction().attach(mine).commitNow();
+        assertEquals(count, ((ListView) track.findViewById(R.id.my_track_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void j17ReachAContact() {
         TabMain tab = signIn("basic", "basic123");
         ContactOptions options = openRow(tab, contacts(tab), "Brian Kent");

@@ -71,7 +71,9 @@ public class MyTracksFragment extends Fragment implements AdapterView.OnItemClic
         // processMainTrackForList throws.
         myContact = (ContactShort) getArguments().getSerializable(BUNDLE_ID);
         // Order matters: the main track runs first, so its name and status, if any, come before
-        // the specialty entries in both lists.
+        // the specialty entries in both lists. A recreated view starts from empty lists.
+        serialNames.clear();
+        statusCombinedList.clear();
         processMainTrackForList();
         processSpecialtyTrackForList();
         dbOps.close();
@@ -144,17 +146,15 @@ public class MyTracksFragment extends Fragment implements AdapterView.OnItemClic
             // entries.
             tracks = CommonFunctions.getSpecialtyFromString(myContact.getmSpecialtyTrack());
 
-            // Names are added in the parsed track order, as the statuses below, once for each
-            // track that matches a specialty serial. Statuses include every track.
+            // Names and statuses are added together, in the parsed track order, once for each
+            // track that matches a specialty serial.
             for (int k = 0; k < tracks.size(); k++) {
                 for (int i = 0; i < listSerialSpecialty.size(); i++) {
                     if (tracks.get(k).getSerial().equals(listSerialSpecialty.get(i).getId())) {
                         serialNames.add(listSerialSpecialty.get(i).getName());
+                        statusCombinedList.add(dbOps.getTracksByContact(tracks.get(k).getSerial(), tracks.get(k).getStatus(), tracks.get(k).getmDate(), "2", tracks.get(k).getStepDays()));
                     }
                 }
-            }
-            for (int j = 0; j < tracks.size(); j++) {
-                statusCombinedList.add(dbOps.getTracksByContact(tracks.get(j).getSerial(), tracks.get(j).getStatus(), tracks.get(j).getmDate(), "2", tracks.get(j).getStepDays()));
             }
 
 
