@@ -203,8 +203,8 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 
 	/**
 	 * Loads scheduled ("1") and completed ("2") log entries for the contact. Track type 1 uses the
-	 * contact's status keys. Other types query once per specialty track, and each pass replaces
-	 * both lists, so the lists end with the last track's results.
+	 * contact's status keys. Other types query once per specialty track, and each pass adds its
+	 * results to both lists.
 	 */
 	private void processData(int tracktype) {
 		if (null != mContactId) {
@@ -220,8 +220,8 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 				if (specialtyArraylist.size() > 0) {
 					for (int i =0; i<specialtyArraylist.size(); i++) {
 						String status = specialtyArraylist.get(i).getStatus();
-						mTrackScheduled = dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, "1" , status,""+tracktype);
-						mTrackCompleted = dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, "2", status, ""+tracktype);
+						mTrackScheduled.addAll(dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, "1" , status,""+tracktype));
+						mTrackCompleted.addAll(dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, "2", status, ""+tracktype));
 					}
 				}
 			}

@@ -109,7 +109,9 @@ public class MyTracksAdapter extends ArrayAdapter<Status> implements ListAdapter
 			}
 		});
 
-		// Turns on each day named in mStepValues. Names must match exactly.
+		// Turns on each day named in mStepValues. Names must match exactly. Highlights are cleared
+		// first, so a recycled row keeps no days from the track it showed before.
+		clearToggleHighlight(mHolder);
 		setToggleHighlight(mHolder, mStepValues);
 
 		return convertView;
@@ -140,6 +142,16 @@ public class MyTracksAdapter extends ArrayAdapter<Status> implements ListAdapter
 			}			 
 		}
 	}	
+
+	private void clearToggleHighlight(ViewHolder v) {
+		CommonFunctions.clearDaysHighlighted(mContext, v.mSunday, R.drawable.track_sunday);
+		CommonFunctions.clearDaysHighlighted(mContext, v.mMonday, R.drawable.track_monday);
+		CommonFunctions.clearDaysHighlighted(mContext, v.mTuesday, R.drawable.track_tuesday);
+		CommonFunctions.clearDaysHighlighted(mContext, v.mWednesday, R.drawable.track_wednesday);
+		CommonFunctions.clearDaysHighlighted(mContext, v.mThursday, R.drawable.track_thursday);
+		CommonFunctions.clearDaysHighlighted(mContext, v.mFriday, R.drawable.track_friday);
+		CommonFunctions.clearDaysHighlighted(mContext, v.mSaturday, R.drawable.track_saturday);
+	}
 	 
 	/**
 	 * Per-row view references, kept in the row's tag.

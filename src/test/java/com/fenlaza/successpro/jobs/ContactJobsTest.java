@@ -201,6 +201,24 @@ public class ContactJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j15TheSpecialtyPickerMarksTheStepOfEachTrack() {
+        String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+        serverPost("bs/api", "case", "addUpdateContactSpeciality", "loginId", "101", "id", "1001", "serial", "1",
+                "status", "11", "contact_speciality", "4,41," + start + ",0|3,31," + start + ",0");
+        TabMain tab = signIn("basic", "basic123");
+        AddContactActivity edit = edit(tab, openRow(tab, contacts(tab), "Alice Moore"));
+        edit.findViewById(R.id.btn_add_special_track).performClick();
+        TrackActivity special = Robolectric.buildActivity(TrackActivity.class, started(edit, TrackActivity.class)).setup().get();
+        ListView steps = laidOut(special, R.id.track_list);
+        List<String> marked = new ArrayList<>();
+        for (int i = 0; i < steps.getChildCount(); i++)
+            if (steps.getChildAt(i).findViewById(R.id.iv_track_active).getVisibility() == View.VISIBLE)
+                marked.add(((Status) steps.getItemAtPosition(i)).getId());
+        java.util.Collections.sort(marked);
+        assertEquals("[31, 41]", marked.toString());
+    }
+
+    @Test
     public void j15DroppingTheOnlySpecialtyTrackLeavesNone() throws Exception {
         TabMain tab = signIn("basic", "basic123");
         saveWithNoSpecialtyChosen(newContact(tab, "Fay Lin", "555-301-4000", "fay.lin@example.com"));
@@ -273,6 +291,19 @@ public class ContactJobsTest extends JobTestBase {
         track.getSupportFragmentManager().beginTransaction().detach(mine).commitNow();
         track.getSupportFragmentManager().beginTransaction().attach(mine).commitNow();
         assertEquals(count, ((ListView) track.findViewById(R.id.my_track_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void j16ARecycledRowShowsOnlyItsOwnDays() {
+        TabMain tab = signIn("basic", "basic123");
+        ContactOptions options = openRow(tab, contacts(tab), "Alice Moore");
+        options.getView().findViewById(R.id.lyt_view_tracks).performClick();
+        TrackActivity track = Robolectric.buildActivity(TrackActivity.class, started(tab, TrackActivity.class)).setup().get();
+        ListView list = (ListView) track.findViewById(R.id.my_track_list);
+        View everyDay = list.getAdapter().getView(1, null, list); // Birthday: every day
+        View weekdays = list.getAdapter().getView(0, everyDay, list); // New Customer: Monday to Friday
+        android.content.res.ColorStateList sunday = weekdays.findViewById(R.id.iv_sunday).getBackgroundTintList();
+        assertFalse(sunday != null && sunday.getDefaultColor() == track.getResources().getColor(R.color.app_secondary_color));
     }
 
     @Test
