@@ -817,7 +817,8 @@ public class CommonFunctions {
 
 				intent.putExtra(Intent.EXTRA_TEXT, message);
             }
-			intent.setType("text/plain");
+			// setType alone would clear the smsto: data, and with it the recipient.
+			intent.setDataAndType(intent.getData(), "text/plain");
 			ctx.startActivity(intent);
         } else if (logData.getTaskId() == 0) {
 			if (logContact.getPhone() != null) {
@@ -843,8 +844,9 @@ public class CommonFunctions {
                 String message = logData.getMessage();
 
 				i.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-				i.putExtra(android.content.Intent.EXTRA_TEXT, "" + Html.fromHtml(message, null,
-						new ListTagHandler()));
+				if (message != null)
+					i.putExtra(android.content.Intent.EXTRA_TEXT, "" + Html.fromHtml(message, null,
+							new ListTagHandler()));
 				try {
 					ctx.startActivity(Intent.createChooser(i, ctx.getResources().getString(R.string.common_funct_mail)));
 

@@ -124,6 +124,19 @@ public class StepJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j23DoingATextStepAddressesTheContact() {
+        serverStep("1001", 1, TODAY.plusDays(2), "Text the offer", "1");
+        TabMain tab = signIn("basic", "basic123");
+        row(scheduledSteps(tab, "Alice Moore"), "Text the offer").performClick();
+        DisplayLogDetails details = shown(tab, "displayLogDetailsFragment");
+        details.getView().findViewById(R.id.btn_edit_do_it).performClick();
+        Intent text = shadowOf(tab).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, text.getAction());
+        assertEquals("smsto:555-301-1001", String.valueOf(text.getData()));
+        assertEquals("Text the offer", text.getStringExtra(Intent.EXTRA_TEXT).trim());
+    }
+
+    @Test
     public void j24DeleteAScheduledStep() {
         String call = serverStep("1001", 0, TODAY.plusDays(1), "Call about the order", "1");
         serverStep("1001", 2, TODAY.plusDays(2), "Mail the catalogue", "1");
