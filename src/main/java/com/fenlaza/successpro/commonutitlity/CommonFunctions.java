@@ -221,7 +221,7 @@ public class CommonFunctions {
 		 Calendar cal=Calendar.getInstance();
 		 cal.setTime(mDate);
 		 
-		 if(cal.get(Calendar.MONTH) == currentDate.get(Calendar.MONTH))
+		 if(cal.get(Calendar.MONTH) == currentDate.get(Calendar.MONTH) && cal.get(Calendar.YEAR) == currentDate.get(Calendar.YEAR))
 			 isInSameMonth = true;
 		
 		 return isInSameMonth;
@@ -490,6 +490,7 @@ public class CommonFunctions {
 			yesterday.add(Calendar.DAY_OF_YEAR, -1);
 			tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 			sundayCal.setFirstDayOfWeek(Calendar.SUNDAY);
+			sundayCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			sundayCal.set(Calendar.HOUR_OF_DAY, 0);
 			sundayCal.set(Calendar.MINUTE, 0);
 			sundayCal.set(Calendar.SECOND, 0);
@@ -509,7 +510,7 @@ public class CommonFunctions {
 			Boolean isTomorrow = (relativeDate.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)) && (relativeDate.get(Calendar.DAY_OF_YEAR) 
 					== tomorrow.get(Calendar.DAY_OF_YEAR));
 
-            SimpleDateFormat todayFormat = new SimpleDateFormat("HH:mm a",
+            SimpleDateFormat todayFormat = new SimpleDateFormat("hh:mm a",
 					locale);
 			if (isToday) {
 				newDateString = todayFormat.format(dateParsed);
@@ -663,7 +664,7 @@ public class CommonFunctions {
 		
 		Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+				"yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
 		return dateFormat.format(date);
 
