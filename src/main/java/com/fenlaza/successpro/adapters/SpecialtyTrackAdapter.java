@@ -135,9 +135,12 @@ public class SpecialtyTrackAdapter extends ArrayAdapter<Status> implements ListA
             holder = (ViewHolder) convertView.getTag();
         }
 
+        // The row root is no TextView, so the row is filled here and not by ArrayAdapter.
+        holder.mTrackTitle.setText(mTrackStatus.get(position).getName());
+        holder.mTrackType.setText(mTrackType);
+        holder.mTime.setText(mTrackStatus.get(position).getStartDate());
 
-
-        return super.getView(position, convertView, parent);
+        return convertView;
     }
     /**
      * Caches the child views of one track_view row so each one is looked up once per inflated row.

@@ -72,7 +72,7 @@ public class SpecialtyTrack implements Parcelable {
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them: contact id, serial,
-     * status, date, then step days. Changing one side alone shifts every later field.
+     * status, date, step days, then inactive. Changing one side alone shifts every later field.
      */
     protected SpecialtyTrack(Parcel in) {
         mContactId = in.readString();
@@ -80,6 +80,7 @@ public class SpecialtyTrack implements Parcelable {
         mStatus = in.readString();
         mDate = in.readString();
         mStepDays = in.readInt();
+        mInactive = in.readString();
     }
 
     /**
@@ -114,5 +115,6 @@ public class SpecialtyTrack implements Parcelable {
         dest.writeString(mStatus);
         dest.writeString(mDate);
         dest.writeInt(mStepDays);
+        dest.writeString(mInactive);
     }
 }

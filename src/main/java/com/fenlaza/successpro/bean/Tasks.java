@@ -1,7 +1,7 @@
 package com.fenlaza.successpro.bean;
 
 public enum  Tasks {
-    PHONE("Phone"),TEXT("Text"),EMAIL("Email"),CONFERENCE_CALL("Text");
+    PHONE("Phone"),TEXT("Text"),EMAIL("Email"),CONFERENCE_CALL("Conference Call");
     String type;
     Tasks(String type){
         this.type = type;
