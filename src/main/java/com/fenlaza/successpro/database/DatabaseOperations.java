@@ -2342,10 +2342,8 @@ public class DatabaseOperations {
 
 
     /**
-     * The date and time limits are applied separately, not as one timestamp. A log on an earlier
-     * day is only counted if its time of day is also before the given time. For example, with time
-     * 10:00:00, a log on a previous day at 11:00:00 is not counted. Unlike getLogsCount, this does
-     * not require the log's status value to match the contact's.
+     * Counts logs before the given date, and logs on that date before the given time. Unlike
+     * getLogsCount, this does not require the log's status value to match the contact's.
      */
     public int dueToEventCount(String date, String time, String task_id) {
         Cursor cursor = null;
@@ -2353,11 +2351,11 @@ public class DatabaseOperations {
         String query = "SELECT count(*) from logs as logs , contacts as c "
                 + " where  logs.contact_Id = c.contact_id "
                 + " and c.inactive != 1 "
-                + " and STATUS_ID = 1 and  CANCELLOG = 0 and logs.DATE <= ?"
-                + " and logs.TIME < ? "
+                + " and STATUS_ID = 1 and  CANCELLOG = 0 and ((logs.DATE = ?"
+                + " and logs.TIME < ?) or (logs.DATE < ?)) "
                 + " and TASK_ID = ?";
         try {
-            cursor = database.rawQuery(query, new String[]{String.valueOf(date), String.valueOf(time), String.valueOf(task_id)});
+            cursor = database.rawQuery(query, new String[]{String.valueOf(date), String.valueOf(time), String.valueOf(date), String.valueOf(task_id)});
             cursor.moveToFirst();
             contactCount = cursor.getString(0);
 
