@@ -65,14 +65,17 @@ public class NavDrawerListAdapter extends BaseAdapter {
 			viewCache = new ViewCache(textView);
 			convertView.setTag(viewCache);
 
-			// Alpha 0.5 is applied only when a row is first inflated, based on the item at that
-			// position at the time.
+			// Alpha 0.5 marks a disabled item. A recycled row is set again below, as it may have
+			// shown an item of the other state.
 			if (navDrawerItem.isDisabled()) {
 				textView.setAlpha(0.5F);
 				imageView.setAlpha(0.5F);
 			}
 		} else {
 			viewCache = (ViewCache) convertView.getTag();
+			float alpha = navDrawerItem.isDisabled() ? 0.5F : 1F;
+			viewCache.getTextView().setAlpha(alpha);
+			convertView.findViewById(R.id.drawer_item_arrow).setAlpha(alpha);
 		}
 
 		// Only the text is rebound on every call.

@@ -249,7 +249,9 @@ public class Database extends SQLiteOpenHelper
                 // dropped.
                 String temTableName = "contactsBackup";
                 // The rename must come first. CREATE_TABLE_CONTACTS has no IF NOT EXISTS, so it
-                // would fail while a table named contacts still exists.
+                // would fail while a table named contacts still exists. The legacy rename leaves
+                // the logs foreign key naming contacts, not the backup table dropped below.
+                db.execSQL("PRAGMA legacy_alter_table=ON");
                 String query = "ALTER TABLE contacts RENAME TO " + temTableName;
                 db.execSQL(query);
 
@@ -269,6 +271,7 @@ public class Database extends SQLiteOpenHelper
 
                 query = "DROP TABLE " + temTableName;
                 db.execSQL(query);
+                db.execSQL("PRAGMA legacy_alter_table=OFF");
             }
 
             // Each preferences column is added behind its own check, so a table that already has
