@@ -10,7 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 /**
- * On a connectivity change, starts UpdateServer when the active network is "WIFI" or "mobile", is
+ * On a connectivity change, starts UpdateServer when the active network is "WIFI" or "mobile" (in any case), is
  * connected or connecting, and airplane mode is off.
  */
 public class NetworkNotificationReceiver extends BroadcastReceiver {
@@ -20,7 +20,7 @@ public class NetworkNotificationReceiver extends BroadcastReceiver {
         final ConnectivityManager conMgr = (ConnectivityManager)context.getSystemService( Context.CONNECTIVITY_SERVICE );
         final NetworkInfo netInf = conMgr.getActiveNetworkInfo();
         
-        if (netInf != null && (netInf.getTypeName().equals("WIFI") || netInf.getTypeName().equals("mobile"))){
+        if (netInf != null && (netInf.getTypeName().equals("WIFI") || netInf.getTypeName().equalsIgnoreCase("mobile"))){
         
 		    if (netInf.isConnected() || netInf.isConnectedOrConnecting()){
 		        if (isAirplaneModeOn(context))

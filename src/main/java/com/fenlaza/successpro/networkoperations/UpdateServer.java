@@ -35,6 +35,7 @@ public class UpdateServer extends Service implements GetHttpResponse.HttpRespons
 	private ArrayList<WeeklyGoals> weeklyGoalsNotSavedInServer = new ArrayList<WeeklyGoals>();
 	private String weeklyGoalsIds;
 	private int indexContact = 0;
+	private boolean isContactChainRunning;
 	private String loginID = "";
 	
 	@Override
@@ -54,10 +55,16 @@ public class UpdateServer extends Service implements GetHttpResponse.HttpRespons
 	/**
 	 * Each start reloads the unsynced lists from the database. The contact chain and the
 	 * preference upload then run as separate tasks whose responses can arrive in either order.
+	 * A start while the contact chain still waits for a reply leaves that chain, its list and
+	 * its index alone and sends only the preferences.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
 		
+		if(isContactChainRunning){
+			UpdatePreferencesOnServer();
+			return;
+		}
 		mContactList.clear();
 		weeklyGoalsNotSavedInServer.clear();
 		dbOps.open();
@@ -97,6 +104,7 @@ public class UpdateServer extends Service implements GetHttpResponse.HttpRespons
 			key.put("loginId", mContactList.get(indexContact).getLoginID());
 		    key.put("case","addUpdateContact");
 		    
+			isContactChainRunning = true;
 			new GetHttpResponse(this, this, UPDATE_SERVER_CONTACT_API, false).execute(key);
 		}
 	}
@@ -137,8 +145,7 @@ public class UpdateServer extends Service implements GetHttpResponse.HttpRespons
 	public void onHttpResponseReturned(String response, int apiNo) {
 		
 		String contactId = null;
-		// A null response neither advances the index nor sends the next contact, which ends the
-		// chain for this start.
+		// A null contact response ends the chain for this start: see the last branch.
 		if(response != null && apiNo == UPDATE_SERVER_CONTACT_API){
 			
 			// The index moves forward before the check. With 3 contacts, the first two responses
@@ -160,15 +167,17 @@ public class UpdateServer extends Service implements GetHttpResponse.HttpRespons
 			{
 				isUpdateContacts = true;
 			}
-			// The queued contacts are written in one batch, and the index resets to 0 for the next
-			// start.
+			// The queued contacts are written in one batch, then the queue empties and the index
+			// resets to 0 for the next start.
 			if(isUpdateContacts && mUpdateContactList.size()>0){
 				dbOps.open();
 				dbOps.insertOrUpdateContact(mUpdateContactList,false, false);
 				dbOps.close();
 				
+				mUpdateContactList.clear();
 				isUpdateContacts = false;
 				indexContact = 0;
+				isContactChainRunning = false;
 			}
 		}else if(response != null && apiNo == UPDATE_WEEKLY_GOALS_ON_SERVER){
 			// Acts only when isUpdateWeeklyGoals is set. It marks the goals listed in
@@ -187,6 +196,17 @@ public class UpdateServer extends Service implements GetHttpResponse.HttpRespons
 			dbOps.updatePreferenceSavedInSerever();
 			dbOps.close();
 			
+		}else if(apiNo == UPDATE_SERVER_CONTACT_API){
+			// A null contact response ends the chain: the contacts already answered are written,
+			// and the next start begins again from the first unsynced contact.
+			if(mUpdateContactList.size()>0){
+				dbOps.open();
+				dbOps.insertOrUpdateContact(mUpdateContactList,false, false);
+				dbOps.close();
+				mUpdateContactList.clear();
+			}
+			indexContact = 0;
+			isContactChainRunning = false;
 		}
 	}
 }

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -27,14 +28,17 @@ import com.fenlaza.successpro.activity.UnreadConversationActivity;
 import com.fenlaza.successpro.bean.Contact;
 import com.fenlaza.successpro.bean.Preferences;
 import com.fenlaza.successpro.commonutitlity.Constants;
+import com.fenlaza.successpro.database.Database;
 import com.fenlaza.successpro.database.DatabaseOperations;
 import com.fenlaza.successpro.gcm.ProcessNotification;
 import com.fenlaza.successpro.gcm.UpdateRegistrationID;
 import com.fenlaza.successpro.networkoperations.UpdateServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -166,6 +170,57 @@ public class BackgroundJobsTest extends JobTestBase {
         assertTrue(held.contains("Olga Pine") && held.contains("Omar Reed") && held.contains("Offline tagline"));
     }
 
+    @Test
+    public void j41MobileDataStartsTheUpload() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE"); // as the device names it
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleFor(0);
+        Intent sync = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateServer.class.getName(), sync.getComponent().getClassName());
+    }
+
+    @Test
+    public void j41AChangeWhileSendingGivesEachContactItsOwnServerId() throws Exception {
+        signIn("basic", "basic123");
+        saveUnsaved(unsaved("Olga Pine", "555-301-1081"), unsaved("Omar Reed", "555-301-1082"));
+
+        // the network flaps: the second start comes before the first reply
+        ServiceController<UpdateServer> sync = Robolectric.buildService(UpdateServer.class).create();
+        sync.startCommand(0, 1).startCommand(0, 2);
+
+        await(() -> column("SELECT NAME FROM contacts WHERE SAVEDINSERVER = 0").isEmpty());
+        JSONArray held = new JSONArray(serverPost("bs/api", "case", "getUserDetails", "loginid", "101", "appid", "7"))
+                .getJSONObject(0).getJSONArray("contact");
+        for (String name : Arrays.asList("Olga Pine", "Omar Reed")) {
+            List<String> ids = new ArrayList<>();
+            for (int i = 0; i < held.length(); i++)
+                if (name.equals(held.getJSONObject(i).getString("name")))
+                    ids.add(held.getJSONObject(i).getString("id"));
+            assertEquals(ids, column("SELECT CONTACT_ID FROM contacts WHERE NAME = ?", name));
+        }
+    }
+
+    @Test
+    public void j41ALaterUploadKeepsContactsChangedSinceTheLastOne() throws Exception {
+        signIn("basic", "basic123");
+        saveUnsaved(unsaved("Olga Pine", "555-301-1081"));
+        ServiceController<UpdateServer> sync = Robolectric.buildService(UpdateServer.class).create().startCommand(0, 1);
+        await(() -> column("SELECT NAME FROM contacts WHERE SAVEDINSERVER = 0").isEmpty());
+
+        try (SQLiteDatabase db = new Database(app).getWritableDatabase()) { // edited and saved online meanwhile
+            db.execSQL("UPDATE contacts SET PHONE = '555-301-1099' WHERE NAME = 'Olga Pine'");
+        }
+        saveUnsaved(unsaved("Paul Stone", "555-301-1083"));
+        sync.startCommand(0, 2);
+        await(() -> column("SELECT NAME FROM contacts WHERE SAVEDINSERVER = 0").isEmpty());
+        assertEquals(Collections.singletonList("555-301-1099"), column("SELECT PHONE FROM contacts WHERE NAME = 'Olga Pine'"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A contact kept on the phone only: no server id yet, SAVEDINSERVER 0. */
@@ -181,6 +236,13 @@ public class BackgroundJobsTest extends JobTestBase {
         c.setLoginID("101");
         c.setSavedInServer("0");
         return c;
+    }
+
+    private void saveUnsaved(Contact... contacts) {
+        DatabaseOperations db = new DatabaseOperations(app);
+        db.open();
+        db.insertOrUpdateContact(new ArrayList<>(Arrays.asList(contacts)), true, false);
+        db.close();
     }
 
     private static String payload(String task, String logId, String contactId, String message) throws Exception {
