@@ -58,8 +58,7 @@ public class ProcessNotification extends IntentService{
 	    String className = am.getRunningTasks(1).get(0).topActivity.getClassName();
 		
 		// The payload is a JSON string under the extra "NOTIFICATION_MESSAGE". The keys are read
-		// in order and getString throws on a missing key, so the fields after that key keep their
-		// previous values.
+		// in order and getString throws on a missing key; such a payload shows no notification.
 		String message = intent.getExtras().getString("NOTIFICATION_MESSAGE");
 		Log.d("JSON MESSAGE", message);
 		
@@ -75,6 +74,7 @@ public class ProcessNotification extends IntentService{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		// Task "5" goes to preTextMessage, and only when contactId is neither "0" nor empty. Every
 		// other task is shown through notificationEmail.

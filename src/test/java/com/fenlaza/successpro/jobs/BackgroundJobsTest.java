@@ -130,6 +130,20 @@ public class BackgroundJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j40APushMissingAKeyShowsNothingLeftFromThePushBefore() throws Exception {
+        deliverPush(payload("0", "0", "1001", "Call Alice Moore"));
+        // one service instance takes two pushes, the second without its messageCount
+        ProcessNotification process = Robolectric.buildIntentService(ProcessNotification.class, new Intent(app,
+                ProcessNotification.class).putExtra("NOTIFICATION_MESSAGE", payload("0", "0", "1001", "Call Alice Moore")))
+                .create().handleIntent().get();
+        JSONObject partial = new JSONObject(payload("1", "0", "1002", "Email Brian Kent"));
+        partial.remove("messageCount");
+        ReflectionHelpers.callInstanceMethod(process, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
+                new Intent(app, ProcessNotification.class).putExtra("NOTIFICATION_MESSAGE", partial.toString())));
+        assertNull(shadowOf(notifications()).getNotification(1));
+    }
+
+    @Test
     public void j41OfflineChangesReachTheServerWhenTheNetworkReturns() throws Exception {
         signIn("basic", "basic123");
         DatabaseOperations db = new DatabaseOperations(app);
