@@ -665,6 +665,9 @@ public class TabMain extends AppCompatActivity implements View.OnClickListener, 
 		cleanupNotifications();
 
 		ContactShort contactShort = getContactDetails(mContact);
+		// A contact that is not in the local database opens no form.
+		if (contactShort == null)
+			return;
 		Intent intent = new Intent(this, AddContactActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("CONTACT_ID", contactShort.getContactId());
@@ -700,13 +703,14 @@ public class TabMain extends AppCompatActivity implements View.OnClickListener, 
 
 	private void goTextConversation(String mContact) 
 	{
-		// With no contact id, the unread conversations list opens. With an id but no connection,
-		// no fragment loads, although the notification keys are still cleared.
+		// With no contact id, the unread conversations list opens. With an id that is not in the
+		// local database, or with no connection, no fragment loads, although the notification keys
+		// are still cleared.
 		if (mContact != null) 
 		{
 			ContactShort contactShort = getContactDetails(mContact);
 
-			if(CommonFunctions.isOnline(this))
+			if(contactShort != null && CommonFunctions.isOnline(this))
 			{
 				Bundle bundle = new Bundle();
 				bundle.putString("NAME", contactShort.getName());

@@ -144,6 +144,18 @@ public class BackgroundJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j40PushesForAContactTheServerNoLongerKnowsOpenTheAppWithoutIt() throws Exception {
+        signIn("basic", "basic123");
+        deliverPush(payload("8", "0", "1999", "The email to a removed contact bounced."));
+        TabMain edit = tap(shadowOf(notifications()).getNotification(8));
+        assertNull(shadowOf(edit).getNextStartedActivity());
+
+        deliverPush(payload("5", "0", "1999", "A text from a removed contact"));
+        TabMain text = tap(shadowOf(notifications()).getNotification(5));
+        assertNull(text.getSupportFragmentManager().findFragmentByTag("textMessageFragment"));
+    }
+
+    @Test
     public void j41OfflineChangesReachTheServerWhenTheNetworkReturns() throws Exception {
         signIn("basic", "basic123");
         DatabaseOperations db = new DatabaseOperations(app);
