@@ -50,6 +50,9 @@ public class MOSplashActivity extends LaunchBaseActivity implements GetHttpRespo
                     String password = prefs.getString("USER_PASSWORD", "");
                     if (username.length() > 0 && password.length() > 0) {
                         beginLogin(username, password);
+                    } else {
+                        startActivity(new Intent(splashContext, LoginActivity.class));
+                        finish();
                     }
                 }
 

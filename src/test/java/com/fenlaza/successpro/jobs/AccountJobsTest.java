@@ -73,6 +73,16 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j1RememberMeTickedWithoutASignInOpensTheLoginScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.cb_remember_me)).setChecked(true);
+        MOSplashActivity splash = Robolectric.buildActivity(MOSplashActivity.class).setup().get();
+        idleFor(3000);
+        assertStarted(LoginActivity.class, shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void j1FreeUserLandsOnTheVideoLibrary() {
         TabMain tab = signIn("partial", "partial123");
         assertNotNull(tab.getSupportFragmentManager().findFragmentByTag("videoTabbedLibraryFragment"));
