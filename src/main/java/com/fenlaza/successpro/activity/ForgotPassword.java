@@ -218,15 +218,17 @@ public class ForgotPassword extends MOBaseActivity implements GetHttpResponse.Ht
 
     @Override
     protected void onActivityResult(int requestCode, int resultcode, Intent data) {
-        // Resends the request with the address picked in MultipleEmail, reading the phone from the
-        // field again.
+        // Resends the request with the address picked in MultipleEmail, reading the phone and the
+        // distributor id from their fields again.
         if (requestCode == MULTIPLE_EMAILS) {
             if (resultcode == RESULT_OK && data != null) {
                 String email = data.getStringExtra("email");
                 if (CommonFunctions.isOnline(this)) {
                     String phone = etPhone.getText().toString().trim();
+                    String dis_id = etDistributorId.getText().toString().trim();
                     try {
                         phone = URLEncoder.encode(phone, "UTF-8");
+                        dis_id = URLEncoder.encode(dis_id, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -236,7 +238,7 @@ public class ForgotPassword extends MOBaseActivity implements GetHttpResponse.Ht
                     mKeyValue.put("email", email);
                     mKeyValue.put("mobile", phone);
                     mKeyValue.put("app_id", CommonFunctions.getAppId(getApplicationContext()));
-                    mKeyValue.put("distribution_id", email);
+                    mKeyValue.put("distribution_id", dis_id);
                     mKeyValue.put("resetpassword", "2015-11-24");
 
                     String url = urlBuilder.getForgotPasswordUrl();
