@@ -109,6 +109,11 @@ public class LaunchBaseActivity extends AppCompatActivity implements
             } else if (apiNo == GET_LOGGED_IN_USER_DATA_API) {
 
                 mUserType = getUserTypeFromResponse(response);
+                if (mUserType == null) {
+                    CommonFunctions.displayAlert(LaunchBaseActivity.this,
+                            getResources().getString(R.string.check_internet_connection));
+                    return;
+                }
                 dbOps = new DatabaseOperations(LaunchBaseActivity.this);
                 dbOps.open();
                 countryList = dbOps.getAllCountries();
@@ -151,7 +156,8 @@ public class LaunchBaseActivity extends AppCompatActivity implements
                 launchPage(mUserType);
             }
         } else {
-            CommonFunctions.displayAlert(LaunchBaseActivity.this, mResult);
+            CommonFunctions.displayAlert(LaunchBaseActivity.this,
+                    getResources().getString(R.string.check_internet_connection));
         }
 
     }
@@ -208,7 +214,7 @@ public class LaunchBaseActivity extends AppCompatActivity implements
             return userType;
         } catch (JSONException e) {
             Log.d("getUserTypeFromResponse", "Error parsing response: ", e);
-            throw new RuntimeException(e);
+            return null;
         }
     }
 
