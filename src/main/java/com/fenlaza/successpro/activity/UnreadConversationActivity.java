@@ -57,6 +57,7 @@ public class UnreadConversationActivity extends AppCompatActivity implements Get
         if (db.checkContactStatus(mContact)) {
             Intent intent = new Intent(this, TabMain.class);
             startActivity(intent);
+            finish();
             db.close();
         } else {
             // The database is closed on both branches before any network work starts.
@@ -68,6 +69,7 @@ public class UnreadConversationActivity extends AppCompatActivity implements Get
             } else {
                 Intent intent = new Intent(this, TabMain.class);
                 startActivity(intent);
+                finish();
             }
         }
     }
@@ -92,6 +94,7 @@ public class UnreadConversationActivity extends AppCompatActivity implements Get
         if (apiNo == GET_CONTACT_USER_DATA_API) {
             Intent intent = new Intent(this, TabMain.class);
             startActivity(intent);
+            finish();
         }
     }
 }

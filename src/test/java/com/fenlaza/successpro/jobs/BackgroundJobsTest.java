@@ -156,6 +156,20 @@ public class BackgroundJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j40ATappedNotificationLeavesNoBlankScreenBehind() throws Exception {
+        signIn("basic", "basic123");
+        deliverPush(payload("1", "0", "1001", "Email Alice Moore")); // a contact on the phone
+        deliverPush(payload("8", "0", "1999", "The email to a removed contact bounced.")); // one fetched first
+        for (int id : new int[] { 1, 8 }) {
+            Intent[] stack = shadowOf(shadowOf(notifications()).getNotification(id).contentIntent).getSavedIntents();
+            UnreadConversationActivity opened = Robolectric.buildActivity(UnreadConversationActivity.class,
+                    stack[stack.length - 1]).setup().get();
+            started(opened, TabMain.class);
+            assertTrue(opened.isFinishing());
+        }
+    }
+
+    @Test
     public void j41OfflineChangesReachTheServerWhenTheNetworkReturns() throws Exception {
         signIn("basic", "basic123");
         DatabaseOperations db = new DatabaseOperations(app);
