@@ -115,10 +115,12 @@ public class TabMain extends AppCompatActivity implements View.OnClickListener, 
 		if (mContact != null)
 		{
 			// A contact id of "0" or an empty string means the notification points at no contact,
-			// so home is shown. Any other id is routed by the notification tag.
+			// so the start screen is shown: home, or the video library for a free user. Any other id
+			// is routed by the notification tag.
 			if (mContact.equals("0") || mContact.equals("")) // load home fragment
 			{
-				loadFragment(MainActivity.class, "mainActivityFragment");				
+				if (!freeUser) loadFragment(MainActivity.class, "mainActivityFragment");
+				else loadFragment(VideoTabbedLibrary.class, "videoTabbedLibraryFragment");
 			} 
 			else // Process mClickId info to go to either To Do List fragment, contact details fragment, or text form
 			{

@@ -170,6 +170,14 @@ public class BackgroundJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j40AFreeUserOpeningAPushForNoContactGetsTheVideoLibrary() throws Exception {
+        signIn("partial", "partial123");
+        deliverPush(payload("4", "0", "0", "A step is due"));
+        TabMain tab = tap(shadowOf(notifications()).getNotification(4));
+        shown(tab, "videoTabbedLibraryFragment");
+    }
+
+    @Test
     public void j41OfflineChangesReachTheServerWhenTheNetworkReturns() throws Exception {
         signIn("basic", "basic123");
         DatabaseOperations db = new DatabaseOperations(app);
