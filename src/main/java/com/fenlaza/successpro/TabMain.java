@@ -438,10 +438,10 @@ public class TabMain extends AppCompatActivity implements View.OnClickListener, 
 		eventsButton = (ImageButton) findViewById(R.id.btn_events);
 		shareButton = (ImageButton) findViewById(R.id.btn_share);
 
-		homeButton.setColorFilter(R.color.main_button_base_color);
-		contactsButton.setColorFilter(R.color.main_button_base_color);		
-		eventsButton.setColorFilter(R.color.main_button_base_color);
-		shareButton.setColorFilter(R.color.main_button_base_color);
+		homeButton.setColorFilter(getResources().getColor(R.color.main_button_base_color));
+		contactsButton.setColorFilter(getResources().getColor(R.color.main_button_base_color));		
+		eventsButton.setColorFilter(getResources().getColor(R.color.main_button_base_color));
+		shareButton.setColorFilter(getResources().getColor(R.color.main_button_base_color));
 
 		homeButton.setTag(MainActivity.class);
 		contactsButton.setTag(ContactFragment.class);
