@@ -17,6 +17,7 @@ import java.util.HashMap;
 
 public class MOSplashActivity extends LaunchBaseActivity implements GetHttpResponse.HttpResponseListener {
     private Context splashContext;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class MOSplashActivity extends LaunchBaseActivity implements GetHttpRespo
         ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
         prefs = PreferenceManager.getDefaultSharedPreferences(splashContext);
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -59,6 +60,13 @@ public class MOSplashActivity extends LaunchBaseActivity implements GetHttpRespo
             }
         }, mSplashDelay);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash closed or recreated before the delay ends starts nothing later.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void syncData() {
