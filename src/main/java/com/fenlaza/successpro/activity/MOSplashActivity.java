@@ -82,6 +82,11 @@ public class MOSplashActivity extends LaunchBaseActivity implements GetHttpRespo
     @Override
     public void onHttpResponseReturned(String response, int apiNo) {
         super.onHttpResponseReturned(response, apiNo);
+        // A stored sign-in that fails (refused by the server or not sent) leaves for the login screen.
+        if (apiNo == LOGIN_API && (response == null || mResult != null)) {
+            startActivity(new Intent(splashContext, LoginActivity.class));
+            finish();
+        }
     }
 
     protected void cleanupNotifications() {

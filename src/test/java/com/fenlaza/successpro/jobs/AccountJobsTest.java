@@ -83,6 +83,16 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j1ARememberedPasswordChangedSinceOpensTheLoginScreen() {
+        prefs.edit().putBoolean("isLoginCheckboxChecked", true).putString("LOGIN_USER_NAME", "basic")
+                .putString("USER_PASSWORD", "an-older-password").commit();
+        MOSplashActivity splash = Robolectric.buildActivity(MOSplashActivity.class).setup().get();
+        idleFor(3000);
+        assertStarted(LoginActivity.class, nextActivity(splash));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void j1FreeUserLandsOnTheVideoLibrary() {
         TabMain tab = signIn("partial", "partial123");
         assertNotNull(tab.getSupportFragmentManager().findFragmentByTag("videoTabbedLibraryFragment"));
