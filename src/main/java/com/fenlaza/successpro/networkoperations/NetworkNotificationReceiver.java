@@ -10,8 +10,8 @@ import android.os.Build;
 import android.provider.Settings;
 
 /**
- * On a connectivity change, starts UpdateServer when the active network is "WIFI" or "mobile" (in any case), is
- * connected or connecting, and airplane mode is off.
+ * On a connectivity change, starts UpdateServer when the active network is "WIFI" or "mobile"
+ * (in any case, as devices report "MOBILE"), is connected or connecting, and airplane mode is off.
  */
 public class NetworkNotificationReceiver extends BroadcastReceiver {
 
