@@ -115,10 +115,12 @@ public class TabMain extends AppCompatActivity implements View.OnClickListener, 
 		if (mContact != null)
 		{
 			// A contact id of "0" or an empty string means the notification points at no contact,
-			// so home is shown. Any other id is routed by the notification tag.
+			// so the start screen is shown: home, or the video library for a free user. Any other id
+			// is routed by the notification tag.
 			if (mContact.equals("0") || mContact.equals("")) // load home fragment
 			{
-				loadFragment(MainActivity.class, "mainActivityFragment");				
+				if (!freeUser) loadFragment(MainActivity.class, "mainActivityFragment");
+				else loadFragment(VideoTabbedLibrary.class, "videoTabbedLibraryFragment");
 			} 
 			else // Process mClickId info to go to either To Do List fragment, contact details fragment, or text form
 			{
@@ -436,10 +438,10 @@ public class TabMain extends AppCompatActivity implements View.OnClickListener, 
 		eventsButton = (ImageButton) findViewById(R.id.btn_events);
 		shareButton = (ImageButton) findViewById(R.id.btn_share);
 
-		homeButton.setColorFilter(R.color.main_button_base_color);
-		contactsButton.setColorFilter(R.color.main_button_base_color);		
-		eventsButton.setColorFilter(R.color.main_button_base_color);
-		shareButton.setColorFilter(R.color.main_button_base_color);
+		homeButton.setColorFilter(getResources().getColor(R.color.main_button_base_color));
+		contactsButton.setColorFilter(getResources().getColor(R.color.main_button_base_color));		
+		eventsButton.setColorFilter(getResources().getColor(R.color.main_button_base_color));
+		shareButton.setColorFilter(getResources().getColor(R.color.main_button_base_color));
 
 		homeButton.setTag(MainActivity.class);
 		contactsButton.setTag(ContactFragment.class);
@@ -665,6 +667,9 @@ public class TabMain extends AppCompatActivity implements View.OnClickListener, 
 		cleanupNotifications();
 
 		ContactShort contactShort = getContactDetails(mContact);
+		// A contact that is not in the local database opens no form.
+		if (contactShort == null)
+			return;
 		Intent intent = new Intent(this, AddContactActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("CONTACT_ID", contactShort.getContactId());
@@ -700,13 +705,14 @@ public class TabMain extends AppCompatActivity implements View.OnClickListener, 
 
 	private void goTextConversation(String mContact) 
 	{
-		// With no contact id, the unread conversations list opens. With an id but no connection,
-		// no fragment loads, although the notification keys are still cleared.
+		// With no contact id, the unread conversations list opens. With an id that is not in the
+		// local database, or with no connection, no fragment loads, although the notification keys
+		// are still cleared.
 		if (mContact != null) 
 		{
 			ContactShort contactShort = getContactDetails(mContact);
 
-			if(CommonFunctions.isOnline(this))
+			if(contactShort != null && CommonFunctions.isOnline(this))
 			{
 				Bundle bundle = new Bundle();
 				bundle.putString("NAME", contactShort.getName());

@@ -17,6 +17,7 @@ import java.util.HashMap;
 
 public class MOSplashActivity extends LaunchBaseActivity implements GetHttpResponse.HttpResponseListener {
     private Context splashContext;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class MOSplashActivity extends LaunchBaseActivity implements GetHttpRespo
         ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
         prefs = PreferenceManager.getDefaultSharedPreferences(splashContext);
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -50,12 +51,22 @@ public class MOSplashActivity extends LaunchBaseActivity implements GetHttpRespo
                     String password = prefs.getString("USER_PASSWORD", "");
                     if (username.length() > 0 && password.length() > 0) {
                         beginLogin(username, password);
+                    } else {
+                        startActivity(new Intent(splashContext, LoginActivity.class));
+                        finish();
                     }
                 }
 
             }
         }, mSplashDelay);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash closed or recreated before the delay ends starts nothing later.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void syncData() {
@@ -71,6 +82,11 @@ public class MOSplashActivity extends LaunchBaseActivity implements GetHttpRespo
     @Override
     public void onHttpResponseReturned(String response, int apiNo) {
         super.onHttpResponseReturned(response, apiNo);
+        // A stored sign-in that fails (refused by the server or not sent) leaves for the login screen.
+        if (apiNo == LOGIN_API && (response == null || mResult != null)) {
+            startActivity(new Intent(splashContext, LoginActivity.class));
+            finish();
+        }
     }
 
     protected void cleanupNotifications() {
