@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,7 @@ import com.fenlaza.successpro.activity.logs.DisplayLogs;
 import com.fenlaza.successpro.activity.logs.EditLogWebActivity;
 import com.fenlaza.successpro.activity.todo.ToDo;
 import com.fenlaza.successpro.activity.todo.ToDoLogList;
+import com.fenlaza.successpro.commonutitlity.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,6 +75,39 @@ public class StepJobsTest extends JobTestBase {
         JSONObject onServer = serverLogs("1001").optJSONObject(id);
         assertEquals("Samples follow-up", onServer.optString("subject"));
         assertEquals(TODAY.plusDays(2).format(SLASH) + " 10:30", onServer.optString("logdate") + " " + onServer.optString("time").substring(0, 5));
+    }
+
+    @Test
+    public void j21AStepNeedsItsTimeAndOneEarlierTodayIsDone() {
+        TabMain tab = signIn("basic", "basic123");
+        AddLog add = filledStep(tab, "Morning call");
+        add.getView().findViewById(R.id.input_log_date_time_string).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tab.findViewById(R.id.nav_bar_button).performClick();
+        assertEquals("Please select a date and time.", dismissAlert());
+
+        pickDateTime(add, TODAY, 0, 0);
+        tab.findViewById(R.id.nav_bar_button).performClick();
+        assertEquals("The step has been saved.", dismissAlert());
+        assertEquals(Arrays.asList("2"), column("SELECT STATUS_ID FROM logs WHERE SUBJECT = ?", "Morning call"));
+    }
+
+    @Test
+    public void j21AStepTheServerDidNotGetStaysOnTheForm() {
+        TabMain tab = signIn("basic", "basic123");
+        AddLog add = filledStep(tab, "Samples follow-up");
+        pickDateTime(add, TODAY.plusDays(2), 10, 30);
+        prefs.edit().putString(Constants.BASE_URL, "http://localhost:1/").commit(); // no server there
+        tab.findViewById(R.id.nav_bar_button).performClick();
+        assertEquals(app.getString(R.string.check_internet_connection), dismissAlert());
+        assertTrue(add.isResumed());
+
+        prefs.edit().putString(Constants.BASE_URL, server.url()).commit();
+        tab.findViewById(R.id.nav_bar_button).performClick();
+        assertEquals("The step has been saved.", dismissAlert());
+        assertEquals(1, column("SELECT ID FROM logs WHERE SUBJECT = ?", "Samples follow-up").size());
     }
 
     @Test
@@ -121,6 +156,20 @@ public class StepJobsTest extends JobTestBase {
         JSONObject onServer = serverLogs("1001");
         assertEquals("2", onServer.optJSONObject(call).optString("status"));
         assertEquals("2", onServer.optJSONObject(text).optString("status"));
+    }
+
+    @Test
+    public void j23AStepRefusedAfterItsDetailsWereLeft() {
+        String text = serverStep("1001", 1, TODAY.plusDays(2), "Text the offer", "1");
+        TabMain tab = signIn("basic", "basic123");
+        row(scheduledSteps(tab, "Alice Moore"), "Text the offer").performClick();
+        DisplayLogDetails details = shown(tab, "displayLogDetailsFragment");
+        server.reset(); // the server no longer knows the step, and refuses it
+        details.getView().findViewById(R.id.btn_mark_done).performClick();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        tab.onBackPressed();
+        await(() -> !progress.isShowing());
+        assertEquals(Arrays.asList("1"), column("SELECT STATUS_ID FROM logs WHERE ID = ?", text));
     }
 
     @Test
@@ -202,6 +251,33 @@ public class StepJobsTest extends JobTestBase {
         JSONObject onServer = serverLogs("1001").optJSONObject(call);
         assertEquals(when, onServer.optString("logdate") + " " + onServer.optString("time").substring(0, 5));
         assertEquals("<p>Bring the new catalogue</p>", onServer.optString("message"));
+    }
+
+    @Test
+    public void j26ARescheduleTheServerDidNotGetKeepsTheStep() {
+        String call = serverStep("1001", 0, TODAY.plusDays(1), "Call about the order", "1");
+        TabMain tab = signIn("basic", "basic123");
+        row(scheduledSteps(tab, "Alice Moore"), "Call about the order").performClick();
+        shown(tab, "displayLogDetailsFragment");
+        tab.findViewById(R.id.nav_bar_button).performClick(); // "Edit"
+        AddLog edit = shown(tab, "addLogFragment");
+        pickDateTime(edit, TODAY.plusDays(3), 11, 15);
+        prefs.edit().putString(Constants.BASE_URL, "http://localhost:1/").commit(); // no server there
+        tab.findViewById(R.id.nav_bar_button).performClick();
+        assertEquals(app.getString(R.string.check_internet_connection), dismissAlert());
+        assertEquals(Arrays.asList(TODAY.plusDays(1).format(SLASH) + " 09:00"),
+                column("SELECT DATE || ' ' || substr(TIME, 1, 5) FROM logs WHERE ID = ?", call));
+    }
+
+    @Test
+    public void j26EditingAStepNoLongerStoredLeavesTheForm() {
+        TabMain tab = signIn("basic", "basic123");
+        Bundle args = new Bundle();
+        args.putBoolean("is_edit", true);
+        args.putString("LOG_ID", "999999");
+        tab.loadFragment(AddLog.class, args, "addLogFragment");
+        await(() -> "This step could not be found.".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> tab.getSupportFragmentManager().findFragmentByTag("addLogFragment") == null);
     }
 
     @Test
@@ -313,6 +389,16 @@ public class StepJobsTest extends JobTestBase {
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return message;
+    }
+
+    /** AddLog from Alice's options, with the Phone type, the subject and a note filled in. */
+    private static AddLog filledStep(TabMain tab, String subject) {
+        contact(tab, "Alice Moore").getView().findViewById(R.id.lyt_log).performClick();
+        AddLog add = shown(tab, "addLogFragment");
+        ((Spinner) add.getView().findViewById(R.id.spinner_type_add_log)).setSelection(1); // Phone
+        ((EditText) add.getView().findViewById(R.id.edt_subject_add_log)).setText(subject);
+        ((EditText) add.getView().findViewById(R.id.edt_note_add_log)).setText("Ask how the samples went");
+        return add;
     }
 
     /** Taps the date and time field of AddLog and picks the day, then the time. */

@@ -154,7 +154,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 		for (int i = 0; i < tasks.size(); i++) {
 			task_arr[i + 1] = tasks.get(i).getName();
 
-			if (isEdit) {
+			if (isEdit && logData.size() > 0) {
 				// In edit mode, the entry whose id matches the loaded log's task id is selected,
 				// offset by one for the placeholder.
 				int tasktype = logData.get(0).getTaskId();
@@ -222,6 +222,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 
 		if (logData.size() == 0) {
 			Toast.makeText(getContext(),getResources().getString(R.string.add_log_no_contact),Toast.LENGTH_SHORT).show();
+			getFragmentManager().popBackStack();
 		} else {
 			now = Calendar.getInstance().getTime();
 			// Stored dates are yyyy/MM/dd. They are converted to the MM/dd/yyyy form used by
@@ -297,9 +298,9 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 			} else {
 				isTrue = true;
 			}
-			// Only the first pick after the field is tapped can mark the log completed ("2").
-			// onDateSet sets isShown before the time picker opens, so a past time can switch the
-			// status to scheduled but never back to completed.
+			// Only the first pick after the field is tapped can mark the log completed ("2") here.
+			// onDateSet sets isShown before the time picker opens, and the time pick then sets the
+			// status again from the full date and time.
 			if (isTrue) {
 				status_id = "1";
 				btnSchedule.setBackgroundResource(R.drawable.tab_select);
@@ -359,7 +360,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 				status_id = "1";
 				btnSchedule.setBackgroundResource(R.drawable.tab_select);
 				btnComplete.setBackgroundResource(R.drawable.tab_deselect);
-			} else if (!isShown) {
+			} else {
 				status_id = "2";
 				btnComplete.setBackgroundResource(R.drawable.tab_select);
 				btnSchedule.setBackgroundResource(R.drawable.tab_deselect);
@@ -443,10 +444,10 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 		Boolean selectedPositionIsZero = spLogType.getSelectedItemPosition() == 0;
 
 		// The date or time counts as unset while it holds the literal "date" or "time", or while
-		// the date is empty.
+		// either is empty (the time picker was dismissed).
 		Boolean dateTimeIsPristine = edtLogDate.equalsIgnoreCase("date")
 				|| edtLogTime.equalsIgnoreCase("time")
-				|| edtLogDate.length() <= 0;
+				|| edtLogDate.length() <= 0 || edtLogTime.length() <= 0;
 
 		Boolean subjectIsPristine = !isFromMessaging && edtLogSub.getText().toString().trim().length() <= 0;
 
@@ -606,6 +607,10 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 			String saveMessage;
 			if (response != null && !response.equals("")) {
 				new JsonParser().ParseContactLogsResult(addLogContext, response, prefs.getString("USER_ID", ""), !isEdit);
+			} else {
+				// Nothing was saved: the form stays open with the entered log.
+				CommonFunctions.displayAlert(addLogContext, addLogContext.getString(R.string.check_internet_connection));
+				return;
 			}
 			if (isEdit) {
 				saveMessage =  addLogContext.getString(R.string.log_updated_success);
@@ -615,8 +620,12 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 
 			saveDialog(saveMessage);
 		} else if (apiNo == EDIT_LOG_API) {
-			// The local row is updated with the values just sent, then marked as saved on the
-			// server.
+			if (response == null || response.equals("")) {
+				CommonFunctions.displayAlert(addLogContext, addLogContext.getString(R.string.check_internet_connection));
+				return;
+			}
+			// Once the server answered, the local row is updated with the values just sent, then
+			// marked as saved on the server.
 			dbOps.open();
 			dbOps.updateLogDetails(type, newDate, time, log_message, status, logData.get(0).getId(), edtLogSub.getText().toString());
 			dbOps.close();

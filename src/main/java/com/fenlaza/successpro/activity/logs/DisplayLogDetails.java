@@ -194,8 +194,9 @@ public class DisplayLogDetails extends Fragment implements
                 dbOps.updateLogsSetStatus(logData.get(0).getId(), "2", "1");
                 dbOps.close();
                 CommonFunctions.displayToast(displayLogDetailsContext,msg);
-            } else {
-                // When the parser yields no message, the local status is left unchanged.
+            } else if (isAdded()) {
+                // When the parser yields no message, the local status is left unchanged. A fragment
+                // already left has no screen to show the alert on.
                 CommonFunctions.displayAlert(getActivity(), getResources().getString(R.string.event_not_complete));
             }
         }
