@@ -98,8 +98,10 @@ public class EditLogWebActivity extends MOBaseActivity implements GetHttpRespons
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			settings.setAllowContentAccess(true);
 
+		// url keeps the address actually loaded, which onPageStarted compares pages with.
 		if(!(url.contains("http://") || url.contains("https://"))) {
-			webView.loadUrl("http://"+url);
+			url = "http://"+url;
+			webView.loadUrl(url);
 		}else {
 			webView.loadUrl(url);
 		}
