@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.fenlaza.successpro.activity.goals.PreferenceAct;
 import com.fenlaza.successpro.activity.goals.StatsOption;
 import com.fenlaza.successpro.activity.goals.WeeklyStats;
 import com.fenlaza.successpro.activity.todo.ToDoLogList;
+import com.fenlaza.successpro.database.Database;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,6 +85,33 @@ public class GoalJobsTest extends JobTestBase {
         for (int i = 0; i < held.length(); i++)
             values.add(held.getJSONObject(i).getString("category_id") + "=" + held.getJSONObject(i).getString("startup"));
         assertTrue(values.toString(), values.contains("1=6") && values.contains("2=4"));
+    }
+
+    @Test
+    public void j28PreferencesSavedWhenNoneAreStored() {
+        TabMain tab = signIn("basic", "basic123");
+        try (SQLiteDatabase db = new Database(app).getWritableDatabase()) {
+            db.execSQL("DELETE FROM preferences");
+        }
+        PreferenceAct pref = Robolectric.buildActivity(PreferenceAct.class, drawerRow(tab, 7, PreferenceAct.class)).setup().get();
+        ((EditText) pref.findViewById(R.id.edt_name)).setText("Bea Basic");
+        ((EditText) pref.findViewById(R.id.edt_phone)).setText("5550101234");
+        ((EditText) pref.findViewById(R.id.edt_email)).setText("bea.basic@example.com");
+        ((EditText) pref.findViewById(R.id.edt_postal_code_prefs)).setText("94105");
+        pref.findViewById(R.id.btn_save).performClick();
+        await(pref::isFinishing);
+        assertEquals(List.of("Bea Basic 94105"), column("SELECT NAME || ' ' || POSTALCODE FROM preferences"));
+    }
+
+    @Test
+    public void j29GoalsLeftBeforeTheyAreRead() throws Exception {
+        TabMain tab = signIn("basic", "basic123");
+        tab.loadFragment(Goals.class, null, "goalsFragment");
+        tab.getSupportFragmentManager().executePendingTransactions();
+        tab.onBackPressed(); // before the goals are read
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, tab.getSupportFragmentManager().findFragmentByTag("goalsFragment"));
     }
 
     @Test

@@ -104,13 +104,15 @@ public class Goals extends Fragment implements View.OnClickListener, GetHttpResp
 		
 		// Created on the thread that calls handleData, which is the main thread from
 		// onViewCreated. handleMessage therefore runs there and may touch views, while the worker
-		// thread only reads the database.
+		// thread only reads the database. A fragment left before the read ends builds no rows; its
+		// next view reads again.
 		final Handler handler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg) 
 			{
-			 addSeries(llSeries);
+			 if (isAdded())
+			 	addSeries(llSeries);
 			}
 		};
 		
@@ -252,10 +254,10 @@ public class Goals extends Fragment implements View.OnClickListener, GetHttpResp
 		}
 
 		// Strips the trailing comma. With no serials, both strings stay empty.
-		if (values.length() > 1) {
+		if (values.length() > 0) {
 			values = values.substring(0, values.length() - 1);
 		}
-		if (category_id.length() > 1) {
+		if (category_id.length() > 0) {
 			category_id = category_id.substring(0, category_id.length() - 1);
 		}
 

@@ -25,6 +25,7 @@ import com.fenlaza.successpro.database.DatabaseOperations;
 import com.fenlaza.successpro.networkoperations.GetHttpResponse;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.commons.validator.routines.EmailValidator;
@@ -447,7 +448,8 @@ public class PreferenceAct extends MOBaseActivity implements View.OnClickListene
 		prefsEditor.commit();
 
 		// Fill the preferences object from the form
-		mPreferences.setId(userPreference.getId());
+		// No stored row yet (nothing synced): the reply inserts one instead of updating it.
+		mPreferences.setId(userPreference != null ? userPreference.getId() : null);
 
 		mPreferences.setClosingSalutation(mEdtClosingSalute.getText().toString());
 		mPreferences.setEmail(mEdtEmail.getText().toString());
@@ -515,7 +517,10 @@ public class PreferenceAct extends MOBaseActivity implements View.OnClickListene
 				// The local row is written only after a non-null server reply, and is flagged as
 				// saved.
 				mPreferences.setSavedInServer("1");
-				dbOps.updatePreference(mPreferences);
+				if (userPreference != null)
+					dbOps.updatePreference(mPreferences);
+				else
+					dbOps.insertPreferences(new ArrayList<Preferences>(Arrays.asList(mPreferences)));
 				dbOps.close();
 				CommonFunctions.displayToast(preferencesContext,
 						getResources().getString(R.string.pref_act_updated));
