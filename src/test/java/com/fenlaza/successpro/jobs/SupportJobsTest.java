@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -33,11 +34,15 @@ import com.fenlaza.successpro.activity.support.VideoLibrary;
 import com.fenlaza.successpro.activity.support.VideoLibraryList;
 import com.fenlaza.successpro.activity.support.VideoTabbedLibrary;
 import com.fenlaza.successpro.activity.support.ViewPageActivity;
+import com.fenlaza.successpro.commonutitlity.Constants;
+import com.fenlaza.successpro.database.Database;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -71,6 +76,31 @@ public class SupportJobsTest extends JobTestBase {
         ViewPageActivity page = Robolectric.buildActivity(ViewPageActivity.class, watch).setup().get();
         assertEquals(link, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         await(() -> server.videoViews("103") == 1);
+    }
+
+    @Test
+    public void j32ATabWithNoVideosHidesTheListBefore() throws Exception {
+        TabMain tab = signIn("partial", "partial123");
+        tab.findViewById(R.id.btn_share).performClick();
+        VideoTabbedLibrary videos = shown(tab, VideoTabbedLibrary.class);
+        ListView list = (ListView) videos.getView().findViewById(R.id.tablist_training);
+        assertEquals(List.of("Using tracks", "Texting customers"), titles(list));
+
+        HttpServer none = HttpServer.create(new InetSocketAddress("localhost", 0), 0); // a server with no videos
+        none.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("[]".getBytes());
+            ex.close();
+        });
+        none.start();
+        try {
+            prefs.edit().putString(Constants.BASE_URL, "http://localhost:" + none.getAddress().getPort() + "/").commit();
+            ((TabLayout) videos.getView().findViewById(R.id.tab_layout_video)).getTabAt(1).select();
+            await(() -> videos.getView().findViewById(R.id.tv_tabbed_novideo).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, list.getVisibility());
+        } finally {
+            none.stop(0);
+        }
     }
 
     @Test
@@ -148,6 +178,21 @@ public class SupportJobsTest extends JobTestBase {
         Intent mail = shadowOf(tab).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Three reorders in my first month.\n\nBea Basic"));
+    }
+
+    @Test
+    public void j36SupportMailsWithNoStoredPreferences() {
+        TabMain tab = signIn("basic", "basic123");
+        try (SQLiteDatabase db = new Database(app).getWritableDatabase()) {
+            db.execSQL("DELETE FROM preferences");
+        }
+        drawerRow(tab, 4);
+        shown(tab, EmailSupport.class);
+        drawerRow(tab, 3);
+        SuccessStroy story = shown(tab, SuccessStroy.class);
+        story.getView().findViewById(R.id.btn_submit).performClick();
+        Intent mail = shadowOf(tab).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
     }
 
     @Test

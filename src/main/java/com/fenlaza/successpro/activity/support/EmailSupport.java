@@ -74,7 +74,9 @@ public class EmailSupport extends Fragment implements View.OnClickListener{
 		userPreference = dbOps.getPreference(false);
 		dbOps.close();
 
-		tvUser.setText(userPreference.getName()+"\n"+userPreference.getPhone()+"\n"+userPreference.getEmail());
+		// No stored preferences yet (none synced or saved): the mail carries no user lines.
+		if (userPreference != null)
+			tvUser.setText(userPreference.getName()+"\n"+userPreference.getPhone()+"\n"+userPreference.getEmail());
 	}
 	
 	

@@ -53,7 +53,7 @@ public class SuccessStroy extends Fragment implements View.OnClickListener {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		NavBarFragment.setupNavBar(getResources().getString(R.string.as_train_share_success_txt), null);
-		ActivityContext = getActivity();
+		ActivityContext = getActivity().getApplicationContext();
 		init();
 	}
 
@@ -74,8 +74,10 @@ public class SuccessStroy extends Fragment implements View.OnClickListener {
 		dbOps.close();
 
 		StringBuilder userText = new StringBuilder();
-		userText.append(userPreference.getName()).append("\n").append(userPreference.getPhone()).append("\n")
-				.append(userPreference.getEmail());
+		// No stored preferences yet (none synced or saved): the mail carries no user lines.
+		if (userPreference != null)
+			userText.append(userPreference.getName()).append("\n").append(userPreference.getPhone()).append("\n")
+					.append(userPreference.getEmail());
 
 		tvUser.setText(userText);
 		tvUser.setVisibility(View.GONE);
@@ -94,14 +96,17 @@ public class SuccessStroy extends Fragment implements View.OnClickListener {
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 					getResources().getString(R.string.app_name) + getResources().getString(R.string.success_story));
 			emailIntent.putExtra(Intent.EXTRA_TEXT, body);
-			// Here we attach the video
-			if (fileUri != null)
+			// Here we attach the video, if one was recorded
+			if (fileUri != null && new File(fileUri.getPath()).exists())
 				emailIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 			startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.common_funct_mail)));
 		} else if (v == tvVideo) {
 			try {
 				Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 				fileUri = getOutputMediaFileUri(MEDIA_TYPE_VIDEO);
+				// No folder for the video: getOutputMediaFile has said so already.
+				if (fileUri == null)
+					return;
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 				intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 				startActivityForResult(intent, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
@@ -114,7 +119,8 @@ public class SuccessStroy extends Fragment implements View.OnClickListener {
 	}
 
 	private static Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	@SuppressLint("SimpleDateFormat")

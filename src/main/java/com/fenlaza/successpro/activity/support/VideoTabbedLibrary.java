@@ -104,13 +104,14 @@ public class VideoTabbedLibrary extends Fragment implements GetHttpResponse.Http
             JsonParser parser = new JsonParser();
             // Each response replaces mVideoList, so rows and clicks index the latest result.
             mVideoList = parser.parseSupportTrainingResults(response);
-            // An empty or unparsable result shows the no-video text. The list view's visibility is
-            // left as it was.
+            // An empty or unparsable result shows the no-video text and hides the list, whose
+            // adapter would read the replaced list.
             if (mVideoList != null && mVideoList.size() > 0) {
                 mListView.setVisibility(View.VISIBLE);
                 // The adapter uses this context only to obtain a LayoutInflater.
                 mListView.setAdapter(new TabbedAdapter(getActivity().getApplicationContext()));
             } else {
+                mListView.setVisibility(View.GONE);
                 mNoVideoText.setVisibility(View.VISIBLE);
             }
         }
