@@ -289,8 +289,8 @@ public class ToDoLogList extends Fragment implements
 				holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 					@Override
 					public void onStartOpen(SwipeLayout layout) {
-						// Starting to swipe a row open collapses that row's note.
-						closeNotes(position, holderRef);
+						// Starting to swipe a row open collapses the note of the log the row now shows.
+						closeNotes(holderRef.position, holderRef);
 					}
 
 					@Override
@@ -323,6 +323,7 @@ public class ToDoLogList extends Fragment implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.position = position;
 
 			/* set date Visible */
 			holder.dateLayout.setVisibility(View.VISIBLE);
@@ -382,6 +383,9 @@ public class ToDoLogList extends Fragment implements
 			// For get Note (message) for corresponding log
 			String message = contactLogs.get(position).getMessage();
 			CommonFunctions.showMessageNote(message, holder.txtNote);
+			// A recycled row shows this log's note state, not the previous log's.
+			holder.lytNoteText.setVisibility(isViewNote[position] ? View.VISIBLE : View.GONE);
+			holder.imgShowDetails.setRotation(isViewNote[position] ? 180 : 0);
 
 			// For get Date from calendar in set format
 			
@@ -582,6 +586,7 @@ public class ToDoLogList extends Fragment implements
 	}
 
 	class ViewHolder {
+		int position;
 		SwipeLayout swipeLayout;
 		ImageButton btnEdit;
 		ImageButton btnSkip;
