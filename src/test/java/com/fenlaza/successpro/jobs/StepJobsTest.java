@@ -173,6 +173,43 @@ public class StepJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j23AStepRefusedAfterItsListWasLeft() {
+        String text = serverStep("1001", 1, TODAY.plusDays(2), "Text the offer", "1");
+        TabMain tab = signIn("basic", "basic123");
+        DisplayLogs list = scheduledSteps(tab, "Alice Moore");
+        server.reset(); // the server no longer knows the step, and refuses it
+        markDoneAndLeave(tab, row(list, "Text the offer"));
+        assertEquals(Arrays.asList("1"), column("SELECT STATUS_ID FROM logs WHERE ID = ?", text));
+    }
+
+    @Test
+    public void j23TheLastStepDoneAfterItsListWasLeft() {
+        JSONObject brian = serverLogs("1002");
+        List<String> open = new ArrayList<>();
+        for (java.util.Iterator<String> ids = brian.keys(); ids.hasNext(); ) {
+            String id = ids.next();
+            if (brian.optJSONObject(id).optString("status").equals("1"))
+                open.add(id);
+        }
+        for (String id : open.subList(1, open.size())) // done elsewhere, but one
+            serverPost("bs/api", "case", "markEventCompleted", "loginId", "101", "appid", "7", "logId", id);
+        TabMain tab = signIn("basic", "basic123");
+        List<View> steps = rows(scheduledSteps(tab, "Brian Kent").getView().findViewById(R.id.lst_view_logs));
+        assertEquals(1, steps.size());
+        markDoneAndLeave(tab, steps.get(0));
+        await(() -> column("SELECT ID FROM logs WHERE CONTACT_ID = '1002' AND STATUS_ID = '1'").isEmpty());
+    }
+
+    /** Marks a step list's row done and leaves the list before the server answers; waits for the answer. */
+    private static void markDoneAndLeave(TabMain tab, View row) {
+        row.findViewById(R.id.btn_schedule_log).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        tab.onBackPressed();
+        await(() -> !progress.isShowing());
+    }
+
+    @Test
     public void j24DeleteAScheduledStep() {
         String call = serverStep("1001", 0, TODAY.plusDays(1), "Call about the order", "1");
         serverStep("1001", 2, TODAY.plusDays(2), "Mail the catalogue", "1");

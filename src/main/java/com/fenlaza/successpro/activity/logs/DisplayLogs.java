@@ -114,9 +114,10 @@ public class DisplayLogs extends Fragment implements
         // is true or once isResume has been set.
         if (contactLogs.size() <= 0) {
             lstViewEditLogs.setAdapter(null);
-            String msg = getResources().getString(R.string.no_scheduled_steps);
+            // The kept activity gives the texts, as a reply may reload the list after it was left.
+            String msg = displayEditLogsContext.getResources().getString(R.string.no_scheduled_steps);
             if(isHistory){
-                msg = getResources().getString(R.string.no_completed_steps);
+                msg = displayEditLogsContext.getResources().getString(R.string.no_completed_steps);
             }
             if(!bundle.getBoolean("is",false)&&!isResume)
                 CommonFunctions.showCustomToast(displayEditLogsContext,msg);
@@ -405,7 +406,8 @@ public class DisplayLogs extends Fragment implements
                 dbOps.close();
                 setData();
                 CommonFunctions.showCustomToast(displayEditLogsContext,msg);
-            } else {
+            } else if (isAdded()) {
+                // A list already left has no screen to show the alert on.
                 CommonFunctions.displayAlert(displayEditLogsContext, getResources().getString(R.string.event_not_complete));
             }
         } else if (response != null && apiNo == DELETE_LOG_API) {
