@@ -54,10 +54,8 @@ public class SupportJobsTest extends JobTestBase {
     @Test
     public void j32TrainingVideosForAFreeUser() throws Exception {
         TabMain tab = signIn("partial", "partial123");
-        tab.findViewById(R.id.btn_share).performClick();
-        VideoTabbedLibrary videos = shown(tab, VideoTabbedLibrary.class);
+        VideoTabbedLibrary videos = trainingVideos(tab);
         ListView list = (ListView) videos.getView().findViewById(R.id.tablist_training);
-        assertEquals(List.of("Using tracks", "Texting customers"), titles(list));
 
         ((TabLayout) videos.getView().findViewById(R.id.tab_layout_video)).getTabAt(1).select();
         await(() -> titles(list).contains("Our products"));
@@ -81,10 +79,8 @@ public class SupportJobsTest extends JobTestBase {
     @Test
     public void j32ATabWithNoVideosHidesTheListBefore() throws Exception {
         TabMain tab = signIn("partial", "partial123");
-        tab.findViewById(R.id.btn_share).performClick();
-        VideoTabbedLibrary videos = shown(tab, VideoTabbedLibrary.class);
+        VideoTabbedLibrary videos = trainingVideos(tab);
         ListView list = (ListView) videos.getView().findViewById(R.id.tablist_training);
-        assertEquals(List.of("Using tracks", "Texting customers"), titles(list));
 
         HttpServer none = HttpServer.create(new InetSocketAddress("localhost", 0), 0); // a server with no videos
         none.createContext("/", ex -> {
@@ -229,6 +225,14 @@ public class SupportJobsTest extends JobTestBase {
         // Back from the browser, the login screen opens.
         shadowOf(help).receiveResult(browser, 0, null);
         assertStarted(LoginActivity.class, nextActivity(help));
+    }
+
+    /** Opens the training videos from the tab bar; answers them once the first tab lists its two. */
+    private static VideoTabbedLibrary trainingVideos(TabMain tab) {
+        tab.findViewById(R.id.btn_share).performClick();
+        VideoTabbedLibrary videos = shown(tab, VideoTabbedLibrary.class);
+        assertEquals(List.of("Using tracks", "Texting customers"), titles((ListView) videos.getView().findViewById(R.id.tablist_training)));
+        return videos;
     }
 
     /** Waits until TabMain shows a fragment of the given type. */
