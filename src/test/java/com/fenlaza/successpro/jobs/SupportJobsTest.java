@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -33,11 +34,15 @@ import com.fenlaza.successpro.activity.support.VideoLibrary;
 import com.fenlaza.successpro.activity.support.VideoLibraryList;
 import com.fenlaza.successpro.activity.support.VideoTabbedLibrary;
 import com.fenlaza.successpro.activity.support.ViewPageActivity;
+import com.fenlaza.successpro.commonutitlity.Constants;
+import com.fenlaza.successpro.database.Database;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -49,10 +54,8 @@ public class SupportJobsTest extends JobTestBase {
     @Test
     public void j32TrainingVideosForAFreeUser() throws Exception {
         TabMain tab = signIn("partial", "partial123");
-        tab.findViewById(R.id.btn_share).performClick();
-        VideoTabbedLibrary videos = shown(tab, VideoTabbedLibrary.class);
+        VideoTabbedLibrary videos = trainingVideos(tab);
         ListView list = (ListView) videos.getView().findViewById(R.id.tablist_training);
-        assertEquals(List.of("Using tracks", "Texting customers"), titles(list));
 
         ((TabLayout) videos.getView().findViewById(R.id.tab_layout_video)).getTabAt(1).select();
         await(() -> titles(list).contains("Our products"));
@@ -71,6 +74,29 @@ public class SupportJobsTest extends JobTestBase {
         ViewPageActivity page = Robolectric.buildActivity(ViewPageActivity.class, watch).setup().get();
         assertEquals(link, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         await(() -> server.videoViews("103") == 1);
+    }
+
+    @Test
+    public void j32ATabWithNoVideosHidesTheListBefore() throws Exception {
+        TabMain tab = signIn("partial", "partial123");
+        VideoTabbedLibrary videos = trainingVideos(tab);
+        ListView list = (ListView) videos.getView().findViewById(R.id.tablist_training);
+
+        HttpServer none = HttpServer.create(new InetSocketAddress("localhost", 0), 0); // a server with no videos
+        none.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("[]".getBytes());
+            ex.close();
+        });
+        none.start();
+        try {
+            prefs.edit().putString(Constants.BASE_URL, "http://localhost:" + none.getAddress().getPort() + "/").commit();
+            ((TabLayout) videos.getView().findViewById(R.id.tab_layout_video)).getTabAt(1).select();
+            await(() -> videos.getView().findViewById(R.id.tv_tabbed_novideo).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, list.getVisibility());
+        } finally {
+            none.stop(0);
+        }
     }
 
     @Test
@@ -151,6 +177,21 @@ public class SupportJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j36SupportMailsWithNoStoredPreferences() {
+        TabMain tab = signIn("basic", "basic123");
+        try (SQLiteDatabase db = new Database(app).getWritableDatabase()) {
+            db.execSQL("DELETE FROM preferences");
+        }
+        drawerRow(tab, 4);
+        shown(tab, EmailSupport.class);
+        drawerRow(tab, 3);
+        SuccessStroy story = shown(tab, SuccessStroy.class);
+        story.getView().findViewById(R.id.btn_submit).performClick();
+        Intent mail = shadowOf(tab).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+    }
+
+    @Test
     public void j37CallSupportFromTheDrawerAndForgotPassword() {
         Uri support = Uri.parse("tel:" + app.getString(R.string.support_phone));
         TabMain tab = signIn("basic", "basic123");
@@ -184,6 +225,14 @@ public class SupportJobsTest extends JobTestBase {
         // Back from the browser, the login screen opens.
         shadowOf(help).receiveResult(browser, 0, null);
         assertStarted(LoginActivity.class, nextActivity(help));
+    }
+
+    /** Opens the training videos from the tab bar; answers them once the first tab lists its two. */
+    private static VideoTabbedLibrary trainingVideos(TabMain tab) {
+        tab.findViewById(R.id.btn_share).performClick();
+        VideoTabbedLibrary videos = shown(tab, VideoTabbedLibrary.class);
+        assertEquals(List.of("Using tracks", "Texting customers"), titles((ListView) videos.getView().findViewById(R.id.tablist_training)));
+        return videos;
     }
 
     /** Waits until TabMain shows a fragment of the given type. */
