@@ -231,6 +231,14 @@ public class ContactJobsTest extends JobTestBase {
         assertTrue(shown.get(0).startsWith("New Customer: "));
         assertEquals(List.of("Reorder Reminder: Reorder email", "Birthday: Birthday text"), shown.subList(1, 3));
 
+        // A search result's Track button shows the same tracks.
+        SearchView search = (SearchView) list.getView().findViewById(R.id.sv_contacts);
+        search.setIconified(false);
+        search.setQuery("alice", true);
+        rows(list).get(0).findViewById(R.id.btn_tracks).performClick();
+        assertEquals(shown, trackNames(started(tab, TrackActivity.class)));
+        search.setIconified(true);
+
         ContactOptions options = openRow(tab, list, "Alice Moore");
         options.getView().findViewById(R.id.lyt_view_tracks).performClick();
         assertEquals(shown, trackNames(started(tab, TrackActivity.class)));

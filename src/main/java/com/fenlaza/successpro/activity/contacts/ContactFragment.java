@@ -196,8 +196,8 @@ public class  ContactFragment extends Fragment implements View.OnClickListener{
             // Find ContactShort whose contact name contains the searchQuery, ignoring case
             ArrayList<ContactShort>tempList = new ArrayList<>();
             for (int i = 0; i < searchContactShort.size(); i++) {
-                // Only id, name, app id, status key and serial key are copied. Date, specialty
-                // track and step days are absent from search results.
+                // Search results carry the same fields as the full list, so the track screen gets
+                // the date, specialty tracks and step days too.
                 ContactShort cTemp = new ContactShort();
                 // Case-insensitive substring match using the default locale.
                 if (searchContactShort.get(i).getName().toLowerCase().contains(searchQuery.toLowerCase())) {
@@ -227,6 +227,9 @@ public class  ContactFragment extends Fragment implements View.OnClickListener{
         contactShort.setIdApp(cShort.get(position).getIdApp());
         contactShort.setStatusKey(cShort.get(position).getStatusKey());
         contactShort.setSerialKey(cShort.get(position).getSerialKey());
+        contactShort.setDate(cShort.get(position).getDate());
+        contactShort.setmSpecialtyTrack(cShort.get(position).getmSpecialtyTrack());
+        contactShort.setStepDays(cShort.get(position).getStepDays());
         return contactShort;
     }
 
