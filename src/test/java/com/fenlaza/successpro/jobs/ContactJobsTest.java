@@ -261,7 +261,8 @@ public class ContactJobsTest extends JobTestBase {
 
         options.getView().findViewById(R.id.lyt_sms).performClick();
         Intent text = shadowOf(tab).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, text.getAction());
+        assertEquals(Intent.ACTION_SENDTO, text.getAction());
+        assertEquals(Uri.parse("smsto:555-301-1002"), text.getData());
     }
 
     @Test

@@ -223,8 +223,7 @@ public class ContactOptions extends Fragment implements View.OnClickListener, Ge
 			}
 			else {
 				String uri = "smsto:" + contactData.getPhone();
-				Intent sendIntent = new Intent(Intent.ACTION_SEND, Uri.parse(uri));
-				sendIntent.setType("text/plain");
+				Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uri));
 				sendIntent.putExtra(Intent.EXTRA_TEXT, " ");
 				startActivity(sendIntent);
 			}
