@@ -354,6 +354,26 @@ public class ContactJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j20ASentTextShowsAsTypedAndOlderTextsStayLoadable() throws Exception {
+        TabMain tab = signIn("advance", "advance123");
+        for (int i = 1; i <= 9; i++)
+            textFromContact("2001", "Question " + i);
+        ContactOptions options = openRow(tab, contacts(tab), "Dan Lee");
+        options.getView().findViewById(R.id.lyt_sms).performClick();
+        TextMessage chat = shown(tab, "textMessageFragment");
+        LinearLayout texts = (LinearLayout) chat.getView().findViewById(R.id.ll_text_msg);
+        await(() -> texts.getChildCount() == 10);
+
+        ((EditText) chat.getView().findViewById(R.id.et_msg)).setText("Saved in C:\\users\\nora");
+        chat.getView().findViewById(R.id.img_send).performClick();
+        await(() -> texts.getChildCount() == 11);
+        assertEquals("Saved in C:\\users\\nora",
+                ((TextView) texts.getChildAt(10).findViewById(R.id.txt_msg)).getText().toString());
+        // The oldest of the 12 texts is not shown yet, so "load more" stays.
+        assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.tv_load).getVisibility());
+    }
+
+    @Test
     public void offlineContactsAskForAConnection() {
         TabMain tab = signIn("advance", "advance123");
         ContactFragment list = contacts(tab);

@@ -32,8 +32,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.commons.lang3.StringEscapeUtils;
-
 /**
  * Shows the message thread with one contact. Older messages are paged in by last_id, and new ones
  * are sent through the server API.
@@ -230,7 +228,9 @@ public class TextMessage extends Fragment implements View.OnClickListener, GetHt
                     etMsg.setText("");
                     isType = true;
                     // After a send, only the newest message is fetched (last_id "0", limit 1),
-                    // with isType set so the view scrolls down.
+                    // with isType set so the view scrolls down. Its reply adds a whole page to
+                    // TOTAL, so TOTAL first gives back all of that page but the one message.
+                    TOTAL = TOTAL - MAX_LIMIT + 1;
                     getTextMsg("0", 1);
                 } else {
                     CommonFunctions.displayAlert(getActivity(), getResources().getString(R.string.message_not_sent));
@@ -276,10 +276,10 @@ public class TextMessage extends Fragment implements View.OnClickListener, GetHt
                 String formatedDate = CommonFunctions.changeDateFormat("EEE, MMM d, hh:mm a", data.getDate_time(), "yyyy-MM-dd HH:mm:ss");
                 txtDate.setText(formatedDate);
                 String message = data.getMsg();
-                // Newlines become <br> so that Html.fromHtml keeps the line breaks. Java escapes
-                // are then unescaped in the rendered text.
+                // Newlines become <br> so that Html.fromHtml keeps the line breaks. Backslashes
+                // are plain text and are shown as typed.
                 message = message.replace("\n", "<br>");
-                message = StringEscapeUtils.unescapeJava(Html.fromHtml(message, null, new ListTagHandler()) + "");
+                message = Html.fromHtml(message, null, new ListTagHandler()) + "";
                 txtMsg.setText(message);
             }
         }
