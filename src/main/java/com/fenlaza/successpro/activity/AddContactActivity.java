@@ -666,7 +666,8 @@ public class AddContactActivity extends MOBaseActivity implements View.OnClickLi
 
     /**
      * Server-side check of the postal code for the selected country's ISO2 code. The request is
-     * sent only when online, and its answer decides whether the save goes ahead.
+     * sent only when online, and its answer decides whether the save goes ahead. Offline, an
+     * alert asks for a connection.
      */
     private void verifyPostalCode() {
         String postalCode = mEditPostalCode.getText().toString().trim();
@@ -676,6 +677,8 @@ public class AddContactActivity extends MOBaseActivity implements View.OnClickLi
             mKeyValue.put("countryCode", mSelectedCountry.getIso2());
             mKeyValue.put("postalCode", postalCode);
             new GetHttpResponse(mContext, this, POSTAL_CODE_API, false).execute(mKeyValue);
+        } else {
+            CommonFunctions.displayAlert(mContext, getString(R.string.check_internet_connection));
         }
 
     }
@@ -885,8 +888,9 @@ public class AddContactActivity extends MOBaseActivity implements View.OnClickLi
 
         }
 
-        // Postal-code answer from verifyPostalCode.
-        if (requestCode == POSTAL_CODE_API) {
+        // Postal-code answer from verifyPostalCode. A null answer, like a null save response,
+        // does nothing.
+        if ((requestCode == POSTAL_CODE_API) && (response != null)) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 

@@ -85,6 +85,8 @@ public class ContactJobsTest extends JobTestBase {
         dismissAlert();
 
         type(add, R.id.edt_email, "dora.quinn@example.com");
+        add.onHttpResponseReturned(null, AddContactActivity.POSTAL_CODE_API); // a postal check with no answer
+        assertFalse(add.isFinishing());
         add.findViewById(R.id.btn_add_main_track).performClick();
         Status step = new Status();
         step.setSerialKey("1");
