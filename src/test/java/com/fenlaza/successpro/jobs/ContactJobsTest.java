@@ -45,6 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -215,6 +216,24 @@ public class ContactJobsTest extends JobTestBase {
         for (int i = 0; i < log.length(); i++)
             assertFalse(log.getJSONObject(i).toString(), "1001".equals(log.getJSONObject(i).getString("contactid"))
                     && "3".equals(log.getJSONObject(i).getString("category_id")) && "1".equals(log.getJSONObject(i).getString("status")));
+    }
+
+    @Test
+    public void j15TheDaysDialogClosesWhenTheScreenIsRecreated() {
+        TabMain tab = signIn("basic", "basic123");
+        AddContactActivity add = newContact(tab, "Gil Ortiz", "555-301-5000", "gil.ortiz@example.com");
+        add.findViewById(R.id.btn_add_main_track).performClick();
+        ActivityController<TrackActivity> main = Robolectric.buildActivity(TrackActivity.class, started(add, TrackActivity.class)).setup();
+        laidOut(main.get(), R.id.track_list).getChildAt(0).findViewById(R.id.ll_toggle_days).performClick();
+        await(() -> main.get().getSupportFragmentManager().findFragmentByTag("DAYS"));
+        main.recreate(); // e.g. the device is turned
+        shadowOf(Looper.getMainLooper()).idle();
+        DaysOfWeekDialog days = (DaysOfWeekDialog) main.get().getSupportFragmentManager().findFragmentByTag("DAYS");
+        if (days != null) { // a dialog that came back has no row to report to
+            ((android.support.v7.app.AlertDialog) days.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(days);
     }
 
     @Test

@@ -89,6 +89,14 @@ public class DaysOfWeekDialog extends DialogFragment implements CompoundButton.O
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog that the system recreates, e.g. after the device is turned, has lost its
+		// listener and so its row, and is closed.
+		if (savedInstanceState != null && mAdapterListener == null) dismiss();
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
     {
 
@@ -105,7 +113,7 @@ public class DaysOfWeekDialog extends DialogFragment implements CompoundButton.O
 		.setPositiveButton(R.string.save, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialogInterface, int i)
 			{
-				// The listener must be set through setListener before Save is pressed. An empty
+				// The listener is set through setListener before the dialog is shown. An empty
 				// selection is never reported.
 				if (savedValue > 0)
 				{
