@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,7 @@ import com.fenlaza.successpro.TabMain;
 import com.fenlaza.successpro.activity.AddContactActivity;
 import com.fenlaza.successpro.activity.NoteActivity;
 import com.fenlaza.successpro.activity.TrackActivity;
+import com.fenlaza.successpro.activity.contacts.AddContact;
 import com.fenlaza.successpro.activity.contacts.AddNoteDialogFragment;
 import com.fenlaza.successpro.activity.contacts.ContactFragment;
 import com.fenlaza.successpro.activity.contacts.ContactOptions;
@@ -129,6 +131,25 @@ public class ContactJobsTest extends JobTestBase {
         assertEquals("555-301-9999", held.getString("phone"));
         assertEquals("1", held.getString("serial"));
         assertEquals("3", held.getJSONArray("contact_speciality").getJSONObject(0).getString("category_id"));
+    }
+
+    @Test
+    public void j14TheOlderContactFormEditsAndSavesAContact() throws Exception {
+        TabMain tab = signIn("basic", "basic123");
+        Bundle args = new Bundle();
+        args.putBoolean("is_edit", true);
+        args.putString("CONTACT_ID_APP", column("SELECT CONTACT_ID_APP FROM contacts WHERE CONTACT_ID = ?", "1001").get(0));
+        args.putInt("RESULT_CODE", -1); // a special series was just chosen
+        args.putString("status", "31");
+        args.putString("serial_key", "1");
+        args.putString("status_name", "Birthday");
+        AddContact form = open(tab, AddContact.class, args, "addContactFragment");
+        assertTrue(((LinearLayout) form.getView().findViewById(R.id.ll_series)).getChildCount() > 0);
+
+        ((EditText) form.getView().findViewById(R.id.edt_phone)).setText("555-301-7777");
+        tab.findViewById(R.id.nav_bar_button).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "555-301-7777".equals(serverContact("101", "1001").getString("phone")));
     }
 
     @Test

@@ -270,7 +270,6 @@ public class AddContact extends Fragment implements View.OnClickListener, GetHtt
 		init();
 
 		Bundle bundle = getArguments();
-		verifyFragmentresults(bundle);
 
 		if(bundle!=null) {
 			isEdit = bundle.getBoolean("is_edit",false);
@@ -291,8 +290,10 @@ public class AddContact extends Fragment implements View.OnClickListener, GetHtt
 		mbtnSave.setOnClickListener(this);
 
 		loginID = prefs.getString("USER_ID", "");
-		// This runs last because it reads isEdit and contactIdApp.
+		// This runs after the arguments are read because it reads isEdit and contactIdApp.
 		setValues();
+		// A returned special selection fills the per-series arrays, which setValues allocates.
+		verifyFragmentresults(bundle);
 	}
 
 	/**
@@ -505,6 +506,15 @@ public class AddContact extends Fragment implements View.OnClickListener, GetHtt
 		ArrayList<LinearLayout> categoryList = new ArrayList<LinearLayout>();
 		ArrayList<TextView> statustList = new ArrayList<TextView>();
 		ArrayList<TextView> serialList = new ArrayList<TextView>();
+		// One row per series, whose parts fill the per-series arrays at the series' index.
+		for (int i = 0; i < listSerial.size(); i++) {
+			LinearLayout child = (LinearLayout) LayoutInflater.from(addContactContext).inflate(R.layout.layout_series, null);
+			ll_series.addView(child);
+			layouts[i] = (RelativeLayout) child.findViewById(R.id.rl_prospects);
+			img_list[i] = (ImageView) child.findViewById(R.id.img_prospects);
+			llStatus[i] = (LinearLayout) child.findViewById(R.id.ll_status);
+			((TextView) child.findViewById(R.id.tv_prospects)).setText(listSerial.get(i).getName());
+		}
 		if (isEdit && mContact != null) {
 			if (!mContact.getSerial().equals("-1")) {
 
@@ -702,11 +712,12 @@ public class AddContact extends Fragment implements View.OnClickListener, GetHtt
 	public void onClick(View v) {
 		switch (v.getId()) {
 		default:
-			// Only the nav-bar save button is handled. On valid input this only closes the
-			// keyboard.
+			// Only the nav-bar save button is handled. On valid input this closes the keyboard
+			// and asks to confirm the save.
 			if (v != txtDate && v == mbtnSave) {
 				if (IsInputvalid()) {
 					CommonFunctions.closeKeyboard(v, getActivity());
+					showAlert();
 				}
 			}
 			break;
