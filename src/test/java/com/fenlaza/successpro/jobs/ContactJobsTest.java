@@ -22,6 +22,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import com.fenlaza.successpro.activity.contacts.AddNoteDialogFragment;
 import com.fenlaza.successpro.activity.contacts.ContactFragment;
 import com.fenlaza.successpro.activity.contacts.ContactOptions;
 import com.fenlaza.successpro.activity.contacts.DaysOfWeekDialog;
+import com.fenlaza.successpro.activity.contacts.SpecialitySeries;
 import com.fenlaza.successpro.activity.contacts.TextMessage;
 import com.fenlaza.successpro.activity.logs.DisplayLogs;
 import com.fenlaza.successpro.bean.Status;
@@ -255,6 +257,22 @@ public class ContactJobsTest extends JobTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(days);
+    }
+
+    @Test
+    public void j15TheSpecialtySeriesScreenNamesTheCheckedSteps() {
+        TabMain tab = signIn("basic", "basic123");
+        Bundle args = new Bundle();
+        args.putString("serial", "4");
+        SpecialitySeries series = open(tab, SpecialitySeries.class, args, "specialtySeriesFragment");
+        ((CheckBox) series.getView().findViewWithTag("41").findViewById(R.id.chk)).setChecked(true);
+        tab.findViewById(R.id.nav_bar_button).performClick();
+        Bundle result = await(() -> {
+            Fragment shown = tab.getSupportFragmentManager().findFragmentByTag("specialtySeriesFragment");
+            return shown != series && shown != null ? shown.getArguments() : null;
+        });
+        assertEquals("41", result.getString("status"));
+        assertEquals("Reorder email", result.getString("status_name"));
     }
 
     @Test

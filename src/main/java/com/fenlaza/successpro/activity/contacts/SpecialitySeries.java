@@ -255,7 +255,12 @@ public class SpecialitySeries extends Fragment implements View.OnClickListener {
 				if(view.getParent() == llStatus[selected_series]){
 					if(categoryList.get(k).isChecked()){
 						status += (String) view.getTag()+",";
-						status_name +=labels.get(k).getName() + ",";
+						// k counts boxes, not labels, so the name is looked up by the box's label id.
+						for(int l=0;l<labels.size();l++){
+							if(labels.get(l).getId().equals(view.getTag()) && labels.get(l).getSerialKey().equals(serialKey)){
+								status_name +=labels.get(l).getName() + ",";
+							}
+						}
 					}
 				}
 			}
