@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import com.fenlaza.successpro.activity.contacts.ContactOptions;
 import com.fenlaza.successpro.activity.contacts.DaysOfWeekDialog;
 import com.fenlaza.successpro.activity.contacts.SpecialitySeries;
 import com.fenlaza.successpro.activity.contacts.TextMessage;
+import com.fenlaza.successpro.activity.contacts.ViewClients;
 import com.fenlaza.successpro.activity.logs.DisplayLogs;
 import com.fenlaza.successpro.bean.Status;
 
@@ -355,6 +357,40 @@ public class ContactJobsTest extends JobTestBase {
         await(() -> tab.getSupportFragmentManager().findFragmentByTag("displayLogsFragment") instanceof DisplayLogs);
         assertEquals("0", column("SELECT INACTIVE FROM contacts WHERE CONTACT_ID = ?", "1002").get(0));
         assertEquals("0", serverContact("101", "1002").getString("inactive"));
+    }
+
+    @Test
+    public void j18TheInactiveListResumesItsLastContactAfterAPastDateIsRefused() throws Exception {
+        TabMain tab = signIn("basic", "basic123");
+        Bundle args = new Bundle();
+        args.putString("serial_key", "-1");
+        args.putString("CALLED_FROM", "Inactive");
+        Fragment inactive = open(tab, ViewClients.class, args, "viewClientsFragment");
+        ListView list = (ListView) inactive.getView().findViewById(R.id.lst_view_clients);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).performClick();
+        dismissAlert(); // resume Carol Diaz?
+
+        Calendar day = Calendar.getInstance();
+        for (int add : new int[] {-1, 1}) { // yesterday is refused, tomorrow taken
+            day.add(Calendar.DAY_OF_MONTH, add);
+            DatePickerDialog date = await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
+                    && ShadowDialog.getLatestDialog().isShowing() ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
+            date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        TimePickerDialog time = await(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog
+                ? (TimePickerDialog) ShadowDialog.getLatestDialog() : null);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter() == null || list.getAdapter().getCount() == 0); // reloaded with none paused
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(0, list.getChildCount());
+        assertEquals("0", serverContact("101", "1003").getString("inactive"));
     }
 
     @Test

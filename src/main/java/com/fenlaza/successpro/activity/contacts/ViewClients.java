@@ -90,12 +90,13 @@ public class ViewClients extends Fragment implements GetHttpResponse.HttpRespons
 			// gives a moment at or just after now and is accepted, while any earlier day is
 			// rejected.
 			if (choosen.before(now)) {
-				// isShown lets one selection open at most one follow-up dialog. Only
-				// AlertPositiveListener resets it to false.
+				// isShown lets one selection open at most one follow-up dialog. As in
+				// AlertPositiveListener, it is cleared for the date picker shown again here.
 				if (!isShown) {
 					isShown = true;
 					CommonFunctions.displayAlert(viewClientContext, getResources()
 							.getString(R.string.today_or_future));
+					isShown = false;
 					showDialog(DATE_DILOG_SHOW).show();
 				}
 			} else {
@@ -199,10 +200,12 @@ public class ViewClients extends Fragment implements GetHttpResponse.HttpRespons
 		dbOps.open();
 		mClientData = dbOps.getViewData(serial_key);
 		dbOps.close();
-		// getViewData may return null or an empty list. In that case no adapter is set.
+		// getViewData may return null or an empty list. In that case the list loses its adapter,
+		// which would still read the replaced data.
 		if (mClientData != null && mClientData.size() > 0) {
 			lstViewClients.setAdapter(new CustomAdapter(viewClientContext));
 		} else {
+			lstViewClients.setAdapter(null);
 			// The empty-list toast shows only on the first load. A reload after reactivation sets
 			// no new toast because isResume is already true.
 			if (!isResume) {
