@@ -11,16 +11,19 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,11 +36,14 @@ import com.fenlaza.successpro.TabMain;
 import com.fenlaza.successpro.activity.AddContactActivity;
 import com.fenlaza.successpro.activity.NoteActivity;
 import com.fenlaza.successpro.activity.TrackActivity;
+import com.fenlaza.successpro.activity.contacts.AddContact;
 import com.fenlaza.successpro.activity.contacts.AddNoteDialogFragment;
 import com.fenlaza.successpro.activity.contacts.ContactFragment;
 import com.fenlaza.successpro.activity.contacts.ContactOptions;
 import com.fenlaza.successpro.activity.contacts.DaysOfWeekDialog;
+import com.fenlaza.successpro.activity.contacts.SpecialitySeries;
 import com.fenlaza.successpro.activity.contacts.TextMessage;
+import com.fenlaza.successpro.activity.contacts.ViewClients;
 import com.fenlaza.successpro.activity.logs.DisplayLogs;
 import com.fenlaza.successpro.bean.Status;
 
@@ -45,6 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -85,6 +92,8 @@ public class ContactJobsTest extends JobTestBase {
         dismissAlert();
 
         type(add, R.id.edt_email, "dora.quinn@example.com");
+        add.onHttpResponseReturned(null, AddContactActivity.POSTAL_CODE_API); // a postal check with no answer
+        assertFalse(add.isFinishing());
         add.findViewById(R.id.btn_add_main_track).performClick();
         Status step = new Status();
         step.setSerialKey("1");
@@ -139,6 +148,25 @@ public class ContactJobsTest extends JobTestBase {
         edit.findViewById(R.id.btn_save).performClick();
         await(edit::isFinishing);
         assertEquals("[3, 4]", column("SELECT SERIAL FROM contactSpecialty WHERE CONTACT_ID = ? ORDER BY 1", "1001").toString());
+    }
+
+    @Test
+    public void j14TheOlderContactFormEditsAndSavesAContact() throws Exception {
+        TabMain tab = signIn("basic", "basic123");
+        Bundle args = new Bundle();
+        args.putBoolean("is_edit", true);
+        args.putString("CONTACT_ID_APP", column("SELECT CONTACT_ID_APP FROM contacts WHERE CONTACT_ID = ?", "1001").get(0));
+        args.putInt("RESULT_CODE", -1); // a special series was just chosen
+        args.putString("status", "31");
+        args.putString("serial_key", "1");
+        args.putString("status_name", "Birthday");
+        AddContact form = open(tab, AddContact.class, args, "addContactFragment");
+        assertTrue(((LinearLayout) form.getView().findViewById(R.id.ll_series)).getChildCount() > 0);
+
+        ((EditText) form.getView().findViewById(R.id.edt_phone)).setText("555-301-7777");
+        tab.findViewById(R.id.nav_bar_button).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "555-301-7777".equals(serverContact("101", "1001").getString("phone")));
     }
 
     @Test
@@ -247,6 +275,40 @@ public class ContactJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j15TheDaysDialogClosesWhenTheScreenIsRecreated() {
+        TabMain tab = signIn("basic", "basic123");
+        AddContactActivity add = newContact(tab, "Gil Ortiz", "555-301-5000", "gil.ortiz@example.com");
+        add.findViewById(R.id.btn_add_main_track).performClick();
+        ActivityController<TrackActivity> main = Robolectric.buildActivity(TrackActivity.class, started(add, TrackActivity.class)).setup();
+        laidOut(main.get(), R.id.track_list).getChildAt(0).findViewById(R.id.ll_toggle_days).performClick();
+        await(() -> main.get().getSupportFragmentManager().findFragmentByTag("DAYS"));
+        main.recreate(); // e.g. the device is turned
+        shadowOf(Looper.getMainLooper()).idle();
+        DaysOfWeekDialog days = (DaysOfWeekDialog) main.get().getSupportFragmentManager().findFragmentByTag("DAYS");
+        if (days != null) { // a dialog that came back has no row to report to
+            ((android.support.v7.app.AlertDialog) days.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(days);
+    }
+
+    @Test
+    public void j15TheSpecialtySeriesScreenNamesTheCheckedSteps() {
+        TabMain tab = signIn("basic", "basic123");
+        Bundle args = new Bundle();
+        args.putString("serial", "4");
+        SpecialitySeries series = open(tab, SpecialitySeries.class, args, "specialtySeriesFragment");
+        ((CheckBox) series.getView().findViewWithTag("41").findViewById(R.id.chk)).setChecked(true);
+        tab.findViewById(R.id.nav_bar_button).performClick();
+        Bundle result = await(() -> {
+            Fragment shown = tab.getSupportFragmentManager().findFragmentByTag("specialtySeriesFragment");
+            return shown != series && shown != null ? shown.getArguments() : null;
+        });
+        assertEquals("41", result.getString("status"));
+        assertEquals("Reorder email", result.getString("status_name"));
+    }
+
+    @Test
     public void j16ViewAContactsTracks() {
         // Saved elsewhere with Reorder Reminder before Birthday, both from tomorrow: each name stays over its own
         // first step.
@@ -261,6 +323,14 @@ public class ContactJobsTest extends JobTestBase {
         List<String> shown = trackNames(started(tab, TrackActivity.class));
         assertTrue(shown.get(0).startsWith("New Customer: "));
         assertEquals(List.of("Reorder Reminder: Reorder email", "Birthday: Birthday text"), shown.subList(1, 3));
+
+        // A search result's Track button shows the same tracks.
+        SearchView search = (SearchView) list.getView().findViewById(R.id.sv_contacts);
+        search.setIconified(false);
+        search.setQuery("alice", true);
+        rows(list).get(0).findViewById(R.id.btn_tracks).performClick();
+        assertEquals(shown, trackNames(started(tab, TrackActivity.class)));
+        search.setIconified(true);
 
         ContactOptions options = openRow(tab, list, "Alice Moore");
         options.getView().findViewById(R.id.lyt_view_tracks).performClick();
@@ -323,7 +393,8 @@ public class ContactJobsTest extends JobTestBase {
 
         options.getView().findViewById(R.id.lyt_sms).performClick();
         Intent text = shadowOf(tab).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, text.getAction());
+        assertEquals(Intent.ACTION_SENDTO, text.getAction());
+        assertEquals(Uri.parse("smsto:555-301-1002"), text.getData());
     }
 
     @Test
@@ -356,6 +427,40 @@ public class ContactJobsTest extends JobTestBase {
         await(() -> tab.getSupportFragmentManager().findFragmentByTag("displayLogsFragment") instanceof DisplayLogs);
         assertEquals("0", column("SELECT INACTIVE FROM contacts WHERE CONTACT_ID = ?", "1002").get(0));
         assertEquals("0", serverContact("101", "1002").getString("inactive"));
+    }
+
+    @Test
+    public void j18TheInactiveListResumesItsLastContactAfterAPastDateIsRefused() throws Exception {
+        TabMain tab = signIn("basic", "basic123");
+        Bundle args = new Bundle();
+        args.putString("serial_key", "-1");
+        args.putString("CALLED_FROM", "Inactive");
+        Fragment inactive = open(tab, ViewClients.class, args, "viewClientsFragment");
+        ListView list = (ListView) inactive.getView().findViewById(R.id.lst_view_clients);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).performClick();
+        dismissAlert(); // resume Carol Diaz?
+
+        Calendar day = Calendar.getInstance();
+        for (int add : new int[] {-1, 1}) { // yesterday is refused, tomorrow taken
+            day.add(Calendar.DAY_OF_MONTH, add);
+            DatePickerDialog date = await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
+                    && ShadowDialog.getLatestDialog().isShowing() ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
+            date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        TimePickerDialog time = await(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog
+                ? (TimePickerDialog) ShadowDialog.getLatestDialog() : null);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter() == null || list.getAdapter().getCount() == 0); // reloaded with none paused
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(0, list.getChildCount());
+        assertEquals("0", serverContact("101", "1003").getString("inactive"));
     }
 
     @Test
@@ -412,6 +517,26 @@ public class ContactJobsTest extends JobTestBase {
         await(() -> tab.getSupportFragmentManager().findFragmentByTag("textMessageFragment") != chat);
         assertEquals("Eva Hart " + tab.getString(R.string.texts),
                 ((TextView) tab.findViewById(R.id.nav_bar_title)).getText().toString());
+    }
+
+    @Test
+    public void j20ASentTextShowsAsTypedAndOlderTextsStayLoadable() throws Exception {
+        TabMain tab = signIn("advance", "advance123");
+        for (int i = 1; i <= 9; i++)
+            textFromContact("2001", "Question " + i);
+        ContactOptions options = openRow(tab, contacts(tab), "Dan Lee");
+        options.getView().findViewById(R.id.lyt_sms).performClick();
+        TextMessage chat = shown(tab, "textMessageFragment");
+        LinearLayout texts = (LinearLayout) chat.getView().findViewById(R.id.ll_text_msg);
+        await(() -> texts.getChildCount() == 10);
+
+        ((EditText) chat.getView().findViewById(R.id.et_msg)).setText("Saved in C:\\users\\nora");
+        chat.getView().findViewById(R.id.img_send).performClick();
+        await(() -> texts.getChildCount() == 11);
+        assertEquals("Saved in C:\\users\\nora",
+                ((TextView) texts.getChildAt(10).findViewById(R.id.txt_msg)).getText().toString());
+        // The oldest of the 12 texts is not shown yet, so "load more" stays.
+        assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.tv_load).getVisibility());
     }
 
     @Test
