@@ -490,13 +490,8 @@ public class ContactJobsTest extends JobTestBase {
     @Test
     public void j20TextChat() throws Exception {
         TabMain tab = signIn("advance", "advance123");
-        for (int i = 1; i <= 9; i++)
-            textFromContact("2001", "Question " + i);
-        ContactOptions options = openRow(tab, contacts(tab), "Dan Lee");
-        options.getView().findViewById(R.id.lyt_sms).performClick();
-        TextMessage chat = shown(tab, "textMessageFragment");
+        TextMessage chat = chatWithDanLee(tab);
         LinearLayout texts = (LinearLayout) chat.getView().findViewById(R.id.ll_text_msg);
-        await(() -> texts.getChildCount() == 10);
         await(() -> server.unread("102") == 0);
         // 11 texts in all: the first page holds 10, "load more" brings the oldest.
         chat.getView().findViewById(R.id.tv_load).performClick();
@@ -522,13 +517,8 @@ public class ContactJobsTest extends JobTestBase {
     @Test
     public void j20ASentTextShowsAsTypedAndOlderTextsStayLoadable() throws Exception {
         TabMain tab = signIn("advance", "advance123");
-        for (int i = 1; i <= 9; i++)
-            textFromContact("2001", "Question " + i);
-        ContactOptions options = openRow(tab, contacts(tab), "Dan Lee");
-        options.getView().findViewById(R.id.lyt_sms).performClick();
-        TextMessage chat = shown(tab, "textMessageFragment");
+        TextMessage chat = chatWithDanLee(tab);
         LinearLayout texts = (LinearLayout) chat.getView().findViewById(R.id.ll_text_msg);
-        await(() -> texts.getChildCount() == 10);
 
         ((EditText) chat.getView().findViewById(R.id.et_msg)).setText("Saved in C:\\users\\nora");
         chat.getView().findViewById(R.id.img_send).performClick();
@@ -557,6 +547,17 @@ public class ContactJobsTest extends JobTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
+    /** Opens Dan Lee's chat after he sent 9 more texts (11 on the server), once its first page of 10 shows. */
+    private TextMessage chatWithDanLee(TabMain tab) {
+        for (int i = 1; i <= 9; i++)
+            textFromContact("2001", "Question " + i);
+        ContactOptions options = openRow(tab, contacts(tab), "Dan Lee");
+        options.getView().findViewById(R.id.lyt_sms).performClick();
+        TextMessage chat = shown(tab, "textMessageFragment");
+        await(() -> ((LinearLayout) chat.getView().findViewById(R.id.ll_text_msg)).getChildCount() == 10);
+        return chat;
+    }
+
     /** Taps the Contacts tab. */
     private static ContactFragment contacts(TabMain tab) {
         tab.findViewById(R.id.btn_contacts).performClick();
