@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.StringJoiner;
 
 /** J12-J20: contacts, their tracks, notes and texts. */
 public class ContactJobsTest extends JobTestBase {
@@ -139,9 +140,7 @@ public class ContactJobsTest extends JobTestBase {
 
     @Test
     public void j14AnEditKeepsEverySpecialtyTrack() throws Exception {
-        String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
-        serverPost("bs/api", "case", "addUpdateContactSpeciality", "loginId", "101", "id", "1001", "serial", "1",
-                "status", "11", "contact_speciality", "4,41," + start + ",0|3,31," + start + ",0");
+        aliceOnSpecialtyTracksFromTomorrow("4,41", "3,31");
         TabMain tab = signIn("basic", "basic123");
         AddContactActivity edit = edit(tab, openRow(tab, contacts(tab), "Alice Moore"));
         type(edit, R.id.edt_city, "Dayton");
@@ -230,9 +229,7 @@ public class ContactJobsTest extends JobTestBase {
 
     @Test
     public void j15TheSpecialtyPickerMarksTheStepOfEachTrack() {
-        String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
-        serverPost("bs/api", "case", "addUpdateContactSpeciality", "loginId", "101", "id", "1001", "serial", "1",
-                "status", "11", "contact_speciality", "4,41," + start + ",0|3,31," + start + ",0");
+        aliceOnSpecialtyTracksFromTomorrow("4,41", "3,31");
         TabMain tab = signIn("basic", "basic123");
         AddContactActivity edit = edit(tab, openRow(tab, contacts(tab), "Alice Moore"));
         edit.findViewById(R.id.btn_add_special_track).performClick();
@@ -312,9 +309,7 @@ public class ContactJobsTest extends JobTestBase {
     public void j16ViewAContactsTracks() {
         // Saved elsewhere with Reorder Reminder before Birthday, both from tomorrow: each name stays over its own
         // first step.
-        String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
-        serverPost("bs/api", "case", "addUpdateContactSpeciality", "loginId", "101", "id", "1001", "serial", "1",
-                "status", "11", "contact_speciality", "4,41," + start + ",0|3,31," + start + ",0");
+        aliceOnSpecialtyTracksFromTomorrow("4,41", "3,31");
         TabMain tab = signIn("basic", "basic123");
         ContactFragment list = contacts(tab);
         for (View row : rows(list))
@@ -339,9 +334,7 @@ public class ContactJobsTest extends JobTestBase {
 
     @Test
     public void j16ATrackOfNoSpecialtySerialGetsNoRow() {
-        String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
-        serverPost("bs/api", "case", "addUpdateContactSpeciality", "loginId", "101", "id", "1001", "serial", "1",
-                "status", "11", "contact_speciality", "2,21," + start + ",0|3,31," + start + ",0");
+        aliceOnSpecialtyTracksFromTomorrow("2,21", "3,31");
         TabMain tab = signIn("basic", "basic123");
         ContactOptions options = openRow(tab, contacts(tab), "Alice Moore");
         options.getView().findViewById(R.id.lyt_view_tracks).performClick();
@@ -353,9 +346,7 @@ public class ContactJobsTest extends JobTestBase {
     @Test
     public void j16ARecreatedViewListsEachTrackOnce() {
         TabMain tab = signIn("basic", "basic123");
-        ContactOptions options = openRow(tab, contacts(tab), "Alice Moore");
-        options.getView().findViewById(R.id.lyt_view_tracks).performClick();
-        TrackActivity track = Robolectric.buildActivity(TrackActivity.class, started(tab, TrackActivity.class)).setup().get();
+        TrackActivity track = tracksOfAlice(tab);
         Fragment mine = track.getSupportFragmentManager().findFragmentById(R.id.fl_add_track);
         int count = ((ListView) track.findViewById(R.id.my_track_list)).getAdapter().getCount();
         track.getSupportFragmentManager().beginTransaction().detach(mine).commitNow();
@@ -366,9 +357,7 @@ public class ContactJobsTest extends JobTestBase {
     @Test
     public void j16ARecycledRowShowsOnlyItsOwnDays() {
         TabMain tab = signIn("basic", "basic123");
-        ContactOptions options = openRow(tab, contacts(tab), "Alice Moore");
-        options.getView().findViewById(R.id.lyt_view_tracks).performClick();
-        TrackActivity track = Robolectric.buildActivity(TrackActivity.class, started(tab, TrackActivity.class)).setup().get();
+        TrackActivity track = tracksOfAlice(tab);
         ListView list = (ListView) track.findViewById(R.id.my_track_list);
         View everyDay = list.getAdapter().getView(1, null, list); // Birthday: every day
         View weekdays = list.getAdapter().getView(0, everyDay, list); // New Customer: Monday to Friday
@@ -547,6 +536,23 @@ public class ContactJobsTest extends JobTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
+    /** Saves Alice Moore's specialty tracks on the server, as another client would: each "serial,status" starts tomorrow. */
+    private static void aliceOnSpecialtyTracksFromTomorrow(String... tracks) {
+        String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+        StringJoiner joined = new StringJoiner("|");
+        for (String track : tracks)
+            joined.add(track + "," + start + ",0");
+        serverPost("bs/api", "case", "addUpdateContactSpeciality", "loginId", "101", "id", "1001", "serial", "1",
+                "status", "11", "contact_speciality", joined.toString());
+    }
+
+    /** Opens Alice Moore's tracks (My Tracks) from her contact options. */
+    private TrackActivity tracksOfAlice(TabMain tab) {
+        ContactOptions options = openRow(tab, contacts(tab), "Alice Moore");
+        options.getView().findViewById(R.id.lyt_view_tracks).performClick();
+        return Robolectric.buildActivity(TrackActivity.class, started(tab, TrackActivity.class)).setup().get();
+    }
+
     /** Opens Dan Lee's chat after he sent 9 more texts (11 on the server), once its first page of 10 shows. */
     private TextMessage chatWithDanLee(TabMain tab) {
         for (int i = 1; i <= 9; i++)
