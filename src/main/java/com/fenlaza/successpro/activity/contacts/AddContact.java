@@ -510,7 +510,6 @@ public class AddContact extends Fragment implements View.OnClickListener, GetHtt
 		for (int i = 0; i < listSerial.size(); i++) {
 			LinearLayout child = (LinearLayout) LayoutInflater.from(addContactContext).inflate(R.layout.layout_series, null);
 			ll_series.addView(child);
-			layouts[i] = (RelativeLayout) child.findViewById(R.id.rl_prospects);
 			img_list[i] = (ImageView) child.findViewById(R.id.img_prospects);
 			llStatus[i] = (LinearLayout) child.findViewById(R.id.ll_status);
 			((TextView) child.findViewById(R.id.tv_prospects)).setText(listSerial.get(i).getName());
