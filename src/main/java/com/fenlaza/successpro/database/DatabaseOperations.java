@@ -557,8 +557,7 @@ public class DatabaseOperations {
                 saveNotes.setLogin_id(cursor.getString(1));
                 saveNotes.setContact_id(cursor.getString(2));
                 saveNotes.setNote(cursor.getString(3));
-                String date = cursor.getString(4);
-                saveNotes.setDate_created(date);
+                saveNotes.setDate_created(cursor.getString(4));
                 notes.add(saveNotes);
                 cursor.moveToNext();
             }
