@@ -584,10 +584,10 @@ public class DatabaseOperations {
             cursor.moveToFirst();
 
             for (int i = 0; i < cursor.getCount(); i++) {
-                Task status = new Task();
-                status.setId(cursor.getString(0));
-                status.setName(cursor.getString(1));
-                labels.add(status);
+                Task task = new Task();
+                task.setId(cursor.getString(0));
+                task.setName(cursor.getString(1));
+                labels.add(task);
                 cursor.moveToNext();
 
             }
@@ -744,10 +744,10 @@ public class DatabaseOperations {
                 cursor.moveToFirst();
 
                 for (int i = 0; i < cursor.getCount(); i++) {
-                    Serial status = new Serial();
-                    status.setId(cursor.getString(0));
-                    status.setName(cursor.getString(1));
-                    labels.add(status);
+                    Serial serial = new Serial();
+                    serial.setId(cursor.getString(0));
+                    serial.setName(cursor.getString(1));
+                    labels.add(serial);
                     cursor.moveToNext();
                 }
             } catch (Exception ex) {
@@ -769,10 +769,10 @@ public class DatabaseOperations {
             cursor.moveToFirst();
 
             for (int i = 0; i < cursor.getCount(); i++) {
-                Serial status = new Serial();
-                status.setId(cursor.getString(0));
-                status.setName(cursor.getString(1));
-                labels.add(status);
+                Serial serial = new Serial();
+                serial.setId(cursor.getString(0));
+                serial.setName(cursor.getString(1));
+                labels.add(serial);
                 cursor.moveToNext();
             }
         } catch (Exception ex) {
@@ -796,10 +796,10 @@ public class DatabaseOperations {
             cursor.moveToFirst();
 
             for (int i = 0; i < cursor.getCount(); i++) {
-                Serial status = new Serial();
-                status.setId(cursor.getString(0));
-                status.setName(cursor.getString(1));
-                labels.add(status);
+                Serial serial = new Serial();
+                serial.setId(cursor.getString(0));
+                serial.setName(cursor.getString(1));
+                labels.add(serial);
                 cursor.moveToNext();
             }
         } catch (Exception ex) {
@@ -2740,11 +2740,11 @@ public class DatabaseOperations {
             cursor.moveToFirst();
 
             for (int i = 0; i < cursor.getCount(); i++) {
-                Task tas = new Task();
-                tas.setId(cursor.getString(0));
-                tas.setName(cursor.getString(1));
+                Task task = new Task();
+                task.setId(cursor.getString(0));
+                task.setName(cursor.getString(1));
                 cursor.moveToNext();
-                tasks.add(tas);
+                tasks.add(task);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
