@@ -1594,12 +1594,12 @@ public class DatabaseOperations {
      */
     public String getContactIdApp(String contactId) {
         Cursor cursor = null;
-        String name = null;
+        String contactIdApp = null;
         String query = "SELECT CONTACT_ID_APP FROM contacts where  CONTACT_ID = ?";
         try {
             cursor = database.rawQuery(query, new String[]{String.valueOf(contactId)});
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                name = cursor.getString(0);
+                contactIdApp = cursor.getString(0);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1608,7 +1608,7 @@ public class DatabaseOperations {
                 cursor.close();
             }
         }
-        return name;
+        return contactIdApp;
     }
 
 
