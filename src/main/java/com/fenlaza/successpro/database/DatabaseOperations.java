@@ -1316,9 +1316,9 @@ public class DatabaseOperations {
         ArrayList<Status> statusList = new ArrayList<>();
 
         Cursor cursor = null;
-        String query2 = "SELECT * from status WHERE TRACK_TYPE_ID = ?";
+        String query = "SELECT * from status WHERE TRACK_TYPE_ID = ?";
         try {
-            cursor = database.rawQuery(query2, new String[]{String.valueOf(track_type)});
+            cursor = database.rawQuery(query, new String[]{String.valueOf(track_type)});
             cursor.moveToFirst();
 
             for (int i = 0; i < cursor.getCount(); i++) {
@@ -1355,10 +1355,10 @@ public class DatabaseOperations {
     public ArrayList<Logs> getLogCompletedOrScheduled(String contactId, String statusId, String status_value) {
         ArrayList<Logs> contactLogs = new ArrayList<>();
         Cursor cursor = null;
-        String query1 = "SELECT * from logs where STATUS_ID = ? and CONTACT_ID = ?"
+        String query = "SELECT * from logs where STATUS_ID = ? and CONTACT_ID = ?"
                 + " and STATUS_VALUE = ?";
         try {
-            cursor = database.rawQuery(query1, new String[]{String.valueOf(statusId), String.valueOf(contactId),
+            cursor = database.rawQuery(query, new String[]{String.valueOf(statusId), String.valueOf(contactId),
                     String.valueOf(status_value)});
             cursor.moveToFirst();
 
