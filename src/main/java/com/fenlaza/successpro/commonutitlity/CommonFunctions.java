@@ -405,7 +405,7 @@ public class CommonFunctions {
 	public static void setDaysHighlighted(Context mContext, ImageView iv, int drawId){
 		// From API 22 the background is tinted through a tint list. Older versions tint a wrapped
 		// copy of drawId instead.
-		if (Build.VERSION.SDK_INT >= 22)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 		    iv.setBackgroundTintList(ColorStateList.valueOf(mContext.getResources().getColor(R.color.app_secondary_color)));
 		else{
             Drawable draw = mContext.getResources().getDrawable(drawId);
@@ -419,7 +419,7 @@ public class CommonFunctions {
 	}
 	
 	public static void clearDaysHighlighted(Context mContext, ImageView iv, int drawId){
-		if (Build.VERSION.SDK_INT >= 22)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 		    iv.setBackgroundTintList(ColorStateList.valueOf(mContext.getResources().getColor(R.color.black)));
 		else{
             Drawable draw = mContext.getResources().getDrawable(drawId);
