@@ -632,15 +632,15 @@ public class CommonFunctions {
 		SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
 		SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 		Date date = null;
-        String str = null;
+        String formattedDate = null;
 
 		try {
 			date = inputFormat.parse(time);
-			str = outputFormat.format(date);
+			formattedDate = outputFormat.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return str;
+		return formattedDate;
 	}
 	
 	/**
@@ -649,15 +649,15 @@ public class CommonFunctions {
 	public static String parseDateFromOtherFormat(String date) {
         SimpleDateFormat input = new SimpleDateFormat("yyyy/MM/dd");
         SimpleDateFormat output = new SimpleDateFormat("dd/MM/yyyy");
-        String s;
+        String formattedDate;
 		try {
 				Date changeDate = input.parse(date);
-				 s = output.format(changeDate);
+				 formattedDate = output.format(changeDate);
 			} catch (ParseException ex) {
 				ex.printStackTrace();
-				s = null;
+				formattedDate = null;
 			}
-		return s;
+		return formattedDate;
 	}
 	
 	public static String getTodayWithTime(){
