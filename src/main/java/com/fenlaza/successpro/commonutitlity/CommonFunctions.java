@@ -599,8 +599,7 @@ public class CommonFunctions {
 		try {
 				// On failure, the original date string is returned unchanged.
 				dates = sdf.parse(date);
-				String newdate = NewFormat.format(dates);
-				date = newdate;
+				date = NewFormat.format(dates);
 			} catch (Exception e){ 
 				e.printStackTrace();
 			 }

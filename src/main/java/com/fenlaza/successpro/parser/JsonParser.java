@@ -217,8 +217,7 @@ public class JsonParser {
 		// The flag is kept in a field and the three-argument overload never resets it. A later
 		// call on the same instance without the flag still sees the last value set here.
 		isNewContact = isNewCon;
-		boolean isParsed = ParseResult(ctx,response,loginID);
-		return isParsed;
+		return ParseResult(ctx,response,loginID);
 	}
 	
 	
@@ -1085,8 +1084,7 @@ public class JsonParser {
 							savedNotes.setNote(obj.getString("note"));
 						}		
 						 if(obj.has("date")){
-						 String time_stamp = obj.getString("date");
-							savedNotes.setDate_created(time_stamp);
+							savedNotes.setDate_created(obj.getString("date"));
 						    
 						   }
 						    mNotes.add(savedNotes);	
