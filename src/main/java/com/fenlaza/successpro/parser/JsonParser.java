@@ -162,9 +162,9 @@ public class JsonParser {
 			// Only the "countries" array is mapped through Gson and stored. Parse and database
 			// errors are only logged, so the caller cannot tell that nothing was saved.
 			Gson mGson = new Gson();
-			JSONArray contact;
-            contact = (new JSONObject(response)).getJSONArray("countries");
-            String changedResult = contact.toString();
+			JSONArray countries;
+            countries = (new JSONObject(response)).getJSONArray("countries");
+            String changedResult = countries.toString();
 			InputStream inputStream = new ByteArrayInputStream(changedResult.getBytes("UTF-8"));
 			Reader reader = new InputStreamReader(inputStream);
 			Type listType = new TypeToken<ArrayList<Country>>(){}.getType();
@@ -190,9 +190,9 @@ public class JsonParser {
 			
 			// Same flow as the country parse, for the "timezones" array. Failures are only logged.
 			Gson mGson = new Gson();
-			JSONArray contact;
-            contact = (new JSONObject(response)).getJSONArray("timezones");
-            String changedResult = contact.toString();
+			JSONArray timeZones;
+            timeZones = (new JSONObject(response)).getJSONArray("timezones");
+            String changedResult = timeZones.toString();
 			InputStream inputStream = new ByteArrayInputStream(changedResult.getBytes("UTF-8"));
 			Reader reader = new InputStreamReader(inputStream);
 			Type listType = new TypeToken<ArrayList<TimeZoneModel>>(){}.getType();
