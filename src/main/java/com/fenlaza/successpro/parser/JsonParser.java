@@ -1419,16 +1419,16 @@ public class JsonParser {
 			// far and still sorts.
 			for(int i=0;i<arr.length();i++)
 			{			
-				JSONObject scoreObj=arr.getJSONObject(i);
+				JSONObject messageObj=arr.getJSONObject(i);
 				Message msg=new Message();
 			
-				msg.setDate_time(scoreObj.getString("date"));
+				msg.setDate_time(messageObj.getString("date"));
 				
-				msg.setId(scoreObj.getString("id"));
+				msg.setId(messageObj.getString("id"));
 				
-				msg.setMsg(scoreObj.getString("msg"));
+				msg.setMsg(messageObj.getString("msg"));
 				
-				msg.setSent_by(scoreObj.getString("sent_by"));
+				msg.setSent_by(messageObj.getString("sent_by"));
 				list.add(msg);
 			}
 			
@@ -1464,15 +1464,15 @@ public class JsonParser {
 			for(int i=0;i<arr.length();i++)
 			{	
 				Contact contact = new Contact();
-				JSONObject scoreObj=arr.getJSONObject(i);
+				JSONObject contactObj=arr.getJSONObject(i);
 				
-				contact.setId(scoreObj.getString("contact_id"));
+				contact.setId(contactObj.getString("contact_id"));
 				
 				// The contact is replaced by whatever the database returns, so total_unread must
 				// be set afterwards or it would be lost.
 				contact = myDbOperations.getContactDetails(contact.getId(), contact);
 				
-				contact.setTotal_unread(scoreObj.getInt("total_msg"));
+				contact.setTotal_unread(contactObj.getInt("total_msg"));
 				
 				list.add(contact);
 				
@@ -1498,9 +1498,9 @@ public class JsonParser {
 			// Only the first element's MESSAGE is read. An empty array or bad JSON returns null.
 			if(arr.length()>0)
 			{
-				JSONObject scoreObj=arr.getJSONObject(0);
+				JSONObject messageObj=arr.getJSONObject(0);
 				
-				message = scoreObj.getString("MESSAGE");
+				message = messageObj.getString("MESSAGE");
 				
 			}
 			
