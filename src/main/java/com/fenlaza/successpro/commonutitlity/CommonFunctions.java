@@ -405,7 +405,7 @@ public class CommonFunctions {
 	public static void setDaysHighlighted(Context mContext, ImageView iv, int drawId){
 		// From API 22 the background is tinted through a tint list. Older versions tint a wrapped
 		// copy of drawId instead.
-		if (Build.VERSION.SDK_INT >= 22)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 		    iv.setBackgroundTintList(ColorStateList.valueOf(mContext.getResources().getColor(R.color.app_secondary_color)));
 		else{
             Drawable draw = mContext.getResources().getDrawable(drawId);
@@ -419,7 +419,7 @@ public class CommonFunctions {
 	}
 	
 	public static void clearDaysHighlighted(Context mContext, ImageView iv, int drawId){
-		if (Build.VERSION.SDK_INT >= 22)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 		    iv.setBackgroundTintList(ColorStateList.valueOf(mContext.getResources().getColor(R.color.black)));
 		else{
             Drawable draw = mContext.getResources().getDrawable(drawId);
@@ -599,8 +599,7 @@ public class CommonFunctions {
 		try {
 				// On failure, the original date string is returned unchanged.
 				dates = sdf.parse(date);
-				String newdate = NewFormat.format(dates);
-				date = newdate;
+				date = NewFormat.format(dates);
 			} catch (Exception e){ 
 				e.printStackTrace();
 			 }
@@ -632,15 +631,15 @@ public class CommonFunctions {
 		SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
 		SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 		Date date = null;
-        String str = null;
+        String formattedDate = null;
 
 		try {
 			date = inputFormat.parse(time);
-			str = outputFormat.format(date);
+			formattedDate = outputFormat.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return str;
+		return formattedDate;
 	}
 	
 	/**
@@ -649,15 +648,15 @@ public class CommonFunctions {
 	public static String parseDateFromOtherFormat(String date) {
         SimpleDateFormat input = new SimpleDateFormat("yyyy/MM/dd");
         SimpleDateFormat output = new SimpleDateFormat("dd/MM/yyyy");
-        String s;
+        String formattedDate;
 		try {
 				Date changeDate = input.parse(date);
-				 s = output.format(changeDate);
+				 formattedDate = output.format(changeDate);
 			} catch (ParseException ex) {
 				ex.printStackTrace();
-				s = null;
+				formattedDate = null;
 			}
-		return s;
+		return formattedDate;
 	}
 	
 	public static String getTodayWithTime(){

@@ -162,9 +162,9 @@ public class JsonParser {
 			// Only the "countries" array is mapped through Gson and stored. Parse and database
 			// errors are only logged, so the caller cannot tell that nothing was saved.
 			Gson mGson = new Gson();
-			JSONArray contact;
-            contact = (new JSONObject(response)).getJSONArray("countries");
-            String changedResult = contact.toString();
+			JSONArray countries;
+            countries = (new JSONObject(response)).getJSONArray("countries");
+            String changedResult = countries.toString();
 			InputStream inputStream = new ByteArrayInputStream(changedResult.getBytes("UTF-8"));
 			Reader reader = new InputStreamReader(inputStream);
 			Type listType = new TypeToken<ArrayList<Country>>(){}.getType();
@@ -190,9 +190,9 @@ public class JsonParser {
 			
 			// Same flow as the country parse, for the "timezones" array. Failures are only logged.
 			Gson mGson = new Gson();
-			JSONArray contact;
-            contact = (new JSONObject(response)).getJSONArray("timezones");
-            String changedResult = contact.toString();
+			JSONArray timeZones;
+            timeZones = (new JSONObject(response)).getJSONArray("timezones");
+            String changedResult = timeZones.toString();
 			InputStream inputStream = new ByteArrayInputStream(changedResult.getBytes("UTF-8"));
 			Reader reader = new InputStreamReader(inputStream);
 			Type listType = new TypeToken<ArrayList<TimeZoneModel>>(){}.getType();
@@ -217,8 +217,7 @@ public class JsonParser {
 		// The flag is kept in a field and the three-argument overload never resets it. A later
 		// call on the same instance without the flag still sees the last value set here.
 		isNewContact = isNewCon;
-		boolean isParsed = ParseResult(ctx,response,loginID);
-		return isParsed;
+		return ParseResult(ctx,response,loginID);
 	}
 	
 	
@@ -1085,8 +1084,7 @@ public class JsonParser {
 							savedNotes.setNote(obj.getString("note"));
 						}		
 						 if(obj.has("date")){
-						 String time_stamp = obj.getString("date");
-							savedNotes.setDate_created(time_stamp);
+							savedNotes.setDate_created(obj.getString("date"));
 						    
 						   }
 						    mNotes.add(savedNotes);	
@@ -1421,16 +1419,16 @@ public class JsonParser {
 			// far and still sorts.
 			for(int i=0;i<arr.length();i++)
 			{			
-				JSONObject scoreObj=arr.getJSONObject(i);
+				JSONObject messageObj=arr.getJSONObject(i);
 				Message msg=new Message();
 			
-				msg.setDate_time(scoreObj.getString("date"));
+				msg.setDate_time(messageObj.getString("date"));
 				
-				msg.setId(scoreObj.getString("id"));
+				msg.setId(messageObj.getString("id"));
 				
-				msg.setMsg(scoreObj.getString("msg"));
+				msg.setMsg(messageObj.getString("msg"));
 				
-				msg.setSent_by(scoreObj.getString("sent_by"));
+				msg.setSent_by(messageObj.getString("sent_by"));
 				list.add(msg);
 			}
 			
@@ -1466,15 +1464,15 @@ public class JsonParser {
 			for(int i=0;i<arr.length();i++)
 			{	
 				Contact contact = new Contact();
-				JSONObject scoreObj=arr.getJSONObject(i);
+				JSONObject contactObj=arr.getJSONObject(i);
 				
-				contact.setId(scoreObj.getString("contact_id"));
+				contact.setId(contactObj.getString("contact_id"));
 				
 				// The contact is replaced by whatever the database returns, so total_unread must
 				// be set afterwards or it would be lost.
 				contact = myDbOperations.getContactDetails(contact.getId(), contact);
 				
-				contact.setTotal_unread(scoreObj.getInt("total_msg"));
+				contact.setTotal_unread(contactObj.getInt("total_msg"));
 				
 				list.add(contact);
 				
@@ -1500,9 +1498,9 @@ public class JsonParser {
 			// Only the first element's MESSAGE is read. An empty array or bad JSON returns null.
 			if(arr.length()>0)
 			{
-				JSONObject scoreObj=arr.getJSONObject(0);
+				JSONObject messageObj=arr.getJSONObject(0);
 				
-				message = scoreObj.getString("MESSAGE");
+				message = messageObj.getString("MESSAGE");
 				
 			}
 			
