@@ -356,14 +356,14 @@ public class MenuActivity extends MOBaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int arg1, Intent arg2)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		if (requestCode == REGISTRATION_REQUEST_CODE)
 		{
 			// Re-runs the refresh path, which syncs user details only when online.
 			mImgRefresh.performClick();
 		}
-		super.onActivityResult(requestCode, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public static void initImageLoader(Context context)
