@@ -356,7 +356,7 @@ public class TabMain extends AppCompatActivity implements View.OnClickListener, 
 				// The checks run in this order: Dialog class, Activity class, stored Intent,
 				// stored click listener, then Fragment class. The first match wins. A row whose
 				// getClazz() is null does nothing.
-				final NavDrawerItem item = (NavDrawerItem) items[position];
+				final NavDrawerItem item = items[position];
 				Class clazz = item.getClazz();
 
 				if(clazz != null) 
