@@ -813,17 +813,17 @@ public class AddContactActivity extends MOBaseActivity implements View.OnClickLi
             mEditNotes.setText("");
             ArrayList<Notes> notesList = new ArrayList<>();
             dbOps.open();
-            String logsServerId = "";
+            String serverContactId = "";
             // Before the response is parsed, logs stored under the edited contact's id are
             // deleted, since the parser stores the logs again from the response.
             if(isEdit)
             {
-                logsServerId = savedContact.getId();
-                dbOps.deleteLogsContact(logsServerId);
+                serverContactId = savedContact.getId();
+                dbOps.deleteLogsContact(serverContactId);
             }
             // Returns the contact id reported by the server; a new contact takes it as its id
             // below.
-            logsServerId = new JsonParser().ParseContactLogsResult(this, response, mLoginID, !isEdit);
+            serverContactId = new JsonParser().ParseContactLogsResult(this, response, mLoginID, !isEdit);
 
             String newContactId = "";
 
@@ -836,13 +836,13 @@ public class AddContactActivity extends MOBaseActivity implements View.OnClickLi
                 notes.setLogin_id(savedContact.getLoginID());
                 notes.setDate_created(CommonFunctions.getTodayWithTime());
                 notes.setNote_id(mContact.getId());
-                if(logsServerId.isEmpty())
+                if(serverContactId.isEmpty())
                 {
                     notes.setContact_id(savedContact.getId());
                 }
                 else
                 {
-                    notes.setContact_id(logsServerId);
+                    notes.setContact_id(serverContactId);
                 }
 
                 mNotes.add(notes);
@@ -857,7 +857,7 @@ public class AddContactActivity extends MOBaseActivity implements View.OnClickLi
             // server-assigned id, and the boolean passed to insertContactSpecialty differs between
             // the insert and update paths.
             if (!isEdit) {
-                newContactId = logsServerId;
+                newContactId = serverContactId;
                 msg = getResources().getString(R.string.contact_saved);
                 savedContact.setId(newContactId);
                 mContactList.add(savedContact);
