@@ -154,7 +154,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                         // mContext may be an application context, which needs NEW_TASK to start an
                         // activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        bundle.putInt(TrackActivity.TRACK_ID, 2);
+                        bundle.putInt(TrackActivity.TRACK_ID, TrackActivity.MY_TRACK);
                         bundle.putSerializable(TrackActivity.TRACK_CONTACT, cShort);
                         intent.putExtras(bundle);
                         mContext.startActivity(intent);

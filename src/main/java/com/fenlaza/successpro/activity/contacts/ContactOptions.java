@@ -191,7 +191,7 @@ public class ContactOptions extends Fragment implements View.OnClickListener, Ge
 
 			Intent intent = new Intent(contactOptionContext, TrackActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			bundle.putInt(TrackActivity.TRACK_ID, 2);
+			bundle.putInt(TrackActivity.TRACK_ID, TrackActivity.MY_TRACK);
 			bundle.putSerializable(TrackActivity.TRACK_CONTACT, mContactShort);
 			intent.putExtras(bundle);
 			contactOptionContext.startActivity(intent);
