@@ -54,7 +54,7 @@ public class AddContact extends Fragment implements View.OnClickListener, GetHtt
 		CompoundButton.OnCheckedChangeListener {
 	/**
 	 * The leading zero makes this an octal literal, but its value is still 2. That is the request
-	 * number passed to GetHttpResponse when saving, so the two must change together.
+	 * number passed to GetHttpResponse when saving.
 	 */
 	private static final int SAVE_CONTACT = 02;
 	private static final int DATE_DILOG_SHOW = 101;
@@ -853,9 +853,9 @@ public class AddContact extends Fragment implements View.OnClickListener, GetHtt
 			}
 			key.put("status", status);
 			key.put("case", "addUpdateContactSpeciality");
-			// The request number 2 equals SAVE_CONTACT, which routes the reply in
+			// The request number SAVE_CONTACT routes the reply in
 			// onHttpResponseReturned.
-			new GetHttpResponse(addContactContext, this, 2, true).execute(key);
+			new GetHttpResponse(addContactContext, this, SAVE_CONTACT, true).execute(key);
 		} else {
 
 			// When offline, the contact is stored locally with savedInServer "0". The second
