@@ -82,7 +82,7 @@ public class DaysOfWeekDialog extends DialogFragment implements CompoundButton.O
 		// in onShow instead.
 		final AlertDialog d = (AlertDialog)getDialog();
 		if(d != null){
-			Button positiveButton = (Button) d.getButton(AlertDialog.BUTTON_POSITIVE);
+			Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
 			if (savedValue == 0) positiveButton.setEnabled(false);
 			else positiveButton.setEnabled(true);
 		}
