@@ -55,7 +55,7 @@ public class TextMessage extends Fragment implements View.OnClickListener, GetHt
     private int total_child;
     private Bundle fragmentBundle;
     private ScrollView mScroll;
-    private TextView tvLoad, etRecipient;
+    private TextView tvLoad, tvRecipient;
     private EditText etMsg;
     private LinearLayout llTexts, llRecipient;
     private boolean isType;
@@ -72,7 +72,7 @@ public class TextMessage extends Fragment implements View.OnClickListener, GetHt
         last_id = "0";
         total_child = 0;
         tvLoad = null;
-        etRecipient = null;
+        tvRecipient = null;
         etMsg = null;
         llTexts = null;
         llRecipient = null;
@@ -99,7 +99,7 @@ public class TextMessage extends Fragment implements View.OnClickListener, GetHt
         llTexts = (LinearLayout) getView().findViewById(R.id.ll_text_msg);
         mScroll = (ScrollView) getView().findViewById(R.id.scroll);
         llRecipient = (LinearLayout) getView().findViewById(R.id.text_recipient_name_layout);
-        etRecipient = (TextView) getView().findViewById(R.id.text_recipient_name);
+        tvRecipient = (TextView) getView().findViewById(R.id.text_recipient_name);
 
 
         tvLoad.setOnClickListener(TextMessage.this);
@@ -129,7 +129,7 @@ public class TextMessage extends Fragment implements View.OnClickListener, GetHt
         if (isNew) {
             llRecipient.setVisibility(View.VISIBLE);
             if (!contactName.equals("")) {
-                etRecipient.setText(contactName);
+                tvRecipient.setText(contactName);
             }
         } else {
             llRecipient.setVisibility(View.GONE);
