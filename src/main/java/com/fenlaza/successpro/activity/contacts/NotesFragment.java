@@ -33,11 +33,11 @@ public class NotesFragment extends Fragment
 	/**
 	 * The string passed here becomes the contact id that onViewCreated uses for its query.
 	 */
-	public static NotesFragment newInstance(String pageText) 
+	public static NotesFragment newInstance(String contactId) 
 	{
 		NotesFragment frag = new NotesFragment();
 		Bundle args = new Bundle();
-		args.putString(NoteActivity.NOTE_CONTACT_ID, pageText);
+		args.putString(NoteActivity.NOTE_CONTACT_ID, contactId);
 		frag.setArguments(args);
 		return frag;
 	}
