@@ -955,8 +955,8 @@ public class AddContact extends Fragment implements View.OnClickListener, GetHtt
 		if (data != null) {
 			// Only RESULT_CODE -1 carries a returned special selection. Any other value, including
 			// the default 1, is ignored.
-			int mStatus = data.getInt("RESULT_CODE", 1);
-			if (mStatus == -1) {
+			int resultCode = data.getInt("RESULT_CODE", 1);
+			if (resultCode == -1) {
 				// String concatenation turns a missing status into the text "null". That text is
 				// not empty, so the special series stays selected.
 				statusSpecialKey[selected_series] = ""+data.getString("status");
