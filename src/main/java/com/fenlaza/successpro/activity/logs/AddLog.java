@@ -55,11 +55,11 @@ import java.util.Locale;
  */
 public class AddLog extends Fragment implements View.OnClickListener, GetHttpResponse.HttpResponseListener {
 
-	private static final int DATE_DIALOG_SHOW = 0x69;
+	private static final int DATE_DIALOG_SHOW = 105;
 	private static final int ADD_NEW_LOG_API = 21;
 	private static final int EDIT_LOG_API = 5;
 	private static final int GET_LOG_MSG_API = 6;
-	private static final int TIME_DIALOG_SHOW = 0x6c;
+	private static final int TIME_DIALOG_SHOW = 108;
 	private Button btnSchedule, btnComplete, mbtnSave;
 	private EditText recipientInput;
 	private EditText editLogDateTime;
