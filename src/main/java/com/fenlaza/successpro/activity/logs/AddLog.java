@@ -314,9 +314,8 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 			edtLogDate = txtMonthOfYear + "/" + txtDayOfMonth + "/" + year;
 			isShown = true;
 			try {
-				// 108 equals TIME_DIALOG_SHOW (0x6c), so choosing a date always opens the time
-				// picker next.
-				showDialog(108).show();
+				// Choosing a date always opens the time picker next.
+				showDialog(TIME_DIALOG_SHOW).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
