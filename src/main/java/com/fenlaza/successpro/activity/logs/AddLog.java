@@ -439,7 +439,6 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 	}
 
 	private boolean isInputValid() {
-		boolean z = true;
 		Boolean selectedPositionIsZero = spLogType.getSelectedItemPosition() == 0;
 
 		// The date or time counts as unset while it holds the literal "date" or "time", or while
@@ -452,26 +451,26 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 
 		Boolean messageIsPristine = edtLogNote.getText().toString().trim().length() <= 0;
 
-		String s;
+		String alertText;
 		if (selectedPositionIsZero || dateTimeIsPristine) {
-			s = selectedPositionIsZero ? addLogContext.getString(R.string.log_select_type) : addLogContext.getString(R.string.log_select_date_time);
+			alertText = selectedPositionIsZero ? addLogContext.getString(R.string.log_select_type) : addLogContext.getString(R.string.log_select_date_time);
 		} else {
 			// isEmail is set true in init and never cleared here, so the message and subject
 			// checks always run. The subject check is skipped when coming from messaging, because
 			// that field is hidden.
 			if (isEmail || messageIsPristine) {
 				if (messageIsPristine || subjectIsPristine) {
-					s = messageIsPristine ? addLogContext.getString(R.string.log_enter_message)
+					alertText = messageIsPristine ? addLogContext.getString(R.string.log_enter_message)
 							: addLogContext.getString(R.string.log_enter_subject);
 				} else {
-					return z;
+					return true;
 				}
 			} else {
-				return z;
+				return true;
 			}
 		}
 
-		CommonFunctions.displayAlert(addLogContext, s);
+		CommonFunctions.displayAlert(addLogContext, alertText);
 		return false;
 	}
 
