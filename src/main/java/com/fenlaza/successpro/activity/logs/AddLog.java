@@ -201,7 +201,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 		}
 	}
 	
-	private void setTaskButtonVisibility(Boolean isVisible) {
+	private void setTaskButtonVisibility(boolean isVisible) {
 		int visibility = 0;
 		if (isVisible) {
 			visibility = View.VISIBLE;
@@ -439,17 +439,17 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 	}
 
 	private boolean isInputValid() {
-		Boolean selectedPositionIsZero = spLogType.getSelectedItemPosition() == 0;
+		boolean selectedPositionIsZero = spLogType.getSelectedItemPosition() == 0;
 
 		// The date or time counts as unset while it holds the literal "date" or "time", or while
 		// either is empty (the time picker was dismissed).
-		Boolean dateTimeIsPristine = edtLogDate.equalsIgnoreCase("date")
+		boolean dateTimeIsPristine = edtLogDate.equalsIgnoreCase("date")
 				|| edtLogTime.equalsIgnoreCase("time")
 				|| edtLogDate.length() <= 0 || edtLogTime.length() <= 0;
 
-		Boolean subjectIsPristine = !isFromMessaging && edtLogSub.getText().toString().trim().length() <= 0;
+		boolean subjectIsPristine = !isFromMessaging && edtLogSub.getText().toString().trim().length() <= 0;
 
-		Boolean messageIsPristine = edtLogNote.getText().toString().trim().length() <= 0;
+		boolean messageIsPristine = edtLogNote.getText().toString().trim().length() <= 0;
 
 		String alertText;
 		if (selectedPositionIsZero || dateTimeIsPristine) {
