@@ -67,8 +67,8 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 	private Spinner spLogType;
 	private DatabaseOperations dbOps;
 	private String serial_key = "", status_key = "", log_message = "";
-	private String logID, contactId, contactName, edtLogTime = "";
-	private String type, edtLogDate = "";
+	private String logID, contactId, contactName, logTime = "";
+	private String type, logDate = "";
 	private String status_id = "1";
 	private boolean isShown = false;
 	private boolean isEdit = false;
@@ -226,11 +226,11 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 		} else {
 			now = Calendar.getInstance().getTime();
 			// Stored dates are yyyy/MM/dd. They are converted to the MM/dd/yyyy form used by
-			// edtLogDate, and the save click converts them back.
+			// logDate, and the save click converts them back.
 			String newDate = CommonFunctions.getdateOnCalendar(logData.get(0).getDate(), "yyyy/MM/dd", "MM/dd/yyyy");
 			chosen = CommonFunctions.returnDate(newDate, "MM/dd/yyyy");
-			edtLogDate = newDate;
-			edtLogTime = logData.get(0).getTime();
+			logDate = newDate;
+			logTime = logData.get(0).getTime();
 			String subject = logData.get(0).getSubject();
 			String message = logData.get(0).getMessage();
 			log_message = message;
@@ -267,7 +267,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 							  int dayOfMonth) {
 			// DatePicker months are zero-based. Month 2 and day 5 become "03" and "05", so
-			// edtLogDate is always MM/dd/yyyy.
+			// logDate is always MM/dd/yyyy.
 			String txtMonthOfYear = Integer.toString(monthOfYear + 1);// adding
 			// one to
 			// it
@@ -285,7 +285,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 			// Once a time was picked (not in edit mode), the earlier hour and minute are reused.
 			// Otherwise set(y, m, d) keeps the current clock time, and the Calendar is read after
 			// now, so today never counts as past here.
-			if (edtLogTime.length() > 0 && !isEdit) {
+			if (logTime.length() > 0 && !isEdit) {
 				cal.set(year, monthOfYear, dayOfMonth, hourOfDay, minute);
 			} else {
 				cal.set(year, monthOfYear, dayOfMonth);
@@ -311,7 +311,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 				btnSchedule.setBackgroundResource(R.drawable.tab_deselect);
 			}
 
-			edtLogDate = txtMonthOfYear + "/" + txtDayOfMonth + "/" + year;
+			logDate = txtMonthOfYear + "/" + txtDayOfMonth + "/" + year;
 			isShown = true;
 			try {
 				// Choosing a date always opens the time picker next.
@@ -373,9 +373,9 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 					"HH:mm:ss",
 					Locale.US);
 
-			// edtLogTime keeps the 24-hour "HH:mm:ss" form for the request, while the field shows
+			// logTime keeps the 24-hour "HH:mm:ss" form for the request, while the field shows
 			// the readable 12-hour form.
-			edtLogTime = sdfTime.format(chosen);
+			logTime = sdfTime.format(chosen);
 			String formattedDateTime = sdf.format(chosen);
 			editLogDateTime.setText(formattedDateTime);
 			isShown = true;
@@ -417,7 +417,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 			isShown = false;
 			showDialog(DATE_DIALOG_SHOW).show();
 		} else if (v == mbtnSave) {
-			String newDate = CommonFunctions.getdateOnCalendar(edtLogDate, "MM/dd/yyyy", "yyyy/MM/dd");
+			String newDate = CommonFunctions.getdateOnCalendar(logDate, "MM/dd/yyyy", "yyyy/MM/dd");
 			if (isInputValid()) {
 				if (CommonFunctions.isOnline(addLogContext)) {
 					CommonFunctions.closeKeyboard(mbtnSave, addLogContext);
@@ -443,9 +443,9 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 
 		// The date or time counts as unset while it holds the literal "date" or "time", or while
 		// either is empty (the time picker was dismissed).
-		boolean dateTimeIsPristine = edtLogDate.equalsIgnoreCase("date")
-				|| edtLogTime.equalsIgnoreCase("time")
-				|| edtLogDate.length() <= 0 || edtLogTime.length() <= 0;
+		boolean dateTimeIsPristine = logDate.equalsIgnoreCase("date")
+				|| logTime.equalsIgnoreCase("time")
+				|| logDate.length() <= 0 || logTime.length() <= 0;
 
 		boolean subjectIsPristine = !isFromMessaging && edtLogSub.getText().toString().trim().length() <= 0;
 
@@ -480,7 +480,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 
 	private void updateLog(String newDate) {
 		this.newDate = newDate;
-		time = edtLogTime;
+		time = logTime;
 		// A time like "14:30" gets ":00" to match "HH:mm:ss". A full "14:30:00" has 8 characters
 		// and is left as is.
 		if (time.length() < 7) {
@@ -535,7 +535,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 	private void saveLog(String newDate) {
 		HashMap<String, String> key = new HashMap<String, String>();
 
-		String time = edtLogTime;
+		String time = logTime;
 		String subject;
 		if (!isFromMessaging) {
 			subject = edtLogSub.getText().toString().trim();
