@@ -280,7 +280,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 			}
 			AddLog.this.year = year;
 			now = Calendar.getInstance().getTime();
-			boolean isTrue = false;
+			boolean isScheduled = false;
 			Calendar cal = Calendar.getInstance();
 			// Once a time was picked (not in edit mode), the earlier hour and minute are reused.
 			// Otherwise set(y, m, d) keeps the current clock time, and the Calendar is read after
@@ -294,14 +294,14 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 
 
 			if (chosen.before(now)) {
-				isTrue = false;
+				isScheduled = false;
 			} else {
-				isTrue = true;
+				isScheduled = true;
 			}
 			// Only the first pick after the field is tapped can mark the log completed ("2") here.
 			// onDateSet sets isShown before the time picker opens, and the time pick then sets the
 			// status again from the full date and time.
-			if (isTrue) {
+			if (isScheduled) {
 				status_id = "1";
 				btnSchedule.setBackgroundResource(R.drawable.tab_select);
 				btnComplete.setBackgroundResource(R.drawable.tab_deselect);
