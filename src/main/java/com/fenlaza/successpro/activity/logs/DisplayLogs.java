@@ -52,7 +52,7 @@ public class DisplayLogs extends Fragment implements
     /**
      * The API numbers tell replies apart in onHttpResponseReturned.
      */
-    private static final int GET_UPDATE_LOG_TO_SCHEDULE_API = 6;
+    private static final int GET_UPDATE_LOG_TO_COMPLETE_API = 6;
     private static final int DELETE_LOG_API = 14;
     private Context displayEditLogsContext;
     private String status_value = "";
@@ -266,7 +266,7 @@ public class DisplayLogs extends Fragment implements
                                                 mKeyValue.put("case", "markEventCompleted");
                                                 mKeyValue.put("logId", contactLogs.get(position).getId());
                                                 dialog.dismiss();
-                                                new GetHttpResponse(displayEditLogsContext, DisplayLogs.this, GET_UPDATE_LOG_TO_SCHEDULE_API, true)
+                                                new GetHttpResponse(displayEditLogsContext, DisplayLogs.this, GET_UPDATE_LOG_TO_COMPLETE_API, true)
                                                         .execute(mKeyValue);
                                             }
                                         });
@@ -397,7 +397,7 @@ public class DisplayLogs extends Fragment implements
     public void onHttpResponseReturned(String response, int apiNo) {
         // Marks the status locally only after the reply parses to a message, then reloads and
         // shows that message.
-        if (response != null && apiNo == GET_UPDATE_LOG_TO_SCHEDULE_API) {
+        if (response != null && apiNo == GET_UPDATE_LOG_TO_COMPLETE_API) {
             JsonParser updateParser = new JsonParser();
             String msg = updateParser.parseResponse(response);
             if (msg != null) {
