@@ -402,7 +402,7 @@ public class ToDoLogList extends Fragment implements
 			holder.txtTime.setTextColor(getResources().getColor(R.color.red));
 
 			// Icon tinting applies only above API 21.
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				holder.imgClock.setBackgroundTintList(getResources()
 						.getColorStateList(R.color.red));
 				holder.imgDate.setBackgroundTintList(getResources()
