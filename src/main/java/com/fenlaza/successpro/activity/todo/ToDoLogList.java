@@ -621,7 +621,7 @@ public class ToDoLogList extends Fragment implements
 	@Override
 	public void onHttpResponseReturned(String response, final int apiNo) {
 		// A null response is ignored, and the list is not reloaded.
-		if (! (response != null)) {
+		if (response == null) {
 			return;
 		}
 		if (apiNo != DELETE_LOG_API) {
