@@ -39,16 +39,16 @@ public class EditLogWebActivity extends MOBaseActivity implements GetHttpRespons
 		setContentView(R.layout.dialog_web_editor);
 
 		Display display = getWindowManager().getDefaultDisplay();
-		int width = display.getHeight() / 2;
+		int height = display.getHeight() / 2;
 		
 		DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 		int densityDpi = metrics.densityDpi;
-		int scaledWidth = width * (densityDpi / 160);
+		int scaledHeight = height * (densityDpi / 160);
 		
 		String log_id =getIntent().getStringExtra("logId");
 		
 		UrlBuilder urlBuilder = new UrlBuilder(EditLogWebActivity.this);
-		url =urlBuilder.getAddLogUrl(log_id,width);
+		url =urlBuilder.getAddLogUrl(log_id,height);
 
 		webView = (WebView) findViewById(R.id.webView);
 		progress = (ProgressBar) findViewById(R.id.progress);
