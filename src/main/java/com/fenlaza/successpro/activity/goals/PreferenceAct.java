@@ -310,7 +310,7 @@ public class PreferenceAct extends MOBaseActivity implements View.OnClickListene
 			// Time Zone
 			if (userPreference.getTimeZone() != null) 
 			{
-				String time = userPreference.getTimeZone();
+				String timeZone = userPreference.getTimeZone();
 
 				// Set selected time zone
 				for (int i = 0; i < timeZoneNameList.size(); i++)
@@ -321,7 +321,7 @@ public class PreferenceAct extends MOBaseActivity implements View.OnClickListene
 					// Each miss resets the selection to 0, so an unknown stored zone ends on the
 					// first entry, while a match stops at its own index. With an empty list
 					// nothing is selected.
-					if (time.equals(zone)) 
+					if (timeZone.equals(zone)) 
 					{
 						spPreferencesTimeZone.setSelection(i);
 						break;
