@@ -55,11 +55,11 @@ import java.util.Locale;
  */
 public class AddLog extends Fragment implements View.OnClickListener, GetHttpResponse.HttpResponseListener {
 
-	private static final int DATE_DIALOG_SHOW = 0x69;
+	private static final int DATE_DIALOG_SHOW = 105;
 	private static final int ADD_NEW_LOG_API = 21;
 	private static final int EDIT_LOG_API = 5;
 	private static final int GET_LOG_MSG_API = 6;
-	private static final int TIME_DIALOG_SHOW = 0x6c;
+	private static final int TIME_DIALOG_SHOW = 108;
 	private Button btnSchedule, btnComplete, mbtnSave;
 	private EditText recipientInput;
 	private EditText editLogDateTime;
@@ -67,8 +67,8 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 	private Spinner spLogType;
 	private DatabaseOperations dbOps;
 	private String serial_key = "", status_key = "", log_message = "";
-	private String logID, contactId, contactName, edtLogTime = "";
-	private String type, edtLogDate = "";
+	private String logID, contactId, contactName, logTime = "";
+	private String type, logDate = "";
 	private String status_id = "1";
 	private boolean isShown = false;
 	private boolean isEdit = false;
@@ -201,7 +201,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 		}
 	}
 	
-	private void setTaskButtonVisibility(Boolean isVisible) {
+	private void setTaskButtonVisibility(boolean isVisible) {
 		int visibility = 0;
 		if (isVisible) {
 			visibility = View.VISIBLE;
@@ -226,11 +226,11 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 		} else {
 			now = Calendar.getInstance().getTime();
 			// Stored dates are yyyy/MM/dd. They are converted to the MM/dd/yyyy form used by
-			// edtLogDate, and the save click converts them back.
+			// logDate, and the save click converts them back.
 			String newDate = CommonFunctions.getdateOnCalendar(logData.get(0).getDate(), "yyyy/MM/dd", "MM/dd/yyyy");
 			chosen = CommonFunctions.returnDate(newDate, "MM/dd/yyyy");
-			edtLogDate = newDate;
-			edtLogTime = logData.get(0).getTime();
+			logDate = newDate;
+			logTime = logData.get(0).getTime();
 			String subject = logData.get(0).getSubject();
 			String message = logData.get(0).getMessage();
 			log_message = message;
@@ -267,7 +267,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 							  int dayOfMonth) {
 			// DatePicker months are zero-based. Month 2 and day 5 become "03" and "05", so
-			// edtLogDate is always MM/dd/yyyy.
+			// logDate is always MM/dd/yyyy.
 			String txtMonthOfYear = Integer.toString(monthOfYear + 1);// adding
 			// one to
 			// it
@@ -280,12 +280,12 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 			}
 			AddLog.this.year = year;
 			now = Calendar.getInstance().getTime();
-			boolean isTrue = false;
+			boolean isScheduled = false;
 			Calendar cal = Calendar.getInstance();
 			// Once a time was picked (not in edit mode), the earlier hour and minute are reused.
 			// Otherwise set(y, m, d) keeps the current clock time, and the Calendar is read after
 			// now, so today never counts as past here.
-			if (edtLogTime.length() > 0 && !isEdit) {
+			if (logTime.length() > 0 && !isEdit) {
 				cal.set(year, monthOfYear, dayOfMonth, hourOfDay, minute);
 			} else {
 				cal.set(year, monthOfYear, dayOfMonth);
@@ -294,14 +294,14 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 
 
 			if (chosen.before(now)) {
-				isTrue = false;
+				isScheduled = false;
 			} else {
-				isTrue = true;
+				isScheduled = true;
 			}
 			// Only the first pick after the field is tapped can mark the log completed ("2") here.
 			// onDateSet sets isShown before the time picker opens, and the time pick then sets the
 			// status again from the full date and time.
-			if (isTrue) {
+			if (isScheduled) {
 				status_id = "1";
 				btnSchedule.setBackgroundResource(R.drawable.tab_select);
 				btnComplete.setBackgroundResource(R.drawable.tab_deselect);
@@ -311,12 +311,11 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 				btnSchedule.setBackgroundResource(R.drawable.tab_deselect);
 			}
 
-			edtLogDate = txtMonthOfYear + "/" + txtDayOfMonth + "/" + year;
+			logDate = txtMonthOfYear + "/" + txtDayOfMonth + "/" + year;
 			isShown = true;
 			try {
-				// 108 equals TIME_DIALOG_SHOW (0x6c), so choosing a date always opens the time
-				// picker next.
-				showDialog(108).show();
+				// Choosing a date always opens the time picker next.
+				showDialog(TIME_DIALOG_SHOW).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -374,9 +373,9 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 					"HH:mm:ss",
 					Locale.US);
 
-			// edtLogTime keeps the 24-hour "HH:mm:ss" form for the request, while the field shows
+			// logTime keeps the 24-hour "HH:mm:ss" form for the request, while the field shows
 			// the readable 12-hour form.
-			edtLogTime = sdfTime.format(chosen);
+			logTime = sdfTime.format(chosen);
 			String formattedDateTime = sdf.format(chosen);
 			editLogDateTime.setText(formattedDateTime);
 			isShown = true;
@@ -418,7 +417,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 			isShown = false;
 			showDialog(DATE_DIALOG_SHOW).show();
 		} else if (v == mbtnSave) {
-			String newDate = CommonFunctions.getdateOnCalendar(edtLogDate, "MM/dd/yyyy", "yyyy/MM/dd");
+			String newDate = CommonFunctions.getdateOnCalendar(logDate, "MM/dd/yyyy", "yyyy/MM/dd");
 			if (isInputValid()) {
 				if (CommonFunctions.isOnline(addLogContext)) {
 					CommonFunctions.closeKeyboard(mbtnSave, addLogContext);
@@ -440,39 +439,38 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 	}
 
 	private boolean isInputValid() {
-		boolean z = true;
-		Boolean selectedPositionIsZero = spLogType.getSelectedItemPosition() == 0;
+		boolean selectedPositionIsZero = spLogType.getSelectedItemPosition() == 0;
 
 		// The date or time counts as unset while it holds the literal "date" or "time", or while
 		// either is empty (the time picker was dismissed).
-		Boolean dateTimeIsPristine = edtLogDate.equalsIgnoreCase("date")
-				|| edtLogTime.equalsIgnoreCase("time")
-				|| edtLogDate.length() <= 0 || edtLogTime.length() <= 0;
+		boolean dateTimeIsPristine = logDate.equalsIgnoreCase("date")
+				|| logTime.equalsIgnoreCase("time")
+				|| logDate.length() <= 0 || logTime.length() <= 0;
 
-		Boolean subjectIsPristine = !isFromMessaging && edtLogSub.getText().toString().trim().length() <= 0;
+		boolean subjectIsPristine = !isFromMessaging && edtLogSub.getText().toString().trim().length() <= 0;
 
-		Boolean messageIsPristine = edtLogNote.getText().toString().trim().length() <= 0;
+		boolean messageIsPristine = edtLogNote.getText().toString().trim().length() <= 0;
 
-		String s;
+		String alertText;
 		if (selectedPositionIsZero || dateTimeIsPristine) {
-			s = selectedPositionIsZero ? addLogContext.getString(R.string.log_select_type) : addLogContext.getString(R.string.log_select_date_time);
+			alertText = selectedPositionIsZero ? addLogContext.getString(R.string.log_select_type) : addLogContext.getString(R.string.log_select_date_time);
 		} else {
 			// isEmail is set true in init and never cleared here, so the message and subject
 			// checks always run. The subject check is skipped when coming from messaging, because
 			// that field is hidden.
 			if (isEmail || messageIsPristine) {
 				if (messageIsPristine || subjectIsPristine) {
-					s = messageIsPristine ? addLogContext.getString(R.string.log_enter_message)
+					alertText = messageIsPristine ? addLogContext.getString(R.string.log_enter_message)
 							: addLogContext.getString(R.string.log_enter_subject);
 				} else {
-					return z;
+					return true;
 				}
 			} else {
-				return z;
+				return true;
 			}
 		}
 
-		CommonFunctions.displayAlert(addLogContext, s);
+		CommonFunctions.displayAlert(addLogContext, alertText);
 		return false;
 	}
 
@@ -482,7 +480,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 
 	private void updateLog(String newDate) {
 		this.newDate = newDate;
-		time = edtLogTime;
+		time = logTime;
 		// A time like "14:30" gets ":00" to match "HH:mm:ss". A full "14:30:00" has 8 characters
 		// and is left as is.
 		if (time.length() < 7) {
@@ -537,7 +535,7 @@ public class AddLog extends Fragment implements View.OnClickListener, GetHttpRes
 	private void saveLog(String newDate) {
 		HashMap<String, String> key = new HashMap<String, String>();
 
-		String time = edtLogTime;
+		String time = logTime;
 		String subject;
 		if (!isFromMessaging) {
 			subject = edtLogSub.getText().toString().trim();

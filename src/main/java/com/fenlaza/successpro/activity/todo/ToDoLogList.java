@@ -402,7 +402,7 @@ public class ToDoLogList extends Fragment implements
 			holder.txtTime.setTextColor(getResources().getColor(R.color.red));
 
 			// Icon tinting applies only above API 21.
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				holder.imgClock.setBackgroundTintList(getResources()
 						.getColorStateList(R.color.red));
 				holder.imgDate.setBackgroundTintList(getResources()
@@ -621,7 +621,7 @@ public class ToDoLogList extends Fragment implements
 	@Override
 	public void onHttpResponseReturned(String response, final int apiNo) {
 		// A null response is ignored, and the list is not reloaded.
-		if (! (response != null)) {
+		if (response == null) {
 			return;
 		}
 		if (apiNo != DELETE_LOG_API) {
