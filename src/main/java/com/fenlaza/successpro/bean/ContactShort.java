@@ -77,14 +77,14 @@ public class ContactShort implements Serializable {
     public void setHeader(String header) {
         this.mHeader = header;
     }
-    public void setIdApp(String String){
-        this.mIdApp = String;
+    public void setIdApp(String idApp){
+        this.mIdApp = idApp;
     }
     public void setmName(String name){
         this.mName = name;
     }
-    public void setContactId(String idApp) {
-        this.mContactId = idApp;
+    public void setContactId(String contactId) {
+        this.mContactId = contactId;
     }
     public void setStatusKey(String statusKey) {
         this.mStatusKey = statusKey;
