@@ -108,11 +108,11 @@ public class MainTrackFragment extends Fragment implements TabLayout.OnTabSelect
      * Rebuilds tabStatus on every call from the labels whose serial key equals the given serial
      * id. When nothing matches, the list is hidden and the empty message is shown.
      */
-    private void setValues(String value) {
+    private void setValues(String serialId) {
         tabStatus = new ArrayList<>();
-        for (int status = 0; status < statusList.size(); status++) {
-            if (statusList.get(status).getSerialKey().equals(value)) {
-                tabStatus.add(statusList.get(status));
+        for (int i = 0; i < statusList.size(); i++) {
+            if (statusList.get(i).getSerialKey().equals(serialId)) {
+                tabStatus.add(statusList.get(i));
             }
         }
 
