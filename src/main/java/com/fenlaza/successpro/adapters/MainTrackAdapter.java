@@ -23,6 +23,7 @@ import com.fenlaza.successpro.activity.contacts.DaysOfWeekDialog;
 import com.fenlaza.successpro.bean.SpecialtyTrack;
 import com.fenlaza.successpro.bean.Status;
 import com.fenlaza.successpro.commonutitlity.CommonFunctions;
+import com.fenlaza.successpro.commonutitlity.Constants;
 import com.fenlaza.successpro.database.DatabaseOperations;
 
 import java.util.ArrayList;
@@ -212,16 +213,16 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 			dbOps.open();
 			if (tracktype == 1) {
 				String status = dbOps.getStatusKeys(mContactId);
-				mTrackScheduled = dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, "1", status, ""+tracktype);
-				mTrackCompleted = dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, "2", status, ""+tracktype);
+				mTrackScheduled = dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, Constants.SCHEDULED_TASK, status, ""+tracktype);
+				mTrackCompleted = dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, Constants.COMPLETED_TASK, status, ""+tracktype);
 			} else {
 				ArrayList<SpecialtyTrack> specialtyArraylist = new ArrayList<SpecialtyTrack>();
 				specialtyArraylist = dbOps.getSpecialtyTrackById(mContactId);
 				if (specialtyArraylist.size() > 0) {
 					for (int i =0; i<specialtyArraylist.size(); i++) {
 						String status = specialtyArraylist.get(i).getStatus();
-						mTrackScheduled.addAll(dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, "1" , status,""+tracktype));
-						mTrackCompleted.addAll(dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, "2", status, ""+tracktype));
+						mTrackScheduled.addAll(dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, Constants.SCHEDULED_TASK , status,""+tracktype));
+						mTrackCompleted.addAll(dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, Constants.COMPLETED_TASK, status, ""+tracktype));
 					}
 				}
 			}
