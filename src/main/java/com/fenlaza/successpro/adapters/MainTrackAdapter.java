@@ -54,7 +54,7 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 	private String mContactId;
 	private String mTrackType;	
 	private Context mContext;	
-	private int mTrackId;
+	private int mTrackTypeId;
 
 	private static final int DATE_DIALOG_SHOW = 105;
 	private static final int TIME_DIALOG_SHOW = 108;
@@ -77,7 +77,7 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 		inf = LayoutInflater.from(mContext);
 		mMainTrackInterface = mTrackinterface;
 		mContactId = contactId;	
-		mTrackId = trackTypeId;
+		mTrackTypeId = trackTypeId;
 		
 		// A contact id of "0" skips the database lookups. mContactId must be non-null, because
 		// equals is called on it before processData's null check.
@@ -361,7 +361,7 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 				}
 				// Track id 2 uses dashes and all others use slashes, matching the formats in
 				// getDateToday.
-				if (mTrackId == 2) {
+				if (mTrackTypeId == 2) {
 					mDateChoosen = txtMonthOfYear + "-" + txtDayOfMonth + "-" + year;
 				} else {
 					mDateChoosen = txtMonthOfYear + "/" + txtDayOfMonth + "/" + year;
@@ -375,13 +375,13 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 		};
 	
 	/**
-	 * Adding zero days leaves the calendar at now. The format depends on mTrackId the same way
+	 * Adding zero days leaves the calendar at now. The format depends on mTrackTypeId the same way
 	 * onDateSet's does.
 	 */
 	private String getDateToday() {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, 0);
-		if (mTrackId == 2) {
+		if (mTrackTypeId == 2) {
 			return CommonFunctions.convertDateToString("MM-dd-yyyy", c.getTime());
 		}
 		return CommonFunctions.convertDateToString("MM/dd/yyyy", c.getTime());
