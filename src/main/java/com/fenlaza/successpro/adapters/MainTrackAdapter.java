@@ -321,24 +321,24 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 	private Dialog showDialog(int id, Status status, int position) {
 		mNum = position;
 		mStatus = status;
-		DatePickerDialog chosenDate = null;
+		DatePickerDialog datePickerDialog = null;
 		switch (id) {
 		case DATE_DIALOG_SHOW:
 			// open datepicker dialog.
 			// set date picker for current date
 			// add pickerListener listner to date picker
 			Calendar cal = Calendar.getInstance();
-			chosenDate = new DatePickerDialog(mContext, mDateSetListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 
+			datePickerDialog = new DatePickerDialog(mContext, mDateSetListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 
 					cal.get(Calendar.DAY_OF_MONTH));
 			// The minimum sits one second before now, so today stays selectable while earlier days
 			// are blocked.
-			chosenDate.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+			datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
 			break;
 		
 		default:
 			break;
 		}
-		return chosenDate;
+		return datePickerDialog;
 	}
 
 	
