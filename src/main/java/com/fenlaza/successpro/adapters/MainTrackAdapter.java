@@ -23,6 +23,7 @@ import com.fenlaza.successpro.activity.contacts.DaysOfWeekDialog;
 import com.fenlaza.successpro.bean.SpecialtyTrack;
 import com.fenlaza.successpro.bean.Status;
 import com.fenlaza.successpro.commonutitlity.CommonFunctions;
+import com.fenlaza.successpro.commonutitlity.Constants;
 import com.fenlaza.successpro.database.DatabaseOperations;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 	private String mContactId;
 	private String mTrackType;	
 	private Context mContext;	
-	private int mTrackId;
+	private int mTrackTypeId;
 
 	private static final int DATE_DIALOG_SHOW = 105;
 	private static final int TIME_DIALOG_SHOW = 108;
@@ -76,7 +77,7 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 		inf = LayoutInflater.from(mContext);
 		mMainTrackInterface = mTrackinterface;
 		mContactId = contactId;	
-		mTrackId = trackTypeId;
+		mTrackTypeId = trackTypeId;
 		
 		// A contact id of "0" skips the database lookups. mContactId must be non-null, because
 		// equals is called on it before processData's null check.
@@ -212,16 +213,16 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 			dbOps.open();
 			if (tracktype == 1) {
 				String status = dbOps.getStatusKeys(mContactId);
-				mTrackScheduled = dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, "1", status, ""+tracktype);
-				mTrackCompleted = dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, "2", status, ""+tracktype);
+				mTrackScheduled = dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, Constants.SCHEDULED_TASK, status, ""+tracktype);
+				mTrackCompleted = dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, Constants.COMPLETED_TASK, status, ""+tracktype);
 			} else {
 				ArrayList<SpecialtyTrack> specialtyArraylist = new ArrayList<SpecialtyTrack>();
 				specialtyArraylist = dbOps.getSpecialtyTrackById(mContactId);
 				if (specialtyArraylist.size() > 0) {
 					for (int i =0; i<specialtyArraylist.size(); i++) {
 						String status = specialtyArraylist.get(i).getStatus();
-						mTrackScheduled.addAll(dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, "1" , status,""+tracktype));
-						mTrackCompleted.addAll(dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, "2", status, ""+tracktype));
+						mTrackScheduled.addAll(dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, Constants.SCHEDULED_TASK , status,""+tracktype));
+						mTrackCompleted.addAll(dbOps.getStatusFromLogCompletedOrScheduledByContact(mContactId, Constants.COMPLETED_TASK, status, ""+tracktype));
 					}
 				}
 			}
@@ -320,24 +321,24 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 	private Dialog showDialog(int id, Status status, int position) {
 		mNum = position;
 		mStatus = status;
-		DatePickerDialog chosenDate = null;
+		DatePickerDialog datePickerDialog = null;
 		switch (id) {
 		case DATE_DIALOG_SHOW:
 			// open datepicker dialog.
 			// set date picker for current date
 			// add pickerListener listner to date picker
 			Calendar cal = Calendar.getInstance();
-			chosenDate = new DatePickerDialog(mContext, mDateSetListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 
+			datePickerDialog = new DatePickerDialog(mContext, mDateSetListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 
 					cal.get(Calendar.DAY_OF_MONTH));
 			// The minimum sits one second before now, so today stays selectable while earlier days
 			// are blocked.
-			chosenDate.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+			datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
 			break;
 		
 		default:
 			break;
 		}
-		return chosenDate;
+		return datePickerDialog;
 	}
 
 	
@@ -360,7 +361,7 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 				}
 				// Track id 2 uses dashes and all others use slashes, matching the formats in
 				// getDateToday.
-				if (mTrackId == 2) {
+				if (mTrackTypeId == 2) {
 					mDateChoosen = txtMonthOfYear + "-" + txtDayOfMonth + "-" + year;
 				} else {
 					mDateChoosen = txtMonthOfYear + "/" + txtDayOfMonth + "/" + year;
@@ -374,13 +375,13 @@ public class MainTrackAdapter extends ArrayAdapter<Status> implements ListAdapte
 		};
 	
 	/**
-	 * Adding zero days leaves the calendar at now. The format depends on mTrackId the same way
+	 * Adding zero days leaves the calendar at now. The format depends on mTrackTypeId the same way
 	 * onDateSet's does.
 	 */
 	private String getDateToday() {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, 0);
-		if (mTrackId == 2) {
+		if (mTrackTypeId == 2) {
 			return CommonFunctions.convertDateToString("MM-dd-yyyy", c.getTime());
 		}
 		return CommonFunctions.convertDateToString("MM/dd/yyyy", c.getTime());
