@@ -53,7 +53,7 @@ public class MOBaseActivity extends AppCompatActivity {
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);
-		mInflator = (LayoutInflater) getLayoutInflater();
+		mInflator = getLayoutInflater();
 		View v = mInflator.inflate(R.layout.action_bar_title, null);
 		mImgRefresh = (ImageView) v.findViewById(R.id.setting);
 		mImgBack = (ImageView) v.findViewById(R.id.back);
