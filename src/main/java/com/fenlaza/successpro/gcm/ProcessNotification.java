@@ -201,9 +201,9 @@ public class ProcessNotification extends IntentService{
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = getResources().getString(R.string.app_name) + " Notification!";
 
-		long meow = System.currentTimeMillis();
+		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, tickerText, meow);
+		Notification notification = new Notification(icon, tickerText, when);
 
 		// Flag Types:
 		// FLAG_AUTO_CANCEL The notification should be canceled when it is clicked by the user.
