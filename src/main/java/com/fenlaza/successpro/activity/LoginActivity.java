@@ -217,10 +217,10 @@ public class LoginActivity extends LaunchBaseActivity implements Utility.OnAlert
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Go to the home screen
             prefsEditor.remove("IS_USER_LOGGED_IN").commit();
-            Intent i = new Intent();
-            i.setAction(Intent.ACTION_MAIN);
-            i.addCategory(Intent.CATEGORY_HOME);
-            startActivity(i);
+            Intent homeIntent = new Intent();
+            homeIntent.setAction(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            startActivity(homeIntent);
             finish();
             moveTaskToBack(true);
 
