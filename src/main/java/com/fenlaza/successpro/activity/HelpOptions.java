@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class HelpOptions extends MOBaseActivity implements View.OnClickListener,
 		GetHttpResponse.HttpResponseListener {
 
-	private static final int FORGOT_PASSWORD_URL = 111;
+	private static final int REGISTER_URL_API = 111;
 	private Button btnForgot = null;
 	private SharedPreferences prefs;
 
@@ -59,7 +59,7 @@ public class HelpOptions extends MOBaseActivity implements View.OnClickListener,
 				HashMap<String, String> mKeyValue = new HashMap<String, String>();
 				String url = urlBuilder.getGCMRegistrationUrl();
 				GetHttpResponse getHttpResponse = new GetHttpResponse(this,
-						this, FORGOT_PASSWORD_URL, true, url);
+						this, REGISTER_URL_API, true, url);
 				getHttpResponse.execute(mKeyValue);
 			} else {
 				CommonFunctions.showCustomToast(HelpOptions.this, getResources()
@@ -71,7 +71,7 @@ public class HelpOptions extends MOBaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onHttpResponseReturned(String response, int apiNo) {
-		if (apiNo == FORGOT_PASSWORD_URL) {
+		if (apiNo == REGISTER_URL_API) {
 			if (response != null) {
 				JSONArray result = null;
 				String url = "";

@@ -39,7 +39,7 @@ public class LoginActivity extends LaunchBaseActivity implements Utility.OnAlert
     private Button btnLogin = null;
     private TextView mGetFreeAccount;
     private TextView mGetFreeAccountLabel;
-    private static final int FORGOT_PASSWORD_URL = 111;
+    private static final int FREE_ACCOUNT_URL_API = 111;
     private SpannableString mSpanString;
 
     @Override
@@ -109,7 +109,7 @@ public class LoginActivity extends LaunchBaseActivity implements Utility.OnAlert
             Log.d("Account URL", " = " + url);
             GetHttpResponse getHttpResponse = new GetHttpResponse(
                     this,
-                    this, FORGOT_PASSWORD_URL, true, url);
+                    this, FREE_ACCOUNT_URL_API, true, url);
             getHttpResponse.execute(mKeyValue);
         } else {
             CommonFunctions.showCustomToast(
@@ -179,7 +179,7 @@ public class LoginActivity extends LaunchBaseActivity implements Utility.OnAlert
             }
             prefsEditor.commit();
         }
-        if (apiNo == FORGOT_PASSWORD_URL) {
+        if (apiNo == FREE_ACCOUNT_URL_API) {
             if (response != null) {
                 JSONArray result = null;
                 try {
