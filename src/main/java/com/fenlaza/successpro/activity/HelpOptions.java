@@ -50,7 +50,7 @@ public class HelpOptions extends MOBaseActivity implements View.OnClickListener,
 		} else if (v.getId() == R.id.btn_call) {
 			String url = "tel:"
 					+ getResources().getString(R.string.support_phone);
-			Intent newintent = new Intent("android.intent.action.CALL",
+			Intent newintent = new Intent(Intent.ACTION_CALL,
 					Uri.parse(url));
 			startActivity(newintent);
 		} else if (v.getId() == R.id.btn_register) {
@@ -87,7 +87,7 @@ public class HelpOptions extends MOBaseActivity implements View.OnClickListener,
 						if (!url.contains("http://")
 								&& !url.contains("https://"))
 							url = "http://" + url;
-						Intent newintent = new Intent("android.intent.action.VIEW",
+						Intent newintent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url));
 						startActivityForResult(newintent, 120);
 					}

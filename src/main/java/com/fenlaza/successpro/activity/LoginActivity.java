@@ -80,7 +80,7 @@ public class LoginActivity extends LaunchBaseActivity implements Utility.OnAlert
                     case R.id.tv_forgot_password:
                         if (mIsLifeVantage) {
                             String url = getResources().getString(R.string.forgot_pw_lv);
-                            Intent intent = new Intent("android.intent.action.VIEW",
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(url));
                             startActivity(intent);
                         } else {
@@ -188,7 +188,7 @@ public class LoginActivity extends LaunchBaseActivity implements Utility.OnAlert
                         JSONArray nestedJsonArray = result.getJSONArray(0);
                         JSONObject nestedJsonObject = nestedJsonArray.getJSONObject(0);
                         String url = nestedJsonObject.getString("url");
-                        Intent newintent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent newintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(newintent);
                     }
 
