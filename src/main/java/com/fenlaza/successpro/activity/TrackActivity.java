@@ -126,7 +126,7 @@ public class TrackActivity extends MOBaseActivity implements View.OnClickListene
                         if (mSavedStatus != null) {
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra(TRACK_MAIN_RESULT, mSavedStatus);
-                            setResult(200, returnIntent);
+                            setResult(AddContactActivity.TRACKS_VALID, returnIntent);
                             finish();
                         }
                     } else if (mSavedType.equals(TRACK_SPECIALTY_RESULT)) {
@@ -135,7 +135,7 @@ public class TrackActivity extends MOBaseActivity implements View.OnClickListene
                         if (mSavedSpecialty != null) {
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra(TRACK_SPECIALTY_RESULT, mSavedSpecialty);
-                            setResult(200, returnIntent);
+                            setResult(AddContactActivity.TRACKS_VALID, returnIntent);
                             finish();
                         }
                     }
