@@ -143,7 +143,7 @@ public class MigrateActivity extends MOBaseActivity implements View.OnClickListe
 		{
 			// Both CLEAN_API and MIGRATE_API responses are handled alike. Only a "status" of "yes"
 			// (any case) continues. Invalid JSON or a missing key shows the problem alert.
-			if (apiNo != 2)
+			if (apiNo != LaunchBaseActivity.GET_LOGGED_IN_USER_DATA_API)
 			{
 				String result = null;
 				try
@@ -169,7 +169,7 @@ public class MigrateActivity extends MOBaseActivity implements View.OnClickListe
 						mKeyValue.put("loginid", loginId);
 						mKeyValue.put("case", "getUserDetails");
 						mKeyValue.put("appid", CommonFunctions.getAppId(getApplicationContext()));
-						GetHttpResponse httpResponse = new GetHttpResponse(this, this, 2, true, true);
+						GetHttpResponse httpResponse = new GetHttpResponse(this, this, LaunchBaseActivity.GET_LOGGED_IN_USER_DATA_API, true, true);
 						httpResponse.execute(mKeyValue);
 					}
 					else
@@ -183,7 +183,7 @@ public class MigrateActivity extends MOBaseActivity implements View.OnClickListe
 					CommonFunctions.displayAlert(this, getResources().getString(R.string.migrate_act_problem));
 				}
 			}
-			else if (apiNo == 2)
+			else if (apiNo == LaunchBaseActivity.GET_LOGGED_IN_USER_DATA_API)
 			{
 				// As launchPage does, "partial" follows the synced USER_TYPE, and the tabs open
 				// beneath preferences. Clean always goes to preferences with "from_migrate". Migrate
