@@ -36,7 +36,7 @@ public class NetworkNotificationReceiver extends BroadcastReceiver {
 
 	        // The airplane-mode flag is read from Settings.System before API 17 and from
 	        // Settings.Global from 17 on. A missing value defaults to 0, meaning off.
-	        if (Build.VERSION.SDK_INT < 17)
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 	            return Settings.System.getInt(context.getContentResolver(),
 	                    Settings.System.AIRPLANE_MODE_ON, 0) != 0;
 	        else
