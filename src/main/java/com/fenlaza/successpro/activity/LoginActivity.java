@@ -39,7 +39,7 @@ public class LoginActivity extends LaunchBaseActivity implements Utility.OnAlert
     private Button btnLogin = null;
     private TextView mGetFreeAccount;
     private TextView mGetFreeAccountLabel;
-    private static final int FORGOT_PASSWORD_URL = 111;
+    private static final int FREE_ACCOUNT_URL_API = 111;
     private SpannableString mSpanString;
 
     @Override
@@ -80,7 +80,7 @@ public class LoginActivity extends LaunchBaseActivity implements Utility.OnAlert
                     case R.id.tv_forgot_password:
                         if (mIsLifeVantage) {
                             String url = getResources().getString(R.string.forgot_pw_lv);
-                            Intent intent = new Intent("android.intent.action.VIEW",
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(url));
                             startActivity(intent);
                         } else {
@@ -109,7 +109,7 @@ public class LoginActivity extends LaunchBaseActivity implements Utility.OnAlert
             Log.d("Account URL", " = " + url);
             GetHttpResponse getHttpResponse = new GetHttpResponse(
                     this,
-                    this, FORGOT_PASSWORD_URL, true, url);
+                    this, FREE_ACCOUNT_URL_API, true, url);
             getHttpResponse.execute(mKeyValue);
         } else {
             CommonFunctions.showCustomToast(
@@ -179,7 +179,7 @@ public class LoginActivity extends LaunchBaseActivity implements Utility.OnAlert
             }
             prefsEditor.commit();
         }
-        if (apiNo == FORGOT_PASSWORD_URL) {
+        if (apiNo == FREE_ACCOUNT_URL_API) {
             if (response != null) {
                 JSONArray result = null;
                 try {
@@ -188,7 +188,7 @@ public class LoginActivity extends LaunchBaseActivity implements Utility.OnAlert
                         JSONArray nestedJsonArray = result.getJSONArray(0);
                         JSONObject nestedJsonObject = nestedJsonArray.getJSONObject(0);
                         String url = nestedJsonObject.getString("url");
-                        Intent newintent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent newintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(newintent);
                     }
 
@@ -217,10 +217,10 @@ public class LoginActivity extends LaunchBaseActivity implements Utility.OnAlert
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Go to the home screen
             prefsEditor.remove("IS_USER_LOGGED_IN").commit();
-            Intent i = new Intent();
-            i.setAction(Intent.ACTION_MAIN);
-            i.addCategory(Intent.CATEGORY_HOME);
-            startActivity(i);
+            Intent homeIntent = new Intent();
+            homeIntent.setAction(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            startActivity(homeIntent);
             finish();
             moveTaskToBack(true);
 
