@@ -235,9 +235,9 @@ public class MenuActivity extends MOBaseActivity implements View.OnClickListener
 		mKeyValue.put("loginid", loginId);
 		mKeyValue.put("case", "getUserDetails");
 		mKeyValue.put("appid", CommonFunctions.getAppId(getApplicationContext()));
-		// Request number 2 is the user-details sync. Its response branch refreshes the rank panel
+		// GET_LOGGED_IN_USER_DATA_API is the user-details sync. Its response branch refreshes the rank panel
 		// and the to-do colour.
-		GetHttpResponse httpResponse = new GetHttpResponse(this, this, 2, true, true);
+		GetHttpResponse httpResponse = new GetHttpResponse(this, this, LaunchBaseActivity.GET_LOGGED_IN_USER_DATA_API, true, true);
 		httpResponse.execute(mKeyValue);
 
 	}
@@ -273,7 +273,7 @@ public class MenuActivity extends MOBaseActivity implements View.OnClickListener
 			}
 
 		}
-		else if (apiNo == 2)
+		else if (apiNo == LaunchBaseActivity.GET_LOGGED_IN_USER_DATA_API)
 		{
 			// This runs whatever the sync returned, including a null response.
 			CommonFunctions.getCurrentRankDetail(this, this, RANK_API);

@@ -53,10 +53,9 @@ import org.apache.commons.validator.routines.EmailValidator;
 public class AddContact extends Fragment implements View.OnClickListener, GetHttpResponse.HttpResponseListener,
 		CompoundButton.OnCheckedChangeListener {
 	/**
-	 * The leading zero makes this an octal literal, but its value is still 2. That is the request
-	 * number passed to GetHttpResponse when saving.
+	 * The request number passed to GetHttpResponse when saving.
 	 */
-	private static final int SAVE_CONTACT = 02;
+	private static final int SAVE_CONTACT = 2;
 	private static final int DATE_DILOG_SHOW = 101;
 	private static final int CUSTOMDATE_DILOG_SHOW = 102;
 	private static final int TIME_DIALOG_SHOW = 103;

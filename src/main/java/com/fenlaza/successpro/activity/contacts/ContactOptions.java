@@ -21,6 +21,7 @@ import com.fenlaza.successpro.NavBarFragment;
 import com.fenlaza.successpro.R;
 import com.fenlaza.successpro.TabMain;
 import com.fenlaza.successpro.activity.AddContactActivity;
+import com.fenlaza.successpro.activity.LaunchBaseActivity;
 import com.fenlaza.successpro.activity.NoteActivity;
 import com.fenlaza.successpro.activity.TrackActivity;
 import com.fenlaza.successpro.activity.logs.AddLog;
@@ -322,7 +323,7 @@ public class ContactOptions extends Fragment implements View.OnClickListener, Ge
 			}
 
 		}
-		else if (response != null && requestType == 2) {
+		else if (response != null && requestType == LaunchBaseActivity.GET_LOGGED_IN_USER_DATA_API) {
 			callAfterDeactivateAPI();
 		}
 	}
@@ -378,7 +379,7 @@ public class ContactOptions extends Fragment implements View.OnClickListener, Ge
 		mKeyValue.put("loginid", loginId);
 		mKeyValue.put("case", "getUserDetails");
 		mKeyValue.put("appid", CommonFunctions.getAppId(contactOptionContext));
-		new GetHttpResponse(getActivity(), this, 2, true, true).execute(mKeyValue);
+		new GetHttpResponse(getActivity(), this, LaunchBaseActivity.GET_LOGGED_IN_USER_DATA_API, true, true).execute(mKeyValue);
 	}
 
 	/**

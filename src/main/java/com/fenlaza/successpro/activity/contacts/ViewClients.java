@@ -24,6 +24,7 @@ import android.widget.TimePicker;
 import com.fenlaza.successpro.NavBarFragment;
 import com.fenlaza.successpro.R;
 import com.fenlaza.successpro.TabMain;
+import com.fenlaza.successpro.activity.LaunchBaseActivity;
 import com.fenlaza.successpro.activity.logs.DisplayLogs;
 import com.fenlaza.successpro.bean.ClientData;
 import com.fenlaza.successpro.commonutitlity.CommonFunctions;
@@ -517,7 +518,7 @@ public class ViewClients extends Fragment implements GetHttpResponse.HttpRespons
 				msg = new JsonParser().parseResponseForReactivate(response);
 
 				// A non-null parsed message counts as success. The list is then refreshed through
-				// syncData, whose reply arrives as apiNo 2.
+				// syncData, whose reply arrives as GET_LOGGED_IN_USER_DATA_API.
 				if (msg != null) 
 				{
 					/* reload data */
@@ -527,9 +528,9 @@ public class ViewClients extends Fragment implements GetHttpResponse.HttpRespons
 				}
 			}
 
-			else if (apiNo == 2) 
+			else if (apiNo == LaunchBaseActivity.GET_LOGGED_IN_USER_DATA_API) 
 			{
-				// apiNo 2 matches the request number sent in syncData. Here the list is rebuilt
+				// That apiNo matches the request number sent in syncData. Here the list is rebuilt
 				// from the database.
 				setData();
 			}
@@ -567,7 +568,7 @@ public class ViewClients extends Fragment implements GetHttpResponse.HttpRespons
 		mKeyValue.put("loginid", loginID);
 		mKeyValue.put("case", "getUserDetails");
 		mKeyValue.put("appid", CommonFunctions.getAppId(viewClientContext));
-		new GetHttpResponse(getActivity(), this, 2, true, true)
+		new GetHttpResponse(getActivity(), this, LaunchBaseActivity.GET_LOGGED_IN_USER_DATA_API, true, true)
 				.execute(mKeyValue);
 	}
 
